@@ -1,0 +1,21 @@
+package com.dratavo.code.extensions
+
+import com.dratavo.code.database.tables.CustomerTable
+import com.dratavo.sdk.crm.network.model.UserInfo
+
+/**
+ * The first name is customer_name with every occurrence of surname removed and then trimmed. Any
+ * gender other than "Male" (case-insensitive) maps to 1, and "Male" maps to 0.
+ */
+fun UserInfo.toCustomerTable(counselorId: Int): CustomerTable {
+    return CustomerTable(
+        first_name = customer_name.replace(surname, "").trim(),
+        last_name = surname,
+        phone = phone,
+        email = email,
+        gender = if (!gender.equals("Male", ignoreCase = true)) 1 else 0,
+        counselor_id = counselorId,
+        customer_crm_id = customer_id,
+
+        )
+}
