@@ -3,6 +3,7 @@ package com.dratavo.code.database
 import androidx.lifecycle.LiveData
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
 import com.dratavo.code.database.tables.AnalysisEntryTable
@@ -13,7 +14,7 @@ interface AnalysisEntryDao {
      * Returns the new row id; batchId should reference an existing analysis_batch id, or the batch
      * cleanup sees no entry for it.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insert(analysisEntryTable: AnalysisEntryTable): Long
 
     @Query("DELETE FROM analysis_entry where id = :id")

@@ -60,7 +60,7 @@ enum class ErrorCode(val id: Int, val stringId: Int) {
         fun fromId(id: Int): ErrorCode {
             // Linear scan over all entries; the first match wins, and an unknown ID yields NONE
             // rather than null or an exception.
-            return entries.find { it.id == id } ?: NONE
+            return values().find { it.id == id } ?: NONE
         }
     }
 }

@@ -1,5 +1,8 @@
 package com.dratavo.code.database.relations
 
+import androidx.room.Embedded
+import androidx.room.Ignore
+import androidx.room.Relation
 import com.dratavo.code.database.tables.AnalysisBatchTable
 import com.dratavo.code.database.tables.AnalysisEntryTable
 import com.dratavo.code.models.AnalysisGroup
@@ -10,68 +13,97 @@ import timber.log.Timber
 
 class AnalysisBatchData {
     // @formatter:off
+    @Ignore
     var overallScore: Int = 0
         private set
 
+    @Embedded
     var analysisBatch: AnalysisBatchTable = AnalysisBatchTable()
 
+    @Relation(parentColumn = "id", entityColumn = "batchId")
     var analysisEntryList: List<AnalysisEntryTable> = listOf()
 
+    @Ignore
     var computedAnalysisEntryList: List<AnalysisEntryTable> = listOf()
         private set
 
+    @Ignore
     var computedNoHydrationAnalysisEntryList: List<AnalysisEntryTable> = listOf()
         private set
 
     val analysisGroup: AnalysisGroup
         get() = AnalysisGroup.fromId(analysisBatch.analysisGroup)
 
+    @Ignore
     var hydration = AnalysisEntryTable(type = DiagnosisType.CMA_HYDRATION_T.id)
         private set
+    @Ignore
     var hydrationT = AnalysisEntryTable(type = DiagnosisType.CMA_HYDRATION_T.id)
         private set
+    @Ignore
     var hydrationU = AnalysisEntryTable(type = DiagnosisType.CMA_HYDRATION_U.id)
         private set
+    @Ignore
     var sebum = AnalysisEntryTable(type = DiagnosisType.CMA_SEBUM_T.id)
         private set
+    @Ignore
     var sebumT = AnalysisEntryTable(type = DiagnosisType.CMA_SEBUM_T.id)
         private set
+    @Ignore
     var sebumU = AnalysisEntryTable(type = DiagnosisType.CMA_SEBUM_U.id)
         private set
+    @Ignore
     var pore = AnalysisEntryTable(type = DiagnosisType.FFA_PORE.id)
         private set
+    @Ignore
     var wrinkle = AnalysisEntryTable(type = DiagnosisType.FFA_WRINKLE.id)
         private set
+    @Ignore
     var poreFFA = AnalysisEntryTable(type = DiagnosisType.FFA_PORE.id)
         private set
+    @Ignore
     var wrinkleFFA = AnalysisEntryTable(type = DiagnosisType.FFA_WRINKLE.id)
         private set
+    @Ignore
     var darkCircleFFA = AnalysisEntryTable(type = DiagnosisType.FFA_DARK_CIRCLE.id)
         private set
+    @Ignore
     var spotFFA = AnalysisEntryTable(type = DiagnosisType.FFA_SPOT.id)
         private set
+    @Ignore
     var poreCNDP = AnalysisEntryTable(type = DiagnosisType.CNDP_PORE_T.id)
         private set
+    @Ignore
     var wrinkleCNDP = AnalysisEntryTable(type = DiagnosisType.CNDP_WRINKLE_LEFT_VSL.id)
         private set
+    @Ignore
     var spotCNDP = AnalysisEntryTable(type = DiagnosisType.CNDP_SPOT_T.id)
         private set
+    @Ignore
     var darkCircle = AnalysisEntryTable(type = DiagnosisType.FFA_DARK_CIRCLE.id)
         private set
+    @Ignore
     var spot = AnalysisEntryTable(type = DiagnosisType.FFA_SPOT.id)
         private set
+    @Ignore
     var poreCMA = AnalysisEntryTable(type = DiagnosisType.CMA_PORE_T.id)
         private set
+    @Ignore
     var wrinkleCMA = AnalysisEntryTable(type = DiagnosisType.CMA_WRINKLE_LEFT_VSL.id)
         private set
+    @Ignore
     var impurity = AnalysisEntryTable(type = DiagnosisType.CMA_IMPURITY_T.id)
         private set
+    @Ignore
     var sensitivity = AnalysisEntryTable(type = DiagnosisType.CNDP_SENSITIVITY_REDNESS_T.id)
         private set
+    @Ignore
     var sensitivityScab = AnalysisEntryTable(type = DiagnosisType.CNDP_SENSITIVITY_SCAB_T.id)
         private set
+    @Ignore
     var sensitivityRedness = AnalysisEntryTable(type = DiagnosisType.CNDP_SENSITIVITY_REDNESS_T.id)
         private set
+    @Ignore
     var sensitivityScaling = AnalysisEntryTable(type = DiagnosisType.CNDP_SENSITIVITY_SCALING_T.id)
         private set
 

@@ -1,5 +1,7 @@
 package com.dratavo.code.database.tables
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.dratavo.code.models.AnalysisType
 import com.dratavo.code.models.DiagnosisType
 import com.dratavo.code.models.SkinHealth
@@ -8,7 +10,9 @@ import com.dratavo.code.models.SkinHealth
  * Defaults of -1 mark fields not yet set; id stays null until the row is stored, and cloudId -1
  * means no cloud record.
  */
+@Entity(tableName = "analysis_entry")
 data class AnalysisEntryTable(
+    @PrimaryKey(autoGenerate = true)
     var id: Long? = null,
     var batchId: Long = -1,
     var type: Int = -1,

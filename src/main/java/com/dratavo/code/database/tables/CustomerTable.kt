@@ -1,5 +1,7 @@
 package com.dratavo.code.database.tables
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.dratavo.code.models.EthnicityType
 import com.dratavo.code.models.GenderType
 import com.dratavo.code.models.SkinColorType
@@ -7,8 +9,10 @@ import java.util.Calendar
 import timber.log.Timber
 
 // Customer information table
+@Entity(tableName = "customer")
 data class CustomerTable(
     // Customer identifier
+    @PrimaryKey(autoGenerate = true)
     var id: Long? = null,
     // Customer's first name
     var firstName: String = "",
@@ -47,8 +51,14 @@ data class CustomerTable(
     // Auth token of the customer
     var token: String = "",
     // CRM id of the customer
-    var crmId: Int = 1
+    var crmId: Int = 1,
+    // Only enabled customers are listed and found
+    var enabled: Boolean = true
 ) {
+    // Full name, kept in the "name" column that the customer searches match
+    var name: String = ""
+        get() = getFullName()
+
     /**
      * The age is recomputed at construction, so a parsable birthDate overrides any age passed to
      * the constructor. If birthDate is empty or fails to parse, the passed age is kept.

@@ -1,10 +1,14 @@
 package com.dratavo.code.database.tables
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.dratavo.code.models.DeviceType
 import java.util.Locale
 import java.util.regex.Pattern
 
+@Entity(tableName = "device")
 data class DeviceTable(
+    @PrimaryKey(autoGenerate = true)
     var id: Long? = null,
     var type: Int = 1,
     var bleId: String = "",

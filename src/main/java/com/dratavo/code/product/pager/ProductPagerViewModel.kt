@@ -24,7 +24,7 @@ class ProductPagerViewModel: ViewModel() {
     fun fetchProductsByType(productType: ProductType) {
         val productDataMapper = ProductDataMapper()
         // Results are appended in call order, which keeps the products grouped by type.
-        productDataList.addAll(productDataMapper.apply(getProductDao().getByType(productType.name)))
+        productDataList.addAll(productDataMapper.apply(getProductDao().getByType(productType.id.toString())))
     }
 
     fun getProducts(): List<ProductData> {
