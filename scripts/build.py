@@ -54,6 +54,7 @@ def rewrite_res(src, dst):
                 continue
             text = open(p, encoding='utf-8').read()
             text = re.sub(r'<id\s+name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', text)
+            text = re.sub(r'<attr\s+format="[^"]*"\s+(name="android:)', r'<attr \1', text)
             text = re.sub(r'(<attr\s+name="android:[^"]+")\s+format="[^"]*"', r'\1', text)
             open(q, 'w', encoding='utf-8').write(text)
 
@@ -169,7 +170,8 @@ def main(excludes):
 def test():
     src = os.path.join(ROOT, 'src/test/java')
     sources = files(src, ('.kt', '.java'))
-    cp = classpath('test.classpath') + [t('classes'), t('aar-classes')]
+    # test-parameter-injector (Robolectric's) carries Kotlin module metadata that kotlinc 1.7 cannot read.
+    cp = [p for p in classpath('test.classpath') if 'test-parameter-injector' not in p] + [t('classes'), t('aar-classes')]
     os.makedirs(t('test-classes'), exist_ok=True)
     if any(s.endswith('.kt') for s in sources):
         kotlinc(android_extensions() + ['-d', t('test-kotlin-classes')] + sources, cp)

@@ -128,7 +128,7 @@ class MainActivity : NetworkConnectionActivity() {
             showDisclaimer()
         }
 
-        if (SharedPref.isCustomerLoggedIn) {
+        if (SharedPref.isCustomerLoggedIn()) {
             setUpAutoRefreshToken()
         }
     }
@@ -146,7 +146,7 @@ class MainActivity : NetworkConnectionActivity() {
             titleText = getString(R.string.disclaimer),
             positiveButtonLabel = getString(R.string.ok),
             positiveButtonListener = {
-                if ( !SharedPref.isAdminLoggedIn ) {
+                if ( !SharedPref.isAdminLoggedIn() ) {
                     openAdminLoginActivity()
                 }
             }
@@ -173,7 +173,7 @@ class MainActivity : NetworkConnectionActivity() {
 
         // isShowDisclaimer is never cleared in this class. Once the disclaimer has shown, later
         // resumes of this instance never open admin login on their own.
-        if (!SharedPref.isAdminLoggedIn && !isShowDisclaimer){
+        if (!SharedPref.isAdminLoggedIn() && !isShowDisclaimer){
             openAdminLoginActivity()
         }
     }
@@ -182,7 +182,7 @@ class MainActivity : NetworkConnectionActivity() {
         Timber.d(" ")
         // Only CNDP mode with a logged-in customer must use the device Wi-Fi; every other case
         // passes false.
-        setMustUseCndpWifi(if(SharedData.appMode.isCndp) SharedPref.isCustomerLoggedIn else false)
+        setMustUseCndpWifi(if(SharedData.appMode.isCndp) SharedPref.isCustomerLoggedIn() else false)
     }
 
     private fun showLogin() {
@@ -254,15 +254,15 @@ class MainActivity : NetworkConnectionActivity() {
     private fun setupHeaderIconState() {
         Timber.d(" ")
         // The profile icon follows the customer login state on every UI refresh.
-        val loggedInDecor = if ( SharedPref.isCustomerLoggedIn ) R.drawable.profile_logged_in else R.drawable.profile_logged_out
+        val loggedInDecor = if ( SharedPref.isCustomerLoggedIn() ) R.drawable.profile_logged_in else R.drawable.profile_logged_out
         imgProfile.setImageBitmap(BitmapFactory.decodeResource(resources, loggedInDecor))
     }
 
     private fun setupButtonState() {
         Timber.d(" ")
         // Start and History stay disabled until an admin is logged in.
-        btnStart.isEnabled = SharedPref.isAdminLoggedIn
-        btnHistory.isEnabled = SharedPref.isAdminLoggedIn
+        btnStart.isEnabled = SharedPref.isAdminLoggedIn()
+        btnHistory.isEnabled = SharedPref.isAdminLoggedIn()
         // History is visible when debug mode is on, either for this session (SharedData) or as
         // saved (SharedPref).
         btnHistory.visibility = if( SharedData.debugMode || SharedPref.debugMode ) View.VISIBLE else View.GONE
@@ -297,9 +297,9 @@ class MainActivity : NetworkConnectionActivity() {
         Timber.d(" ")
         imgProfile.setOnClickListener {
             Timber.d("loggedInCustomerId=%s, keepLoggedIn=%s", SharedPref.loggedInCustomerId, SharedPref.keepLoggedIn)
-            Timber.d("isCustomerLoggedIn=%s", SharedPref.isCustomerLoggedIn)
+            Timber.d("isCustomerLoggedIn=%s", SharedPref.isCustomerLoggedIn())
 
-            if ( SharedPref.isCustomerLoggedIn ) {
+            if ( SharedPref.isCustomerLoggedIn() ) {
                 MessageDialog(this,
                     messageText = getString(R.string.log_out_confirmation),
                     positiveButtonLabel = getString(R.string.ok),

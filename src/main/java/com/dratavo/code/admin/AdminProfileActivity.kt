@@ -97,10 +97,10 @@ class AdminProfileActivity : BaseActivity() {
                     tvFirstName.text = counselorInfo.name
                     tvLastName.text = counselorInfo.surname
                     tvEmailAddress.text = counselorInfo.email
-                    tvBirthdate.text = SharedPref.getBirthday()
-                    tvAddress.text = SharedPref.getAddress()
-                    tvCity.text = SharedPref.getCity()
-                    tvCountry.text = SharedPref.getCountry()
+                    tvBirthdate.text = SharedPref.birthday
+                    tvAddress.text = SharedPref.address
+                    tvCity.text = SharedPref.city
+                    tvCountry.text = SharedPref.country
 
                     val gender = counselorInfo.gender
                     // A gender value of 0 shows as female. Any other value shows as male.

@@ -201,8 +201,8 @@ class AdminProfileEditActivity : BaseActivity(), View.OnClickListener {
                     tvEmailAddress.text = counselorInfo.email
                     Timber.d("SharedPref.countryCode = " + SharedPref.countryCode)
                     spinCountryCode.setCountryForNameCode(SharedPref.countryCode)
-                    tvOpticNumberVal.text = SharedData.getDevice().opticNumber
-                    tvSerialNumberVal.text = SharedData.getDevice().ssid
+                    tvOpticNumberVal.text = SharedData.device.opticNumber
+                    tvSerialNumberVal.text = SharedData.device.ssid
                     etCompanyName.setText(SharedPref.companyName)
                 }
 

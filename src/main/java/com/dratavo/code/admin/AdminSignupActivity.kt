@@ -198,7 +198,7 @@ class AdminSignupActivity : NetworkConnectionActivity() {
 
                 // A successful registration result is cast to Int and stored as the counselor ID
                 // before leaving this screen.
-                SharedPref.setCounselorId(result as Int)
+                SharedPref.counselorId = result as Int
 
                 runOnUiThread {
                     hideLoadingDialog()
@@ -247,7 +247,7 @@ class AdminSignupActivity : NetworkConnectionActivity() {
                 // The stored counselor ID is saved before the customer lists are fetched, so it is
                 // already set even if those requests fail.
                 val counselor_id: Int = counselorInfo.counselor_id
-                SharedPref.setCounselorId(counselor_id)
+                SharedPref.counselorId = counselor_id
 
                 // Fetches page 1 with up to 1000 entries, starting at license version 5; the list
                 // requests then step through versions 6 and 7.

@@ -69,9 +69,9 @@ class CloudAnalysisManager : CloudDataAsyncTask.TalkDataAsyncTaskCallback {
                 hmFull["rest"] = 1
                 hmFull["Authorization"] = "Bearer $token"
                 hmFull["batch_id"] = if (SharedData.isCndpDeviceMode) {
-                    SharedData.getFfaBatchId()
+                    SharedData.ffaBatchId
                 }else {
-                    SharedData.getAnalysisBatch().cloudId
+                    SharedData.analysisBatch.cloudId
                 }
                 hmFull["type"] = "all"
                 hmFull["deviceModel"] = Util.getDeviceName()
@@ -82,8 +82,8 @@ class CloudAnalysisManager : CloudDataAsyncTask.TalkDataAsyncTaskCallback {
                 hmFull["url"] = "http://v2-analysis.service.example:3770/analysis/"
                 hmFull["rest"] = 1
                 hmFull["Authorization"] = "Bearer $token"
-                hmFull["batch_id"] = SharedData.getAnalysisBatch().cloudId
-                hmFull["optic_number"] = SharedData.getDevice().deviceId
+                hmFull["batch_id"] = SharedData.analysisBatch.cloudId
+                hmFull["optic_number"] = SharedData.device.deviceId
                 hmFull["algorithm_id"] = diagnosisType.algorithmType.cloudId
                 hmFull["device_model"] = DeviceType.CMA.cloudId
                 hmFull["device_os"] = "AND${Util.getOsCode()}"

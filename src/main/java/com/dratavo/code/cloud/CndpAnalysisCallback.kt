@@ -52,7 +52,7 @@ class CndpAnalysisCallback(val diagnosisType: DiagnosisType) : CWCloudAnalysisLi
                     AppDatabase.getInstance()?.analysisEntryDao()?.insert(
                         AnalysisEntryTable(
                             null,
-                            SharedData.getAnalysisBatch().id!!,
+                            SharedData.analysisBatch.id!!,
                             diagnosisType.id,
                             score,
                             score,

@@ -133,7 +133,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
 
         // AP mode needs a batch id before capture, because each image is analyzed as soon as it is
         // taken.
-        if (SharedData.isCndpApMode()) {
+        if (SharedData.isCndpApMode) {
             GlobalScope.async {
                 requestBatchID()
             }
@@ -201,7 +201,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
         Timber.d("analysisRequestState=$analysisRequestState")
         // AP mode has already sent each image during capture, so it only moves on to the
         // questionnaire; other modes start the batch request, allowed again after a failure.
-        if (SharedData.isCndpApMode()) {
+        if (SharedData.isCndpApMode) {
             if (analysisRequestState.isNotCompleted()) {
                 if (shouldContinue) {
                     enableNextButton(false)
@@ -695,7 +695,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
                 // In AP mode the batch id is fetched at startup and only unblocks the UI; in other
                 // modes it arrives after capture and triggers all cloud analyses and the
                 // questionnaire.
-                if (SharedData.isCndpApMode()) {
+                if (SharedData.isCndpApMode) {
                     hideLoadingDialog()
                 } else {
                     requestCndpAnalysisOfAllCndpSteps()
@@ -719,7 +719,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
                 runOnUiThread {
                     // In device mode Next is re-enabled so the user can retry the batch request
                     // through processPostCapture.
-                    if (SharedData.isCndpDeviceMode()) {
+                    if (SharedData.isCndpDeviceMode) {
                         btnNext.isEnabled = true
                     }
                     hideLoadingDialog()
@@ -840,7 +840,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
         Timber.d(" ")
         // In AP mode the loading dialog stays until the batch cloud id is known, as requestBatchID
         // hides it then.
-        if (SharedData.isCndpDeviceMode() || SharedData.isCndpApMode() && SharedData.analysisBatch.hasCloudId()) {
+        if (SharedData.isCndpDeviceMode || SharedData.isCndpApMode && SharedData.analysisBatch.hasCloudId()) {
             hideLoadingDialog()
         }
         updateUiForCurrentCaptureStep()
@@ -859,7 +859,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
         if (currentCaptureStep.isLastStep()) {
             // At the review state the device button acts as Next: always in AP mode, but in device
             // mode only before any analysis request, so a started batch is not submitted twice.
-            if (SharedData.isCndpApMode() || (SharedData.isCndpDeviceMode() && analysisRequestState === AnalysisRequestState.NOT_STARTED)) {
+            if (SharedData.isCndpApMode || (SharedData.isCndpDeviceMode && analysisRequestState === AnalysisRequestState.NOT_STARTED)) {
                 runOnUiThread {
                     onNextButtonClick()
                 }
@@ -889,14 +889,14 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
             Timber.d("""
             inputSubjectID=${SharedData.customer.cloudId}
             inputGender=${SharedData.customer.genderType.femaleIfUnset.cwImageGender}
-            inputAge=${SharedData.customer.age30IfUnset}
+            inputAge=${SharedData.customer.getAge30IfUnset()}
             inputSkinColor=${SharedData.customer.ethnicityType.asianEastIfUnset.cwImageSkinScalpColor}
             inputCaptureZoneCode=${currentDiagnosisType.capturedZoneCode.cloudId}
         """.trimIndent())
             val cwImage = CWImage()
             cwImage.inputSubjectID(SharedData.customer.cloudId.toString())
             cwImage.inputGender(SharedData.customer.genderType.femaleIfUnset.cwImageGender)
-            cwImage.inputAge(SharedData.customer.age30IfUnset)
+            cwImage.inputAge(SharedData.customer.getAge30IfUnset())
             cwImage.inputSkinColor(SharedData.customer.ethnicityType.asianEastIfUnset.cwImageSkinScalpColor)
             cwImage.inputCaptureZoneCode(currentDiagnosisType.capturedZoneCode.cloudId)
             val fileNameGenerator = FileNameGenerator(currentDiagnosisType)

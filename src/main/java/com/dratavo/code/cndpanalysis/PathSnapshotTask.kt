@@ -29,7 +29,7 @@ class PathSnapshotTask(private val path: String, private val activity: CameraAct
         // On failure isSnapshotInProgress stays true, so later capture-button presses that require
         // it to be false are ignored for this step.
         if (any as Boolean) {
-            if (SharedData.isCndpApMode()) {
+            if (SharedData.isCndpApMode) {
                 // In AP mode each image is sent for cloud analysis right after capture; in other
                 // modes all steps are sent together once the batch id arrives.
                 activity.requestCndpAnalysis(activity.currentDiagnosisType)

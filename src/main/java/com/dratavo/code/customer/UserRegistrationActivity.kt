@@ -104,7 +104,7 @@ class UserRegistrationActivity : NetworkConnectionActivity(), EventListener {
         Timber.d(" ")
         val requestB2BCustomerInfo = RequestB2BCustomerInfo.builder()
             .license_version_id(6)
-            .counselor_id(SharedPref.getCounselorId())
+            .counselor_id(SharedPref.counselorId)
             .name("FirstName")
             .surname("LastName")
             .email(customer.email)

@@ -80,7 +80,7 @@ class CameraActivity : NetworkConnectionActivity() {
         R.drawable.ffa_guildeline_right
     )
 
-    private var token: String = SharedPref.getToken()
+    private var token: String = SharedPref.token
 
     private var paramHeader = HashMap<String, Any>()
 
@@ -203,7 +203,7 @@ class CameraActivity : NetworkConnectionActivity() {
             if (currentCaptureStep == CaptureStep.STEP_1_CAPTURE_FIRST_IMAGE) {
                 overwriteFrontImage()
 
-                SharedData.analysisBatch.customerId = SharedPref.getLoggedInCustomerId()
+                SharedData.analysisBatch.customerId = SharedPref.loggedInCustomerId
                 SharedData.analysisBatch.frontImagePath = FileNameGenerator().getFFAImageFilePath(FacialAngle.FRONT)
                 SharedData.analysisBatch.leftImagePath = FileNameGenerator().getFFAImageFilePath(FacialAngle.LEFT)
                 SharedData.analysisBatch.rightImagePath = FileNameGenerator().getFFAImageFilePath(FacialAngle.RIGHT)
@@ -381,7 +381,7 @@ class CameraActivity : NetworkConnectionActivity() {
         Timber.d(" ")
 
         // In debug mode a fixed image replaces the captured front image before analysis.
-        if (SharedPref.getDebugMode()) {
+        if (SharedPref.debugMode) {
             Timber.d("DEBUG_FFA_IMAGE_PATH=${Constants.DEBUG_FFA_FRONT_IMAGE_PATH}, frontImagePath=$currentImagePath")
 
             val srcFile = File(Constants.DEBUG_FFA_FRONT_IMAGE_PATH)

@@ -12,10 +12,10 @@ enum class SkinHealthForSebum(private val _stringId: Int, private val _isCareNee
     MODERATE(R.string.skin_type_3, false, R.color.colorPrimary, R.drawable.button_circle_green_stroke),
     OILY(R.string.skin_type_4, true, R.color.orange,R.drawable.button_circle_orange_stroke),
     VERY_OILY(R.string.skin_type_5, true, R.color.red, R.drawable.button_circle_red_stroke);
-    override fun getStringId(): Int = _stringId
-    override fun getColorId(): Int = _colorId
-    override fun getCircleStrokeId(): Int = _circleStrokeId
-    override fun isCareNeeded(): Boolean = _isCareNeeded
+    override val stringId: Int get() = _stringId
+    override val colorId: Int get() = _colorId
+    override val circleStrokeId: Int get() = _circleStrokeId
+    override val isCareNeeded: Boolean get() = _isCareNeeded
     override fun getProgressBarValue(value: Int): Int = getLowToLowMappedValue(value)
     override fun getRadarChartValue(value: Int): Int = getMidToLowMappedValue(value)
 

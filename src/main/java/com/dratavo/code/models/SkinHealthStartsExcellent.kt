@@ -13,10 +13,10 @@ enum class SkinHealthStartsExcellent(private val _stringId: Int, private val _is
     POOR(R.string.skin_health_4, true, R.color.orange, R.drawable.button_circle_orange_stroke),
     VERY_POOR(R.string.skin_health_5, true, R.color.red, R.drawable.button_circle_red_stroke);
 
-    override fun getStringId(): Int = _stringId
-    override fun getColorId(): Int = _colorId
-    override fun getCircleStrokeId(): Int = _circleStrokeId
-    override fun isCareNeeded(): Boolean = _isCareNeeded
+    override val stringId: Int get() = _stringId
+    override val colorId: Int get() = _colorId
+    override val circleStrokeId: Int get() = _circleStrokeId
+    override val isCareNeeded: Boolean get() = _isCareNeeded
     /**
      * The progress bar and the radar chart use different mappings of the same score.
      */

@@ -13,10 +13,10 @@ enum class SkinHealthStartsVeryPoor(private val _stringId: Int, private val _isC
     GOOD(R.string.skin_health_2, false, R.color.colorPrimary, R.drawable.button_circle_green_stroke),
     EXCELLENT(R.string.skin_health_1, false, R.color.colorPrimary, R.drawable.button_circle_green_stroke);
 
-    override fun getStringId(): Int = _stringId
-    override fun getColorId(): Int = _colorId
-    override fun getCircleStrokeId(): Int = _circleStrokeId
-    override fun isCareNeeded(): Boolean = _isCareNeeded
+    override val stringId: Int get() = _stringId
+    override val colorId: Int get() = _colorId
+    override val circleStrokeId: Int get() = _circleStrokeId
+    override val isCareNeeded: Boolean get() = _isCareNeeded
     override fun getProgressBarValue(value: Int): Int = getLowToLowMappedValue(value)
     override fun getRadarChartValue(value: Int): Int = getLowToHighMappedValue(value)
 

@@ -586,8 +586,8 @@ abstract class NetworkConnectionActivity : BaseActivity() {
     }
 
     private fun connectToRouterWifiProgrammatically() {
-        val ssid = SharedPref.getRouterWifiSsid()
-        val password = SharedPref.getRouterWifiPassword()
+        val ssid = SharedPref.routerWifiSsid
+        val password = SharedPref.routerWifiPassword
         Timber.d("className=$className, ssid=$ssid, password=***")
 
         showLoadingDialog()
@@ -758,7 +758,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
         Timber.d("className=$className")
         // The programmatic connection is used only below Android 10 and only when both the SSID
         // and the password are saved. An empty value in either falls back to the settings screen.
-        if (SharedPref.getRouterWifiSsid().isNotEmpty() && SharedPref.getRouterWifiPassword().isNotEmpty() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+        if (SharedPref.routerWifiSsid.isNotEmpty() && SharedPref.routerWifiPassword.isNotEmpty() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             connectToRouterWifiProgrammatically()
         } else {
             connectToRouterWifiManually()

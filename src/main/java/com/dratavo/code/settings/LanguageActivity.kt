@@ -15,7 +15,7 @@ class LanguageActivity : BaseActivity() {
      * Read once when the activity is created; it stays the saved language until one of the radio
      * buttons is clicked, so saving without a click rewrites the current choice.
      */
-    var languageSelected: String = SharedPref.getSelectedLanguage()
+    var languageSelected: String = SharedPref.selectedLanguage
 
     override fun onGetContentViewResource(): Int {
         return R.layout.language_activity
@@ -27,7 +27,7 @@ class LanguageActivity : BaseActivity() {
     }
 
     private fun setOnClickListeners() {
-        val selectedLanguage = SharedPref.getSelectedLanguage()
+        val selectedLanguage = SharedPref.selectedLanguage
         // Maps the stored code to its button so the group opens with the current language checked;
         // an unknown code gives 0, which leaves nothing checked.
         val checkedButton: Int = when (selectedLanguage) {
@@ -54,7 +54,7 @@ class LanguageActivity : BaseActivity() {
                     com.dratavo.kiosk.myskin.R.id.btn_zh_CN -> "zh-CN"
                     com.dratavo.kiosk.myskin.R.id.btn_zh_TW -> "zh-TW"
                     com.dratavo.kiosk.myskin.R.id.btn_en -> "en"
-                    else -> SharedPref.getSelectedLanguage()
+                    else -> SharedPref.selectedLanguage
                 }
         }
 
@@ -79,10 +79,10 @@ class LanguageActivity : BaseActivity() {
     }
 
     private fun setLanguage(language: String) {
-        SharedPref.setSelectedLanguage(language)
+        SharedPref.selectedLanguage = language
         // Reads the value back from SharedPref rather than using the parameter, so the locale
         // follows what was actually stored.
-        LocalizationManager.updateLocale(this, SharedPref.getSelectedLanguage())
+        LocalizationManager.updateLocale(this, SharedPref.selectedLanguage)
         // Restarts the main screen so views built before the change pick up the new locale.
         startMainActivity()
     }

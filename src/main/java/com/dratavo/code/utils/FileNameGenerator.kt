@@ -39,10 +39,10 @@ class FileNameGenerator() {
     init {
         // Without a customer login the subject stays "XX", while gender, age and other fields are
         // still read from SharedData.customer.
-        this.subjectId = if (SharedPref.isCustomerLoggedIn) SharedData.customer.id.toString() else "XX"
-        this.gender = SharedData.customer.genderType.getCode()
-        this.ethnicity = SharedData.customer.ethnicityType.getCode()
-        this.skinColor = SharedData.customer.skinColorType.getCode()
+        this.subjectId = if (SharedPref.isCustomerLoggedIn()) SharedData.customer.id.toString() else "XX"
+        this.gender = SharedData.customer.genderType.code
+        this.ethnicity = SharedData.customer.ethnicityType.code
+        this.skinColor = SharedData.customer.skinColorType.code
         this.age = SharedData.customer.getAgeString()
         this.email = SharedData.customer.emailAddress
         directoryPath = Constants.IMAGE_CLIENT_PATH
@@ -56,7 +56,7 @@ class FileNameGenerator() {
         // set above.
         this.ledInfo = diagnosisType.ledInfo.code
         this.algorithm = diagnosisType.algorithmType.modalityName + "V01"
-        this.capturedZoneCode = diagnosisType.capturedZoneCode.getCode()
+        this.capturedZoneCode = diagnosisType.capturedZoneCode.code
         this.productCode = SharedData.device.deviceType.name
         if (result != -1) {
             // For example, a result of 3 gives "FR3"; -1 is reserved as the keep-default marker

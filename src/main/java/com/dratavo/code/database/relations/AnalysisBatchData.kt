@@ -386,7 +386,7 @@ class AnalysisBatchData {
         }
 
         computedNoHydrationAnalysisEntryList =
-            computedAnalysisEntryList.filter { !it.diagnosisType.analysisType.isHydration }
+            computedAnalysisEntryList.filter { !it.diagnosisType.analysisType.isHydration() }
     }
 
     // @formatter:on

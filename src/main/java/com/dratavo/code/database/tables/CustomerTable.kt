@@ -57,7 +57,7 @@ data class CustomerTable(
 ) {
     // Full name, kept in the "name" column that the customer searches match
     var name: String = ""
-        get() = getFullName()
+        get() = fullName
 
     /**
      * The age is recomputed at construction, so a parsable birthDate overrides any age passed to
@@ -94,7 +94,7 @@ data class CustomerTable(
     /**
      * String combining first and last name
      */
-    fun getFullName() = (firstName + " " + lastName)
+    val fullName get() = (firstName + " " + lastName)
 
    /**
      * Converter function from [gender] to the related enum
@@ -102,7 +102,7 @@ data class CustomerTable(
      *
      * @return The gender type as defined by [GenderType.fromId]
      */
-    fun getGenderType(): GenderType = GenderType.fromId(this.gender)
+    val genderType: GenderType get() = GenderType.fromId(this.gender)
 
     /**
      * Converter function from [ethnicity] to the related enum
@@ -110,7 +110,7 @@ data class CustomerTable(
      *
      * @return the ethnicity set by the user wrapped in the given enum type.
      */
-    fun getEthnicityType(): EthnicityType = EthnicityType.fromId(this.ethnicity)
+    val ethnicityType: EthnicityType get() = EthnicityType.fromId(this.ethnicity)
 
     /**
      * Converter function from [skinColor] to the related enum
@@ -118,14 +118,14 @@ data class CustomerTable(
      *
      * @return the skincolor set by the user wrapped in the given enum type.
      */
-    fun getSkinColorType(): SkinColorType = SkinColorType.fromId(this.skinColor)
+    val skinColorType: SkinColorType get() = SkinColorType.fromId(this.skinColor)
 
     /**
      * Provides the customer's email address string or "XX" if unavailable.
      *
      * @return String holding the email address or "XX"
      */
-    fun getEmailAddress(): String = if (email.isNotEmpty()) email else "XX"
+    val emailAddress: String get() = if (email.isNotEmpty()) email else "XX"
 
     /**
      * Give the customer's country string or "XX" if unavailable.

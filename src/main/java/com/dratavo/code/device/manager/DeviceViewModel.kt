@@ -26,19 +26,19 @@ class DeviceViewModel : ViewModel() {
      * Attempt to read the previously saved device from the database based on the last-used device ID in SharedPrefs.
      */
     fun initDevice() {
-        Timber.d("selectedDeviceId=${SharedPref.getSelectedDeviceId()}")
+        Timber.d("selectedDeviceId=${SharedPref.selectedDeviceId}")
 
         // Default value so that there's always a device present in SharedData
-        SharedData.setDevice(DeviceTable(0L))
+        SharedData.device = DeviceTable(0L)
 
         // Null when the database instance is unavailable or no row matches the stored id.
         var storedDevice: DeviceTable? =
             AppDatabase.getInstance()?.deviceDao()
-                ?.getDeviceById(SharedPref.getSelectedDeviceId())
+                ?.getDeviceById(SharedPref.selectedDeviceId)
 
         if (storedDevice != null) {
             // Retrieved an existing device from the database
-            SharedData.setDevice(storedDevice)
+            SharedData.device = storedDevice
         } else {
             // Failed to retrieve an existing device from the database (possibly it was deleted). So do not attempt
             // to retrieve it.
@@ -59,7 +59,7 @@ class DeviceViewModel : ViewModel() {
         // throws if the database instance is unavailable.
         device.id = AppDatabase.getInstance()?.deviceDao()?.insert(device)!!
 
-        SharedData.setDevice(device)
+        SharedData.device = device
         // The in-memory device and the stored selection are set together, so both point at the
         // same row.
         SharedPref.selectDevice(device.id!!)
@@ -89,7 +89,7 @@ class DeviceViewModel : ViewModel() {
     fun deleteDevice(deviceId: Long) {
         // The selection is cleared first, so a deleted id is not left behind as the selected
         // device.
-        if (SharedPref.getSelectedDeviceId() == deviceId) {
+        if (SharedPref.selectedDeviceId == deviceId) {
             clearDeviceSelection()
         }
 
@@ -99,7 +99,7 @@ class DeviceViewModel : ViewModel() {
     fun clearDeviceSelection() {
         // The paired MAC address is cleared together with the selection, in prefs first and then
         // in memory.
-        SharedPref.setCmaPairedMacAddress("")
+        SharedPref.cmaPairedMacAddress = ""
         SharedPref.clearDeviceSelection()
         SharedData.clearDeviceSelection()
     }

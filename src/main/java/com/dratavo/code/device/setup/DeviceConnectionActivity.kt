@@ -168,8 +168,8 @@ class DeviceConnectionActivity : NetworkConnectionActivity(), DeviceConfiguratio
 
                 // Settings are saved before the switch starts because setupHandsetApMode reads
                 // them from SharedPref.
-                SharedPref.setRouterWifiSsid(routerSSID)
-                SharedPref.setRouterWifiPassword(findViewById<EditText>(R.id.txtApPassword).text.toString())
+                SharedPref.routerWifiSsid = routerSSID
+                SharedPref.routerWifiPassword = findViewById<EditText>(R.id.txtApPassword).text.toString()
                 Timber.d("save_routerWifiSsid = ${SharedPref.routerWifiSsid}")
                 Timber.d("save_routerWifiPassword = ***")
 
