@@ -12,9 +12,9 @@ import com.dratavo.sdk.login.network.request.RequestGetBMListInfo;
 import com.dratavo.sdk.login.network.request.RequestLoginInfo;
 import com.dratavo.sdk.login.network.response.ErrorBody;
 import com.dratavo.sdk.login.network.response.ResponseSignup;
-import com.dratavo.sdk.util.CompanyInfo;
+import com.dratavo.util.CompanyInfo;
 import com.dratavo.sdk.util.JUtility;
-import com.dratavo.sdk.util.JobPosition;
+import com.dratavo.util.JobPosition;
 import com.dratavo.sdk.util.ResponseBody;
 import com.dratavo.sdk.util.ResponseCallback;
 import com.dratavo.sdk.util.ServerType;
@@ -1072,6 +1072,7 @@ public class DratavoLoginAPI {
                             counselorAccount = new CounselorAccount(new ResponseBody(bodyString),
                                 getAppId(), loginCache);
                             JUtility.setUserId(context, counselorAccount.getAccount_id());
+                            JUtility.setUserToken(context, counselorAccount.getToken());
                             saveToken(DratavoLoginAPI.this, responseSignupBody);
 
                             callback.onSuccess(counselorAccount);
@@ -1079,6 +1080,7 @@ public class DratavoLoginAPI {
                             userAccount = new UserAccount(new ResponseBody(bodyString),
                                 getAppId(), loginCache);
                             JUtility.setUserId(context, userAccount.getAccount_id());
+                            JUtility.setUserToken(context, userAccount.getToken());
                             saveToken(DratavoLoginAPI.this, responseSignupBody);
 
                             callback.onSuccess(userAccount);

@@ -69,7 +69,6 @@ public class UserList {
 			userList = new ArrayList<>();
 			if (customer_list.length() > 0) {
 				for (int i = 0 ; i < customer_list.length() ; i++) {
-					userList = new ArrayList<>();
 					JSONObject customerJson = customer_list.getJSONObject(i);
 					if (customerJson.has("customer_id")) {
 						this.customer_id = customerJson.getInt("customer_id");

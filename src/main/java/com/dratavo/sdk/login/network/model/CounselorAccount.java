@@ -103,7 +103,7 @@ public class CounselorAccount {
         bundle.putString("com.dratavo.sdk.login.token", token);
         appCache.save(bundle);
 
-		// collect products while their apk_url_mng_id matches appID
+		// collect the products whose apk_url_mng_id matches appID
         List<ProductItem> productList = null;
         has_products_obj = response.has("products");
         JSONArray products = null;
@@ -129,7 +129,7 @@ public class CounselorAccount {
 					}
 
 					if (!matchesAppId(apkUrlMngId)) {
-						break;
+						continue;
 					}
 					this.isExistProductInfo = true;
 					if (productJson.has("first_use_date")) {

@@ -121,7 +121,7 @@ public class ProductInfo {
 	}
 	
 	public String getApk_url_mng_id() {
-        return appCache.getString("com.dratavo.sdk.login.apk_url_mng_id");
+        return String.valueOf(appCache.getInt("com.dratavo.sdk.login.apk_url_mng_id"));
     }
 
 	public String getApp_use_yn() {
@@ -137,7 +137,7 @@ public class ProductInfo {
 	}
 
 	public String getLicense_period() {
-        return appCache.getString("com.dratavo.sdk.login.license_period");
+        return String.valueOf(appCache.getInt("com.dratavo.sdk.login.license_period"));
     }
 
 	public String getMac_address() {

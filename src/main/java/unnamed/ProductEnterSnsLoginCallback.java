@@ -1,0 +1,14 @@
+package unnamed;
+
+import com.dratavo.sdk.login.network.DratavoLoginAPI;
+import com.dratavo.sdk.util.ResponseCallback;
+
+/**
+ * Sends a product registration again once the social login with the saved credentials has
+ * succeeded.
+ */
+public class ProductEnterSnsLoginCallback extends ProductEnterLoginCallback {
+    public ProductEnterSnsLoginCallback(DratavoLoginAPI loginAPI, ResponseCallback callback, String path, String productNumber) {
+        super(loginAPI, callback, path, productNumber);
+    }
+}
