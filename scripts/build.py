@@ -148,18 +148,24 @@ def main(excludes):
     sources += files(t('generated-sources', 'r'), '.java')
     cp = classpath('compile.classpath') + [t('aar-classes')]
     # Room's processor, through kapt; its own class path comes from scripts/room-compiler.xml.
-    run(['mvn', '-q', '-f', os.path.join(ROOT, 'scripts/room-compiler.xml'), 'dependency:copy-dependencies',
-         '-DoutputDirectory=' + t('room-compiler')])
-    for d in ('kapt-sources', 'kapt-stubs', 'kapt-classes', 'kotlin-classes'):
-        shutil.rmtree(t(d), ignore_errors=True)
-        os.makedirs(t(d))
-    kapt = glob.glob(t('kotlinc', 'kotlin-annotation-processing-gradle-*.jar'))[0]
-    k = 'plugin:org.jetbrains.kotlin.kapt3:'
-    args = ['-Xplugin=' + kapt, '-P', k + 'sources=' + t('kapt-sources'), '-P', k + 'classes=' + t('kapt-classes'),
-            '-P', k + 'stubs=' + t('kapt-stubs'), '-P', k + 'aptMode=stubsAndApt', '-P', k + 'correctErrorTypes=true']
-    for jar in glob.glob(t('room-compiler', '*.jar')):
-        args += ['-P', k + 'apclasspath=' + jar]
-    kotlinc(args + android_extensions() + sources, cp)
+    # kapt runs again only when a file of the database package is newer than its last output.
+    stamp = t('kapt-sources', '.stamp')
+    database = files(os.path.join(SRC, 'com/dratavo/code/database'), ('.kt', '.java'))
+    if not os.path.exists(stamp) or max(map(os.path.getmtime, database)) > os.path.getmtime(stamp):
+        for d in ('kapt-sources', 'kapt-stubs', 'kapt-classes'):
+            shutil.rmtree(t(d), ignore_errors=True)
+            os.makedirs(t(d))
+        run(['mvn', '-q', '-f', os.path.join(ROOT, 'scripts/room-compiler.xml'), 'dependency:copy-dependencies',
+             '-DoutputDirectory=' + t('room-compiler')])
+        kapt = glob.glob(t('kotlinc', 'kotlin-annotation-processing-gradle-*.jar'))[0]
+        k = 'plugin:org.jetbrains.kotlin.kapt3:'
+        args = ['-Xplugin=' + kapt, '-P', k + 'sources=' + t('kapt-sources'), '-P', k + 'classes=' + t('kapt-classes'),
+                '-P', k + 'stubs=' + t('kapt-stubs'), '-P', k + 'aptMode=stubsAndApt', '-P', k + 'correctErrorTypes=true']
+        for jar in glob.glob(t('room-compiler', '*.jar')):
+            args += ['-P', k + 'apclasspath=' + jar]
+        kotlinc(args + android_extensions() + sources, cp)
+        open(stamp, 'w').close()
+    shutil.rmtree(t('kotlin-classes'), ignore_errors=True)
     sources += files(t('kapt-sources'), '.java')
     kotlinc(android_extensions() + ['-d', t('kotlin-classes')] + sources, cp)
     os.makedirs(t('classes'), exist_ok=True)
