@@ -124,6 +124,9 @@ def kotlinc(args, cp):
              ('api', 'code', 'comp', 'file', 'jvm', 'main', 'parser', 'processing', 'tree', 'util')]
     run(['java', '-Xmx2g'] + opens + ['-cp', os.pathsep.join(jars), 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler',
          '-no-stdlib', '-no-reflect', '-jvm-target', '1.8', '-Xskip-metadata-version-check', '-nowarn',
+         # android-all keeps the @android.annotation.Nullable that the SDK's android.jar leaves out (it
+         # has @RecentlyNullable, a warning): findViewById and the like stay platform types.
+         '-Xnullability-annotations=@android.annotation:warn',
          '-cp', os.pathsep.join(cp)] + args)
 
 

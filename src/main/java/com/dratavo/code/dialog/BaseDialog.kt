@@ -13,14 +13,14 @@ import android.view.Window
  */
 abstract class BaseDialog(context: Context) : Dialog(context) {
 
-    protected abstract fun getLayoutId(): Int
+    protected abstract val layoutId: Int
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The title feature must be requested before setContentView, or Android throws when the
         // window's decor is already built.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        setContentView(getLayoutId())
+        setContentView(layoutId)
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setCanceledOnTouchOutside(false)
         setCancelable(false)

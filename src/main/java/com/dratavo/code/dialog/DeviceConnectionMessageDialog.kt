@@ -35,9 +35,7 @@ class DeviceConnectionMessageDialog(
     private val showTimer: Boolean = false
 ) : BaseDialog(context) {
 
-    private val layoutId = R.layout.device_connection_message_dialog
-
-    override fun getLayoutId() = layoutId
+    override val layoutId = R.layout.device_connection_message_dialog
 
     var counter = 10
 

@@ -18,9 +18,7 @@ class EthnicityDialog(context: Context, private val listener: Listener) : BaseDi
         fun onItemSelected(ethnicityType: EthnicityType)
     }
 
-    private val layoutId = R.layout.ethnicity_dialog
-
-    override fun getLayoutId() = layoutId
+    override val layoutId = R.layout.ethnicity_dialog
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -18,9 +18,7 @@ class GenderDialog(context: Context, private val listener: Listener) : BaseDialo
         fun onItemSelected(genderType: GenderType)
     }
 
-    private val layoutId = R.layout.gender_dialog
-
-    override fun getLayoutId() = layoutId
+    override val layoutId = R.layout.gender_dialog
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

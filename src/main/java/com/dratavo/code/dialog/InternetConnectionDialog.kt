@@ -23,9 +23,7 @@ class InternetConnectionDialog(
     private val cancelButtonOnClickListener: View.OnClickListener? = null
 ) : BaseDialog(context) {
 
-    private val layoutId = R.layout.internet_connection_dialog
-
-    override fun getLayoutId() = layoutId
+    override val layoutId = R.layout.internet_connection_dialog
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
