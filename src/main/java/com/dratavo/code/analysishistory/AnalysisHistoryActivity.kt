@@ -54,11 +54,11 @@ class AnalysisHistoryActivity : NetworkConnectionActivity() {
                     MessageDialog(
                             this@AnalysisHistoryActivity,
                             getString(R.string.go_to_results_page_confirmation),
-                            null,
-                            null,
+                            "",
+                            "",
                             getString(R.string.ok),
                             getString(R.string.cancel),
-                            null,
+                            "",
                             View.OnClickListener { showResultActivity() },
                             null,
                             null

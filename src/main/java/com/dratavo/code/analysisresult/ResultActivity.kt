@@ -349,7 +349,7 @@ class ResultActivity : BaseActivity() {
         // For a fresh professional analysis still waiting on cloud responses, the loading dialog
         // stays up until the CLOUD_ANALYSIS_FAILED broadcast or a request result hides it.
         if (isLaunchedFromHistory == false &&
-            SharedData.appMode.isProfessional && CloudAnalysisCallback.isAllResponseReceivedOrProfAnalysisInError == false
+            SharedData.appMode.isProfessional && CloudAnalysisCallback.isAllResponseReceivedOrProfAnalysisInError() == false
         ) {
             showLoadingDialog()
         }

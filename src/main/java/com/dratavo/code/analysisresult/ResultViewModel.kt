@@ -17,11 +17,11 @@ import timber.log.Timber
 
 class ResultViewModel(private val mainRepository: MainRepository) : ViewModel() {
 
-    private var analysisBatchData = MediatorLiveData<AnalysisBatchData?>()
+    private var analysisBatchData = MediatorLiveData<AnalysisBatchData>()
 
     fun fetchData(batchId: Long) {
         Timber.d("batchId=$batchId")
-        // getInstance() may return null; then nothing is observed and getData() keeps its last
+        // getInstance() may return null; then nothing is observed and data keeps its last
         // value, or null if nothing was ever set.
         val analysisBatchDao: AnalysisBatchDao? = AppDatabase.getInstance()?.analysisBatchDao()
         analysisBatchDao?.getLiveByBatchId(batchId)?.let {
@@ -37,7 +37,7 @@ class ResultViewModel(private val mainRepository: MainRepository) : ViewModel() 
      * Exposed as read-only LiveData so observers cannot post values; only the sources added in
      * fetchData write to it.
      */
-    fun getData(): LiveData<AnalysisBatchData?> {
+    val data: LiveData<AnalysisBatchData> get() {
         return analysisBatchData
     }
 
@@ -55,7 +55,7 @@ class ResultViewModel(private val mainRepository: MainRepository) : ViewModel() 
      * The returned LiveData emits loading, then success or error, once it has an active observer;
      * each call builds a new LiveData and sends a new request.
      */
-    fun addCNDPSkinAnalysisData(headers: Map<String?, Any?>, body: Map<String?, Any?>) = liveData(
+    fun addCNDPSkinAnalysisData(headers: Map<String, Any>, body: Map<String, Any>) = liveData(
         Dispatchers.IO
     ) {
         // Loading is emitted before the call so observers can show progress even when the request
@@ -73,7 +73,7 @@ class ResultViewModel(private val mainRepository: MainRepository) : ViewModel() 
      * Same loading, success or error sequence as addCNDPSkinAnalysisData; only the repository
      * method differs.
      */
-    fun updateCNDPSkinAnalysisData(headers: Map<String?, Any?>, body: Map<String?, Any?>) =
+    fun updateCNDPSkinAnalysisData(headers: Map<String, Any>, body: Map<String, Any>) =
         liveData(
             Dispatchers.IO
         ) {
@@ -86,7 +86,7 @@ class ResultViewModel(private val mainRepository: MainRepository) : ViewModel() 
             }
         }
 
-    fun saveCNDPSkinAnalysisData(headers: Map<String?, Any?>, body: Map<String?, Any?>) = liveData(
+    fun saveCNDPSkinAnalysisData(headers: Map<String, Any>, body: Map<String, Any>) = liveData(
         Dispatchers.IO
     ) {
         emit(Resource.loading(data = null))
@@ -102,7 +102,7 @@ class ResultViewModel(private val mainRepository: MainRepository) : ViewModel() 
      * The CMA and FFA methods below follow the same sequence, each calling its own repository
      * method.
      */
-    fun addCMASkinAnalysisData(headers: Map<String?, Any?>, body: Map<String?, Any?>) = liveData(
+    fun addCMASkinAnalysisData(headers: Map<String, Any>, body: Map<String, Any>) = liveData(
         Dispatchers.IO
     ) {
         emit(Resource.loading(data = null))
@@ -114,7 +114,7 @@ class ResultViewModel(private val mainRepository: MainRepository) : ViewModel() 
         }
     }
 
-    fun updateCMASkinAnalysisData(headers: Map<String?, Any?>, body: Map<String?, Any?>) =
+    fun updateCMASkinAnalysisData(headers: Map<String, Any>, body: Map<String, Any>) =
         liveData(
             Dispatchers.IO
         ) {
@@ -127,7 +127,7 @@ class ResultViewModel(private val mainRepository: MainRepository) : ViewModel() 
             }
         }
 
-    fun saveCMASkinAnalysisData(headers: Map<String?, Any?>, body: Map<String?, Any?>) = liveData(
+    fun saveCMASkinAnalysisData(headers: Map<String, Any>, body: Map<String, Any>) = liveData(
         Dispatchers.IO
     ) {
         emit(Resource.loading(data = null))
@@ -139,7 +139,7 @@ class ResultViewModel(private val mainRepository: MainRepository) : ViewModel() 
         }
     }
 
-    fun addFFAAnalysisData(headers: Map<String?, Any?>, body: Map<String?, Any?>) = liveData(
+    fun addFFAAnalysisData(headers: Map<String, Any>, body: Map<String, Any>) = liveData(
         Dispatchers.IO
     ) {
         emit(Resource.loading(data = null))
@@ -151,7 +151,7 @@ class ResultViewModel(private val mainRepository: MainRepository) : ViewModel() 
         }
     }
 
-    fun updateFFAAnalysisData(headers: Map<String?, Any?>, body: Map<String?, Any?>) = liveData(
+    fun updateFFAAnalysisData(headers: Map<String, Any>, body: Map<String, Any>) = liveData(
         Dispatchers.IO
     ) {
         emit(Resource.loading(data = null))
@@ -163,7 +163,7 @@ class ResultViewModel(private val mainRepository: MainRepository) : ViewModel() 
         }
     }
 
-    fun saveFFAAnalysisData(headers: Map<String?, Any?>, body: Map<String?, Any?>) = liveData(
+    fun saveFFAAnalysisData(headers: Map<String, Any>, body: Map<String, Any>) = liveData(
         Dispatchers.IO
     ) {
         emit(Resource.loading(data = null))

@@ -345,7 +345,7 @@ abstract class BleConnectionActivity : BaseActivity() {
             startBleScan()
         }
 
-        turnOnDeviceDialog = MessageDialog(this, msgId, positiveBtnText = positiveBtnText, negativeBtnText = negativeBtnText, onClickListenerPositiveBtn = onClickListenerPositiveBtn)
+        turnOnDeviceDialog = MessageDialog(this, msgId, firstButtonText = positiveBtnText, secondButtonText = negativeBtnText, firstButtonOnClickListener = onClickListenerPositiveBtn)
     }
 
     override fun showDialog(dialog: Dialog) {

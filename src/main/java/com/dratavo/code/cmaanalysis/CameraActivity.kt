@@ -131,7 +131,7 @@ class CameraActivity : BleConnectionActivity() {
     private val numberImageList = intArrayOf(R.drawable.number_0, R.drawable.number_1, R.drawable.number_2,
         R.drawable.number_3, R.drawable.number_4, R.drawable.number_5)
     init {
-        setForceLockedOrientation(false)
+        forceLockedOrientation = false
     }
 
     override fun getGattIntentFilter(): IntentFilter {
@@ -171,11 +171,11 @@ class CameraActivity : BleConnectionActivity() {
             Timber.d(" ")
             // On the last step this leaves for the questionnaire. Otherwise it returns the next
             // step id to the caller, which starts the next capture screen.
-            if (currentCMAStep == CmaStep.getLastStep()) {
+            if (currentCMAStep == CmaStep.lastStep) {
                 startActivity(Intent(this@CameraActivity, QuestionnaireActivity::class.java))
                 finish()
             } else {
-                currentCMAStep = currentCMAStep.getNextStep()
+                currentCMAStep = currentCMAStep.nextStep
                 Timber.d("currentCMAStep=$currentCMAStep")
                 setResult(RESULT_OK, Intent().putExtra(EXTRA_NEXT_CMA_STEP, currentCMAStep.id))
                 finish()
@@ -196,17 +196,17 @@ class CameraActivity : BleConnectionActivity() {
 
     private fun initUI() {
         Timber.d(" ")
-        findViewById<TextView>(R.id.txtTitle).text = resources.getString(currentCMAStep.getTitleStringId())
-        findViewById<TextView>(R.id.txtStep).text = resources.getString(currentCMAStep.getStepStringId())
-        findViewById<TextView>(R.id.txtInstruction).text = resources.getString(currentCMAStep.getInstructionStringId())
+        findViewById<TextView>(R.id.txtTitle).text = resources.getString(currentCMAStep.titleStringId)
+        findViewById<TextView>(R.id.txtStep).text = resources.getString(currentCMAStep.stepStringId)
+        findViewById<TextView>(R.id.txtInstruction).text = resources.getString(currentCMAStep.instructionStringId)
         // An empty Lottie name means the step uses a static guide image instead of an animation.
-        if (currentCMAStep.getLottieImage().isEmpty()) {
-            findViewById<ImageView>(R.id.imgInstruction).setImageResource(currentCMAStep.getGuideImageId())
+        if (currentCMAStep.lottieImage.isEmpty()) {
+            findViewById<ImageView>(R.id.imgInstruction).setImageResource(currentCMAStep.guideImageId)
         } else {
             findViewById<ImageView>(R.id.imgInstruction).visibility = View.GONE
             findViewById<LottieAnimationView>(R.id.lottieInstruction).apply {
                 visibility = View.VISIBLE
-                setAnimation(currentCMAStep.getLottieImage())
+                setAnimation(currentCMAStep.lottieImage)
             }
             findViewById<LottieAnimationView>(R.id.lottieInstruction).playAnimation()
         }
@@ -235,8 +235,8 @@ class CameraActivity : BleConnectionActivity() {
 
     private fun getCurrentDiagnosisType(): DiagnosisType {
         return when (currentCaptureStep) {
-            CaptureStep.STEP_1_CAPTURE_FIRST_IMAGE -> currentCMAStep.getFirstDiagnosisType()
-            CaptureStep.STEP_2_CAPTURE_SECOND_IMAGE -> currentCMAStep.getSecondDiagnosisType()
+            CaptureStep.STEP_1_CAPTURE_FIRST_IMAGE -> currentCMAStep.firstDiagnosisType
+            CaptureStep.STEP_2_CAPTURE_SECOND_IMAGE -> currentCMAStep.secondDiagnosisType
             else -> throw RuntimeException("Invalid value=$currentCaptureStep")
         }.also {
             Timber.d("return=$it")
@@ -324,9 +324,9 @@ class CameraActivity : BleConnectionActivity() {
             if (isPortrait()) {
                 // The requested size is swapped per orientation to keep a 3:4 portrait or 4:3
                 // landscape frame at the same 1440x1920 size.
-                pictureSize = CameraUtil.getOptimalPictureSize(1440, 1920, AspectRatio.of(3, 4))
+                setPictureSize(CameraUtil.getOptimalPictureSize(1440, 1920, AspectRatio.of(3, 4)))
             } else {
-                pictureSize = CameraUtil.getOptimalPictureSize(1920, 1440, AspectRatio.of(4, 3))
+                setPictureSize(CameraUtil.getOptimalPictureSize(1920, 1440, AspectRatio.of(4, 3)))
             }
 
             addCameraListener(object : CameraListener() {
@@ -420,7 +420,7 @@ class CameraActivity : BleConnectionActivity() {
     private fun requestCMAAnalysis() {
         Timber.d(" ")
         CloudAnalysisManager().apply {
-            callback = CloudAnalysisCallback
+            setCallback(CloudAnalysisCallback)
             requestCmaSkinAnalysis(getCurrentDiagnosisType(), getCurrentImagePath(), token)
         }
     }

@@ -73,7 +73,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
     )
 
     init {
-        cndpWifiActivity = true
+        isCndpWifiActivity = true
     }
 
     override fun onInit() {
@@ -406,6 +406,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
                 }
                 lottieInstruction.playAnimation()
             }
+            else -> {}
         }
     }
 
@@ -546,6 +547,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
                     requestCndpAnalysis(it, FileNameGenerator(spotType).cpgFilePath)
                 }
             }
+            else -> {}
         }
     }
 
@@ -745,9 +747,9 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
             MessageDialog(
                 this,
                 message,
-                okButtonText = getString(R.string.ok),
-                cancelButtonText = getString(R.string.retry),
-                onCancelButtonClickListener = {
+                firstButtonText = getString(R.string.ok),
+                secondButtonText = getString(R.string.retry),
+                secondButtonOnClickListener = {
                     if (isConnected()) {
                         requestBatchID()
                     } else {
@@ -829,7 +831,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
             hideLoadingDialog()
             showMessageDialog(
                 getString(R.string.no_device_activated),
-                onOkButtonClickListener = {
+                onClickListener = {
                     finish()
                 }
             )

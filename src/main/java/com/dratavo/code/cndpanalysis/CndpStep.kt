@@ -35,7 +35,7 @@ enum class CndpStep(val id: Int, @StringRes val titleStringId: Int, @StringRes v
         }
     }
 
-    fun getNextStep(): CndpStep {
+    val nextStep: CndpStep get() {
         // Steps are walked by id plus one, e.g. 2 gives 3. Calling this on STEP_4_WRINKLE asks for
         // id 5 and throws, so check isLastStep first.
         val returnStep = fromId(id + 1)

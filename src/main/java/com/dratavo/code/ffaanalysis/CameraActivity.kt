@@ -55,7 +55,7 @@ class CameraActivity : NetworkConnectionActivity() {
 
     init {
         isCndpWifiActivity = true
-        isForceLockedOrientation = false
+        forceLockedOrientation = false
     }
 
     private val options = FirebaseVisionFaceDetectorOptions.Builder()

@@ -13,7 +13,7 @@ import com.dratavo.code.utils.SharedPref
 class FfaActivity : NetworkConnectionActivity() {
 
     init {
-        cndpWifiActivity = true
+        isCndpWifiActivity = true
     }
 
     override fun onGetContentViewResource(): Int = R.layout.ffa_activity

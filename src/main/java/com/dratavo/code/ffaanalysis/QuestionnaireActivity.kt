@@ -87,8 +87,8 @@ class QuestionnaireActivity : NetworkConnectionActivity() {
         // If the cloud side already reported before the last answer, no callback will come again,
         // so results are shown right away; otherwise the loading dialog stays up until
         // onCloudAnalysisComplete.
-        if (CloudAnalysisCallback.isAllResponseReceivedOrProfAnalysisInError) {
-            Timber.d("isAllResponseReceivedOrProfAnalysisInError = ${CloudAnalysisCallback.isAllResponseReceivedOrProfAnalysisInError}")
+        if (CloudAnalysisCallback.isAllResponseReceivedOrProfAnalysisInError()) {
+            Timber.d("isAllResponseReceivedOrProfAnalysisInError = ${CloudAnalysisCallback.isAllResponseReceivedOrProfAnalysisInError()}")
             showResults()
         }
         else {

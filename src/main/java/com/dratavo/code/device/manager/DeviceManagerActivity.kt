@@ -62,9 +62,9 @@ class DeviceManagerActivity : BaseActivity(), DeviceManagerController.DeviceCont
         MessageDialog(
             this,
             message = getString(R.string.go_to_results_page_confirmation),
-            confirmButton = getString(R.string.ok),
-            cancelButton = getString(R.string.cancel),
-            confirmListener = View.OnClickListener {
+            firstButtonText = getString(R.string.ok),
+            secondButtonText = getString(R.string.cancel),
+            firstButtonOnClickListener = View.OnClickListener {
                 // Deletion runs only after confirmation. Rows come from the database, so their id
                 // is expected to be set; a null id throws here.
                 viewModel.deleteDevice(deviceData.id!!)

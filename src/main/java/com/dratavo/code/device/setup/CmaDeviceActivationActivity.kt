@@ -84,10 +84,10 @@ class CmaDeviceActivationActivity : BleConnectionActivity() {
         MessageDialog(this,
             getString(R.string.device_activation_msg),
             getString(R.string.device_activation),
-            null,
+            "",
             getString(R.string.ok),
             getString(R.string.cancel),
-            null,
+            "",
             {
                 processDeviceActivation()
             },

@@ -36,7 +36,7 @@ class CndpDeviceActivationActivity : NetworkConnectionActivity(), DeviceConfigur
     /**
      * Defaults to CND; replaced completely when a QR code extra is present.
      */
-    private var device = DeviceTable(deviceType = DeviceType.CND.id)
+    private var device = DeviceTable(type = DeviceType.CND.id)
 
     private lateinit var dratavoLogin: DratavoLoginAPI
 
@@ -150,10 +150,10 @@ class CndpDeviceActivationActivity : NetworkConnectionActivity(), DeviceConfigur
         MessageDialog(this,
                       getString(R.string.device_activation_msg),
                       getString(R.string.device_activation),
-                      null,
+                      "",
                       getString(R.string.ok),
                       getString(R.string.cancel),
-                      null,
+                      "",
                       {
                           processDeviceActivation()
                       },

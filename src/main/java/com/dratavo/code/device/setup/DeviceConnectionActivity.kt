@@ -44,7 +44,7 @@ class DeviceConnectionActivity : NetworkConnectionActivity(), DeviceConfiguratio
      * Wi-Fi.
      */
     init {
-        setCndpWifiActivity(true)
+        isCndpWifiActivity = true
     }
 
     override fun onGetContentViewResource(): Int {
@@ -251,10 +251,10 @@ class DeviceConnectionActivity : NetworkConnectionActivity(), DeviceConfiguratio
         DeviceConnectionMessageDialog(
             this@DeviceConnectionActivity,
             getString(R.string.device_connection_successful),
-            btnLeftText = getString(R.string.proceed_to_access_point),
-            btnRightText = getString(R.string.i_want_to_use_device_mode),
-            buttonLeftClickListener = { /* No actions. */ },
-            buttonRightClickListener = { startMainActivity() }
+            firstButtonText = getString(R.string.proceed_to_access_point),
+            secondButtonText = getString(R.string.i_want_to_use_device_mode),
+            firstButtonOnClickListener = { /* No actions. */ },
+            secondButtonOnClickListener = { startMainActivity() }
         ).show()
     }
 
@@ -285,8 +285,8 @@ class DeviceConnectionActivity : NetworkConnectionActivity(), DeviceConfiguratio
         LottieDialog(context,
             getString(R.string.access_point_setup_successful),
             isSuccess = true,
-            btnRightText = getString(R.string.home),
-            buttonRightClickListener = { connectToNetwork() }
+            firstButtonText = getString(R.string.home),
+            firstButtonOnClickListener = { connectToNetwork() }
         ).show()
 
     }

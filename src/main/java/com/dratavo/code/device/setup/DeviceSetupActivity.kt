@@ -37,7 +37,7 @@ class DeviceSetupActivity : NetworkConnectionActivity(), DeviceConfiguration.Dev
      * before onInit or any network callback fires.
      */
     init {
-        setCndpWifiActivity(true)
+        isCndpWifiActivity = true
     }
 
     override fun onInit() {
@@ -73,10 +73,10 @@ class DeviceSetupActivity : NetworkConnectionActivity(), DeviceConfiguration.Dev
                 DeviceConnectionMessageDialog(
                         this,
                         getString(R.string.hard_reset_device),
-                        null,
-                        null,
+                        "",
+                        "",
                         getString(R.string.next),
-                        null,
+                        "",
                         getString(R.string.cancel),
                         { _ ->
                             connectToDeviceProcess = true
@@ -185,8 +185,8 @@ class DeviceSetupActivity : NetworkConnectionActivity(), DeviceConfiguration.Dev
             this.findViewById<Button>(R.id.btnDisconnect).text = getString(R.string.connected_to_ap)
             // Switching the handset to AP mode is only possible while the phone is joined to a
             // CNDP device network, judged by the current Wi-Fi SSID.
-            this.findViewById<Button>(R.id.btnDisconnect).isEnabled = DeviceType.isSsidCndpDevice(WifiStatus.currentWifiSsid)
-            this.findViewById<TextView>(R.id.tvConnectionStatus).text = if (DeviceType.isSsidCndpDevice(WifiStatus.currentWifiSsid)) getString(R.string.connected_to_device) else getString(R.string.not_connected_to_device)
+            this.findViewById<Button>(R.id.btnDisconnect).isEnabled = DeviceType.isSsidCndpDevice(WifiStatus.getCurrentWifiSsid())
+            this.findViewById<TextView>(R.id.tvConnectionStatus).text = if (DeviceType.isSsidCndpDevice(WifiStatus.getCurrentWifiSsid())) getString(R.string.connected_to_device) else getString(R.string.not_connected_to_device)
         }
 
         // The serial number set above is replaced here by the mode's own value in CMA and CNDP.
@@ -222,7 +222,7 @@ class DeviceSetupActivity : NetworkConnectionActivity(), DeviceConfiguration.Dev
     private fun disconnectDevice() {
         // Only CNDP mode keeps a handset system file, keyed by the optic number. It is removed
         // only if it exists. The device selection is cleared in every mode.
-        if (SharedData.appMode.isCndp)  {
+        if (SharedData.appMode.isCndp())  {
             val handsetConfiguration = JHandsetConfiguration.getInstance()
             handsetConfiguration.setContext(this)
             if (handsetConfiguration.isExistSystemFile(SharedData.device.opticNumber)) {
@@ -249,11 +249,11 @@ class DeviceSetupActivity : NetworkConnectionActivity(), DeviceConfiguration.Dev
             DeviceConnectionMessageDialog(
                     this,
                     getString(R.string.device_connection_successful),
-                    null,
-                    null,
+                    "",
+                    "",
                     getString(R.string.proceed_to_access_point),
                     getString(R.string.i_want_to_use_device_mode),
-                    null,
+                    "",
                     { _ -> },
                     { _ -> startMainActivity() }
             ).show()
@@ -290,8 +290,8 @@ class DeviceSetupActivity : NetworkConnectionActivity(), DeviceConfiguration.Dev
         LottieDialog(this,
                 getString(R.string.access_point_setup_successful),
                 isSuccess = true,
-                neutralButtonText = getString(R.string.home),
-                neutralButtonClick = { _ -> connectToNetwork()}).show()
+                firstButtonText = getString(R.string.home),
+                firstButtonOnClickListener = { _ -> connectToNetwork()}).show()
     }
 
     override fun onSetupHandsetApModeError(errorCode: Int) {

@@ -61,7 +61,7 @@ class ProductManagerFragment : Fragment(), ProductManagerController.ProductManag
         viewModel = ViewModelProviders.of(this).get(ProductManagerViewModel::class.java)
 
 
-        controller.setListener(this)
+        controller.listener = this
 
         requireView().findViewById<EpoxyRecyclerView>(R.id.epoxyRecyclerView).setController(controller)
 
@@ -208,9 +208,9 @@ class ProductManagerFragment : Fragment(), ProductManagerController.ProductManag
         MessageDialog(
             context = requireContext(),
             message = getString(R.string.delete_product_confirmation),
-            btnOkText = getString(R.string.delete),
-            btnCancelText = getString(R.string.cancel),
-            onOkClickListener = View.OnClickListener {
+            firstButtonText = getString(R.string.delete),
+            secondButtonText = getString(R.string.cancel),
+            firstButtonOnClickListener = View.OnClickListener {
                 viewModel.deleteProduct(product)
             }
         ).show()

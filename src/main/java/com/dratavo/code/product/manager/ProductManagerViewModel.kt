@@ -135,7 +135,7 @@ class ProductManagerViewModel : ViewModel() {
         }
     }
 
-    fun getProducts(): LiveData<List<ProductData>> {
+    val products: LiveData<List<ProductData>> get() {
         return allProductsLive
     }
 

@@ -279,7 +279,7 @@ public class DeviceManagerModel_ extends DeviceManagerModel implements Generated
   }
 
   @Override
-  protected Holder createNewHolder() {
+  protected Holder createNewHolder(android.view.ViewParent parent) {
     return new Holder();
   }
 

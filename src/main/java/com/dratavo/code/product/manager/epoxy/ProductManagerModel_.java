@@ -335,7 +335,7 @@ public class ProductManagerModel_ extends ProductManagerModel
   }
 
   @Override
-  protected ProductManagerModel.Holder createNewHolder() {
+  protected ProductManagerModel.Holder createNewHolder(android.view.ViewParent parent) {
     // Each bound view gets its own holder instance, which is never shared between rows.
     return new Holder();
   }
@@ -448,6 +448,6 @@ public class ProductManagerModel_ extends ProductManagerModel
   protected int getDefaultLayout() {
     // This is used when layout() is never called, and it must match what the Holder expects to
     // find.
-    return R.layout.product_manager_item;
+    return R.layout.model_product_manager_cardview;
   }
 }
