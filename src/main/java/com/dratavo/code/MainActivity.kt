@@ -60,8 +60,8 @@ class MainActivity : NetworkConnectionActivity() {
     init {
         // Set in the initializer so the base class has these flags before any lifecycle callback
         // runs.
-        setCndpWifiActivity(true)
-        setMainActivity(true)
+        isCndpWifiActivity = true
+        isMainActivity = true
     }
 
     private lateinit var analysisViewModel: AnalysisViewModel
@@ -142,10 +142,10 @@ class MainActivity : NetworkConnectionActivity() {
     private fun showDisclaimer(){
         MessageDialog(
             this,
-            messageText = getString(R.string.disclaimer_content),
-            titleText = getString(R.string.disclaimer),
-            positiveButtonLabel = getString(R.string.ok),
-            positiveButtonListener = {
+            message = getString(R.string.disclaimer_content),
+            title = getString(R.string.disclaimer),
+            firstButtonText = getString(R.string.ok),
+            firstButtonOnClickListener = {
                 if ( !SharedPref.isAdminLoggedIn() ) {
                     openAdminLoginActivity()
                 }
@@ -168,7 +168,7 @@ class MainActivity : NetworkConnectionActivity() {
         if ( areAllPermissionsGranted() ) {
             performPermissionDependentSetup()
         } else {
-            ActivityCompat.requestPermissions(this, getPermissionList(), REQUEST_CODE_PERMISSIONS)
+            ActivityCompat.requestPermissions(this, permissionList, REQUEST_CODE_PERMISSIONS)
         }
 
         // isShowDisclaimer is never cleared in this class. Once the disclaimer has shown, later
@@ -182,7 +182,7 @@ class MainActivity : NetworkConnectionActivity() {
         Timber.d(" ")
         // Only CNDP mode with a logged-in customer must use the device Wi-Fi; every other case
         // passes false.
-        setMustUseCndpWifi(if(SharedData.appMode.isCndp) SharedPref.isCustomerLoggedIn() else false)
+        mustUseCndpWifi = if(SharedData.appMode.isCndp()) SharedPref.isCustomerLoggedIn() else false
     }
 
     private fun showLogin() {
@@ -301,10 +301,10 @@ class MainActivity : NetworkConnectionActivity() {
 
             if ( SharedPref.isCustomerLoggedIn() ) {
                 MessageDialog(this,
-                    messageText = getString(R.string.log_out_confirmation),
-                    positiveButtonLabel = getString(R.string.ok),
-                    negativeButtonLabel = getString(R.string.cancel),
-                    positiveButtonListener = {
+                    message = getString(R.string.log_out_confirmation),
+                    firstButtonText = getString(R.string.ok),
+                    secondButtonText = getString(R.string.cancel),
+                    firstButtonOnClickListener = {
                         SharedPref.logoutCustomer()
                         SharedData.logoutCustomer()
                         setupUiState()
@@ -339,7 +339,7 @@ class MainActivity : NetworkConnectionActivity() {
 
     private fun performPermissionDependentSetup() {
         Timber.d(" ")
-        if( WifiStatus.isConnectedToRouterWifi ) {
+        if( WifiStatus.isConnectedToRouterWifi() ) {
             SharedPref.lastRouterWifiSsid = WifiStatus.getCurrentWifiSsid()
         }
         // Folder creation runs off the main thread and is not tied to this activity's lifecycle.
@@ -472,13 +472,13 @@ class MainActivity : NetworkConnectionActivity() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val responseStatusCode = response.code
+                val responseStatusCode = response.code()
                 Timber.d("responseStatusCode=$responseStatusCode")
                 // Any status other than 200 is logged and dropped, and the stored data keeps its
                 // old values.
                 if( responseStatusCode == 200 ) {
                     // string() consumes the body, so it is read once and reused below.
-                    val responseBody = response.body?.string()
+                    val responseBody = response.body()?.string()
                     Timber.d("responseBody=$responseBody")
                     val jsonObject : JSONObject
                     try {
@@ -546,10 +546,10 @@ class MainActivity : NetworkConnectionActivity() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val responseStatusCode = response.code
+                val responseStatusCode = response.code()
                 Timber.d("responseStatusCode=$responseStatusCode")
                 if( responseStatusCode == 200 ) {
-                    val responseBody = response.body?.string()
+                    val responseBody = response.body()?.string()
                     Timber.d("responseBody=$responseBody")
                     val jsonObject : JSONObject
                     try {
@@ -645,7 +645,7 @@ class MainActivity : NetworkConnectionActivity() {
                 DebugMenu.showSettings(this@MainActivity)
             }
 
-            override fun onDoubleTap(e: MotionEvent?): Boolean {
+            override fun onDoubleTap(e: MotionEvent): Boolean {
                 Toast.makeText(applicationContext, "DEBUG: double tap detected", Toast.LENGTH_SHORT).show()
                 DebugMenu.showLaunchers(this@MainActivity)
                 // Returns the default result of the base listener.
@@ -657,11 +657,11 @@ class MainActivity : NetworkConnectionActivity() {
     private fun showNoDeviceFoundDialog(){
         MessageDialog(
             this,
-            titleText = getString(R.string.device_setup),
-            messageText = getString(R.string.no_device_found),
-            positiveButtonLabel = getString(R.string.input_device),
-            negativeButtonLabel = getString(R.string.cancel),
-            positiveButtonListener = {
+            title = getString(R.string.device_setup),
+            message = getString(R.string.no_device_found),
+            firstButtonText = getString(R.string.input_device),
+            secondButtonText = getString(R.string.cancel),
+            firstButtonOnClickListener = {
                 startActivity(Intent(this, CndpDeviceActivationActivity::class.java))
             }
         ).show()

@@ -68,8 +68,8 @@ class UserRegistrationMainActivity : NetworkConnectionActivity() {
                 SharedPref.loginCustomer(customer.id!!, customer.crmId,true)
                 SharedData.customer = customer
                 isLoginStarted = true
-                setMustUseCndpWifi(true)
-                setCndpWifiActivity(true)
+                mustUseCndpWifi = true
+                isCndpWifiActivity = true
                 setMustUseCndpWifi()
                 // When already online the analysis screen opens at once; otherwise onResume opens
                 // it after connectToNetwork returns.

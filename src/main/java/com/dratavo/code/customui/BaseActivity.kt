@@ -336,7 +336,7 @@ abstract class BaseActivity : AppCompatActivity() {
     protected fun showMessageDialog(message: String, onClickListener: View.OnClickListener? = null) {
         // A new dialog replaces the field each time, so onDestroy dismisses only the most recent
         // one.
-        messageDialog = MessageDialog(this, message, onPositiveButtonClick = onClickListener)
+        messageDialog = MessageDialog(this, message, firstButtonOnClickListener = onClickListener)
         showDialog(messageDialog)
     }
 
@@ -488,7 +488,7 @@ abstract class BaseActivity : AppCompatActivity() {
             .build()
 
         val service = retrofit!!.create(CloudService::class.java)
-        val json: MutableMap<String, Any?> = HashMap()
+        val json: MutableMap<String, Any> = HashMap()
 
         json!!["id"] = "YOUR_CLOUD_ID"
         json!!["password"] = "YOUR_CLOUD_PASSWORD"

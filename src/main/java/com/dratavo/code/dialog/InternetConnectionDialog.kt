@@ -28,10 +28,10 @@ class InternetConnectionDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        findViewById<RadioButton>(R.id.btnMobileData).isChecked = SharedPref.internetConnectionPref.isMobileDataAllowed()
+        findViewById<RadioButton>(R.id.btnMobileData).isChecked = SharedPref.getInternetConnectionPref().isMobileDataAllowed()
         // Wi-Fi is checked when the stored preference is NONE, so the two radio buttons reflect
         // one stored value.
-        findViewById<RadioButton>(R.id.btnWifi).isChecked = SharedPref.internetConnectionPref.isNone()
+        findViewById<RadioButton>(R.id.btnWifi).isChecked = SharedPref.getInternetConnectionPref().isNone()
         findViewById<CheckBox>(R.id.chkShowInternetConnectionOptions).isChecked = SharedPref.showInternetConnectionOptions
 
         // From settings the OK button reads Save and the hint about changing this later in

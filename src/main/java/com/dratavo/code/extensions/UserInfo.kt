@@ -9,13 +9,13 @@ import com.dratavo.sdk.crm.network.model.UserInfo
  */
 fun UserInfo.toCustomerTable(counselorId: Int): CustomerTable {
     return CustomerTable(
-        first_name = customer_name.replace(surname, "").trim(),
-        last_name = surname,
-        phone = phone,
+        firstName = customer_name.replace(surname, "").trim(),
+        lastName = surname,
+        mobile = phone,
         email = email,
         gender = if (!gender.equals("Male", ignoreCase = true)) 1 else 0,
-        counselor_id = counselorId,
-        customer_crm_id = customer_id,
+        counselorId = counselorId,
+        crmId = customer_id,
 
         )
 }

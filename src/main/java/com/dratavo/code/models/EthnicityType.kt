@@ -41,7 +41,7 @@ enum class EthnicityType(
      * Analysis needs a concrete ethnicity, so NONE is replaced by ASIAN_EAST here; other values
      * pass through unchanged.
      */
-    fun getAsianEastIfUnset(): EthnicityType {
+    val asianEastIfUnset: EthnicityType get() {
         return if (this == NONE) {
             ASIAN_EAST
         } else {

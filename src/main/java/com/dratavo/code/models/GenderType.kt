@@ -22,7 +22,7 @@ enum class GenderType(val id: Int, val code: String, val textId: Int, val cloudI
      * Analysis needs a concrete gender, so NONE is replaced by FEMALE; MALE and FEMALE are
      * returned as is.
      */
-    fun getFemaleIfUnset(): GenderType {
+    val femaleIfUnset: GenderType get() {
         return if (this == NONE) {
             FEMALE
         } else {

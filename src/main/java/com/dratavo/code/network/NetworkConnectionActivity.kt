@@ -263,11 +263,11 @@ abstract class NetworkConnectionActivity : BaseActivity() {
     }
 
     /**
-     * True only in CNDP device mode on an activity that reports isCndpWifiActivity(). Subclasses
+     * True only in CNDP device mode on an activity that sets isCndpWifiActivity. Subclasses
      * may override this to change which network they demand.
      */
     open fun setMustUseCndpWifi() {
-        mustUseCndpWifi = SharedData.isCndpDeviceMode && (this.isCndpWifiActivity())
+        mustUseCndpWifi = SharedData.isCndpDeviceMode && (this.isCndpWifiActivity)
     }
 
     /**
@@ -280,7 +280,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
             AppMode.FREE, AppMode.WAYSKIN, AppMode.CMA -> true
             AppMode.CNDP -> {
                 if (SharedData.isCndpDeviceMode) {
-                    !(this.isCndpWifiActivity() && mustUseCndpWifi)
+                    !(this.isCndpWifiActivity && mustUseCndpWifi)
                 } else if (SharedData.isCndpApMode) {
                     false
                 } else {
@@ -323,7 +323,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
             AppMode.FREE, AppMode.WAYSKIN, AppMode.CMA -> false
             AppMode.CNDP -> {
                 if (SharedData.isCndpDeviceMode) {
-                    this.isCndpWifiActivity() && mustUseCndpWifi
+                    this.isCndpWifiActivity && mustUseCndpWifi
                 } else if (SharedData.isCndpApMode) {
                     false
                 } else {
@@ -396,7 +396,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
             AppMode.FREE, AppMode.WAYSKIN, AppMode.CMA -> WifiIcon.ROUTER
             AppMode.CNDP -> {
                 if (SharedData.isCndpDeviceMode) {
-                    if (this.isCndpWifiActivity()) {
+                    if (this.isCndpWifiActivity) {
                         if (mustUseCndpWifi) {
                             WifiIcon.CNDP_DEVICE_MODE
                         } else {
@@ -410,7 +410,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
                         }
                     }
                 } else if (SharedData.isCndpApMode) {
-                    if (this.isCndpWifiActivity() || isMainActivity) {
+                    if (this.isCndpWifiActivity || isMainActivity) {
                         WifiIcon.CNDP_AP_MODE
                     } else {
                         WifiIcon.ROUTER
@@ -659,7 +659,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
      */
     private fun checkInternetConnection() {
         Timber.d("className=$className")
-        if (null == wifiService || false == isActivityResumed()) {
+        if (null == wifiService || false == isActivityResumed) {
             isInternetCheckPending = true
         } else {
             isInternetCheckPending = false
@@ -972,7 +972,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
      */
     private fun showWifiMsgDialog(message: String, onClickListener: View.OnClickListener) {
         Timber.d("className=$className")
-        wifiMsgDialog = MessageDialog(this, message, okText = getString(R.string.ok), cancelText = getString(R.string.cancel), okListener = onClickListener)
+        wifiMsgDialog = MessageDialog(this, message, firstButtonText = getString(R.string.ok), secondButtonText = getString(R.string.cancel), firstButtonOnClickListener = onClickListener)
         showDialog(wifiMsgDialog)
     }
 
@@ -990,7 +990,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
     }
 
     protected fun updateWifiIcon() {
-        Timber.d("className=$className, isCndpDeviceMode=${SharedData.isCndpDeviceMode}, isCndpWifiActivity=${this.isCndpWifiActivity()}, mustUseCndpWifi=${mustUseCndpWifi}")
+        Timber.d("className=$className, isCndpDeviceMode=${SharedData.isCndpDeviceMode}, isCndpWifiActivity=${this.isCndpWifiActivity}, mustUseCndpWifi=${mustUseCndpWifi}")
 
         val imgWifiConnectionState = findViewById<ImageView>(com.dratavo.kiosk.myskin.R.id.imgWifiConnectionState)
 
@@ -1001,7 +1001,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
 
     private fun showEnableLocationDialog() {
         Timber.d("className=$className")
-        wifiMsgDialog = MessageDialog(this, getString(R.string.enable_location), okText = getString(R.string.ok), cancelText = getString(R.string.cancel), okListener = {
+        wifiMsgDialog = MessageDialog(this, getString(R.string.enable_location), firstButtonText = getString(R.string.ok), secondButtonText = getString(R.string.cancel), firstButtonOnClickListener = {
             startActivityForResult(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), REQUEST_CODE_ENABLE_LOCATION)
         })
         showDialog(wifiMsgDialog)
@@ -1010,7 +1010,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
     private fun showEnableWifiDialog() {
         Timber.d("className=$className")
         wifiMsgDialog = MessageDialog(
-            this, getString(R.string.enable_wifi), okText = getString(R.string.ok), cancelText = getString(R.string.cancel), okListener = {
+            this, getString(R.string.enable_wifi), firstButtonText = getString(R.string.ok), secondButtonText = getString(R.string.cancel), firstButtonOnClickListener = {
                 startActivityForResult(Intent(Settings.ACTION_WIFI_SETTINGS), REQUEST_CODE_ENABLE_WIFI)
             }
         )
@@ -1020,7 +1020,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
     private fun showDisableWifiDialog() {
         Timber.d("className=$className")
         wifiMsgDialog = MessageDialog(
-            this, getString(R.string.disable_wifi), okText = getString(R.string.ok), cancelText = getString(R.string.cancel), okListener = {
+            this, getString(R.string.disable_wifi), firstButtonText = getString(R.string.ok), secondButtonText = getString(R.string.cancel), firstButtonOnClickListener = {
                 startActivityForResult(Intent(Settings.ACTION_WIFI_SETTINGS), REQUEST_CODE_DISABLE_WIFI)
             }
         )
@@ -1030,7 +1030,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
     private fun showEnableMobileDataDialog() {
         Timber.d("className=$className")
         wifiMsgDialog =
-            MessageDialog(this, getString(R.string.enable_mobile_data), okText = getString(R.string.ok), cancelText = getString(R.string.cancel), okListener = {
+            MessageDialog(this, getString(R.string.enable_mobile_data), firstButtonText = getString(R.string.ok), secondButtonText = getString(R.string.cancel), firstButtonOnClickListener = {
                 startActivityForResult(Intent(Settings.ACTION_WIRELESS_SETTINGS), REQUEST_CODE_ENABLE_MOBILE_DATA)
             })
         showDialog(wifiMsgDialog)
@@ -1039,7 +1039,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
     private fun showDisableMobileDataDialog() {
         Timber.d("className=$className")
         wifiMsgDialog =
-            MessageDialog(this, getString(R.string.disable_mobile_data), okText = getString(R.string.ok), cancelText = getString(R.string.cancel), okListener = {
+            MessageDialog(this, getString(R.string.disable_mobile_data), firstButtonText = getString(R.string.ok), secondButtonText = getString(R.string.cancel), firstButtonOnClickListener = {
                 startActivityForResult(Intent(Settings.ACTION_WIRELESS_SETTINGS), REQUEST_CODE_DISABLE_MOBILE_DATA)
             })
         showDialog(wifiMsgDialog)
@@ -1053,11 +1053,11 @@ abstract class NetworkConnectionActivity : BaseActivity() {
         Timber.d("className=$className")
         SharedData.showInternetConnectionOptions = false
         wifiMsgDialog = InternetConnectionDialog(
-            this, mobileDataAction = {
+            this, mobileDataButtonOnClickListener = {
                 showEnableMobileDataDialog()
-            }, routerWifiAction = {
+            }, wifiButtonOnClickListener = {
                 showEnableWifiDialog()
-            }, noNetworkAction = {
+            }, cancelButtonOnClickListener = {
                 onConnectionSetupIncomplete()
             })
         showDialog(wifiMsgDialog)
@@ -1070,11 +1070,11 @@ abstract class NetworkConnectionActivity : BaseActivity() {
         Timber.d("className=$className")
         SharedData.showInternetConnectionOptions = false
         wifiMsgDialog = InternetConnectionDialog(
-            this, mobileDataAction = {
+            this, mobileDataButtonOnClickListener = {
                 connectToNetworkMobileData()
-            }, routerWifiAction = {
+            }, wifiButtonOnClickListener = {
                 connectToNetworkRouterWifi()
-            }, noNetworkAction = {
+            }, cancelButtonOnClickListener = {
                 onConnectionSetupIncomplete()
             })
         showDialog(wifiMsgDialog)
@@ -1144,7 +1144,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
     private fun showTurnOnDeviceDialog() {
         Timber.d("className=$className")
         wifiMsgDialog =
-            MessageDialog(this, getString(R.string.turn_on_cndp_device), okText = getString(R.string.ok), cancelText = getString(R.string.cancel), okListener = {
+            MessageDialog(this, getString(R.string.turn_on_cndp_device), firstButtonText = getString(R.string.ok), secondButtonText = getString(R.string.cancel), firstButtonOnClickListener = {
                 connectToNetworkCndpWifi()
             })
         showDialog(wifiMsgDialog)
@@ -1168,10 +1168,10 @@ abstract class NetworkConnectionActivity : BaseActivity() {
      * postponed dialog through isWifiMsgDialogPending.
      */
     override fun showDialog(dialog: Dialog) {
-        Timber.d("className=$className, isFinishing=$isFinishing, isActivityResumed=${isActivityResumed()}")
+        Timber.d("className=$className, isFinishing=$isFinishing, isActivityResumed=${isActivityResumed}")
         // A dialog shown on a finishing or paused activity could never be seen, so it is held back
         // instead of being shown.
-        if (isFinishing || false == isActivityResumed()) {
+        if (isFinishing || false == isActivityResumed) {
             if (dialog == wifiMsgDialog) {
                 isWifiMsgDialogPending = true
                 Timber.d("Postpone showing of wifiMsgDialog.")

@@ -27,7 +27,7 @@ class GeneralOptionsActivity : NetworkConnectionActivity(),
 
     // Set in init so the flag is in place before onInit runs.
     init {
-        setCndpWifiActivity(true)
+        isCndpWifiActivity = true
     }
 
     override fun onNetworkStateChanged() {
@@ -119,7 +119,7 @@ class GeneralOptionsActivity : NetworkConnectionActivity(),
             startMainActivity()
         }
 
-        LottieDialog(this, message, true, null, null, button1Text, null, null, buttonOneListener, null, null).show()
+        LottieDialog(this, message, true, "", "", button1Text, "", "", buttonOneListener, null, null).show()
 
     }
 

@@ -23,12 +23,12 @@ class SettingsActivity : BaseActivity() {
     }
 
     override fun onInit() {
-        findViewById<TextView?>(R.id.txtTitle).text = resources.getString(R.string.settings)
+        findViewById<TextView>(R.id.txtTitle).text = resources.getString(R.string.settings)
         setOnClickListeners()
     }
 
     private fun setOnClickListeners() {
-        findViewById<Button?>(R.id.btnDeviceSetup).setOnClickListener {
+        findViewById<Button>(R.id.btnDeviceSetup).setOnClickListener {
             // Device setup needs an admin login; without one the user only gets a message and
             // stays on this screen.
             if (!SharedPref.isAdminLoggedIn()) {
@@ -49,20 +49,20 @@ class SettingsActivity : BaseActivity() {
             }
         }
 
-        findViewById<Button?>(R.id.btnLanguage).setOnClickListener {
+        findViewById<Button>(R.id.btnLanguage).setOnClickListener {
             startActivity(Intent(this, LanguageActivity::class.java))
         }
 
-        findViewById<Button?>(R.id.btnUserProfile).setOnClickListener {
+        findViewById<Button>(R.id.btnUserProfile).setOnClickListener {
             startActivity(AdminProfileEditActivity.newIntent(this, true))
         }
 
-        findViewById<Button?>(R.id.btnProfessionalDevices).setOnClickListener {
+        findViewById<Button>(R.id.btnProfessionalDevices).setOnClickListener {
             startActivity(Intent(this, ProfessionalDevicesActivity::class.java))
             finish()
         }
 
-        findViewById<Button?>(R.id.btnUpgrade).setOnClickListener {
+        findViewById<Button>(R.id.btnUpgrade).setOnClickListener {
             startActivity(
                 Intent(
                     Intent.ACTION_VIEW,
@@ -82,22 +82,22 @@ class SettingsActivity : BaseActivity() {
             startActivity(Intent(this, ProductManagerActivity::class.java))
         }
 
-        findViewById<Button?>(R.id.btnLogOut).setOnClickListener {
+        findViewById<Button>(R.id.btnLogOut).setOnClickListener {
             // Clears the admin session before showing the login screen, so a return to admin
             // screens needs a fresh login.
             SharedPref.logoutAdmin()
             openAdminLoginActivity()
         }
 
-        findViewById<Button?>(R.id.btnInternetConnection).setOnClickListener {
+        findViewById<Button>(R.id.btnInternetConnection).setOnClickListener {
             InternetConnectionDialog(this, true).show()
         }
 
-        findViewById<Button?>(R.id.btnDebug).setOnClickListener {
+        findViewById<Button>(R.id.btnDebug).setOnClickListener {
             startActivity(Intent(this, DebugActivity::class.java))
             finish()
         }
-        findViewById<Button?>(R.id.btnGeneralSettings).setOnClickListener {
+        findViewById<Button>(R.id.btnGeneralSettings).setOnClickListener {
             startActivity(Intent(this, GeneralOptionsActivity::class.java))
         }
     }
@@ -114,16 +114,16 @@ class SettingsActivity : BaseActivity() {
             startActivity(Intent(this, CndpDeviceActivationActivity::class.java))
         }
 
-        // The nulls fill parameters of MessageDialog that this dialog leaves unset; the order of
-        // the arguments is positional and must follow its constructor.
+        // The empty strings fill parameters of MessageDialog that this dialog leaves unset; the
+        // order of the arguments is positional and must follow its constructor.
         MessageDialog(
             this,
             message,
             title,
-            null,
+            "",
             ok,
             cancel,
-            null,
+            "",
             okOnClickListener
         ).show()
     }

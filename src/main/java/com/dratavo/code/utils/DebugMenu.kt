@@ -60,7 +60,7 @@ object DebugMenu {
                 2 -> {
                     AlertDialog.Builder(context).let {
                         it.setTitle(settingList[which])
-                                .setSingleChoiceItems(DeviceType.getValuesList().toTypedArray(),
+                                .setSingleChoiceItems(DeviceType.valuesList.toTypedArray(),
                                         SharedData.device.type - 1) { dialog, index ->
                                     dialog.dismiss()
                                     // Picking a type does not store it; it starts the activation
@@ -160,7 +160,7 @@ object DebugMenu {
                                         InternetConnectionPreference.ALLOW_MOBILE_DATA.name,
                                 ),
                                         SharedPref.internetConnectionPreference) { dialog, index ->
-                                    SharedPref.internetConnectionPreference = InternetConnectionPreference.fromId(index)
+                                    SharedPref.setInternetConnectionPreference(InternetConnectionPreference.fromId(index))
                                     dialog.dismiss()
                                 }
                         it.show()

@@ -53,7 +53,9 @@ data class CustomerTable(
     // CRM id of the customer
     var crmId: Int = 1,
     // Only enabled customers are listed and found
-    var enabled: Boolean = true
+    var enabled: Boolean = true,
+    // CRM id of the counselor the customer belongs to
+    var counselorId: Int = 0
 ) {
     // Full name, kept in the "name" column that the customer searches match
     var name: String = ""
