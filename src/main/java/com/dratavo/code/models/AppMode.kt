@@ -14,7 +14,7 @@ enum class AppMode(val id: Int, val analysisGroup: AnalysisGroup) {
 
     fun isCndp() = this == CNDP
 
-    fun isProfessional() = !isFree()
+    val isProfessional get() = !isFree()
 
     companion object {
         fun fromId(id: Int): AppMode = values().find { it.id == id } ?: throw RuntimeException("Invalid id=$id")
