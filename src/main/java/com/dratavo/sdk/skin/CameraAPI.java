@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.dratavo.sdk.common.ConstantsFactory;
 import com.dratavo.sdk.lib.factory.DratavoSDKAPI;
 import com.dratavo.sdk.skin.helper.JLog;
 import com.dratavo.sdk.skin.socket.LedControlInfo;
