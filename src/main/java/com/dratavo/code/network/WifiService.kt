@@ -194,14 +194,15 @@ class WifiService : Service() {
 
     /**
      * Opens a TCP connection to port 53 with a 1500 ms timeout; any IOException counts as no
-     * internet.
+     * internet. The system property dratavo.internetProbe ("host:port") replaces the address.
      */
     private fun canConnectToGoogleDnsSocket(): Boolean {
         Timber.d(" ")
 
         return try {
             val socket = Socket()
-            val socketAddress: SocketAddress = InetSocketAddress("8.8.8.8", 53)
+            val (host, port) = System.getProperty("dratavo.internetProbe", "8.8.8.8:53").split(":")
+            val socketAddress: SocketAddress = InetSocketAddress(host, port.toInt())
             socket.connect(socketAddress, 1500)
             socket.close()
             true

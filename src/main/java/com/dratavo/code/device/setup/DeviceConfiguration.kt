@@ -57,11 +57,9 @@ object DeviceConfiguration : JHandsetConfigListener, JHandsetModeListener {
         callback = deviceConfigCallback
         currentConnectionMode = ConnectionMode.DEVICE_MODE
 
-        // If a system file already exists for this optic number, clear the stored device's system file.
+        // If a system file already exists for this optic number, clear it before downloading anew.
         if (mJHandsetConfiguration.isExistSystemFile(opticNumber)) {
-            // The check uses the new optic number but the clear uses the stored device's optic
-            // number; the two can differ.
-            mJHandsetConfiguration.clearSystemFile(SharedData.device.opticNumber)
+            mJHandsetConfiguration.clearSystemFile(opticNumber)
         }
 
         Timber.d("Registering optic number.")

@@ -16,7 +16,7 @@ import java.util.List;
 
 public class FirebaseVisionFaceDetector {
 
-    FirebaseVisionFaceDetector(FirebaseVisionFaceDetectorOptions options) {
+    public FirebaseVisionFaceDetector(FirebaseVisionFaceDetectorOptions options) {
     }
 
     public Task<List<FirebaseVisionFace>> detectInImage(FirebaseVisionImage image) {
