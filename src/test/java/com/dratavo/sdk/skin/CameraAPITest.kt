@@ -1,0 +1,27 @@
+package com.dratavo.sdk.skin
+
+import com.dratavo.ti.sdk.android.ClientSocket
+import org.junit.Assert.assertArrayEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.ByteArrayOutputStream
+
+@RunWith(RobolectricTestRunner::class)
+class CameraAPITest {
+
+    @Test
+    fun changeCameraModeSendsTheModesLedCommand() {
+        val socket = ByteArrayOutputStream()
+        ClientSocket.socketOutputStream = socket
+        ClientSocket.isConnected = true
+        CameraAPI(RuntimeEnvironment.getApplication()).changeCameraMode(CWCameraDefines.CAMERAMODE.SKIN_WRINKLES)
+        val deadline = System.currentTimeMillis() + 5000
+        while (socket.size() < 9 && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        ClientSocket.isConnected = false
+        // LED command for wrinkles: the VSL channel, green only, full level.
+        val led = byteArrayOf(ClientSocket.COMMAND_LED.toByte(), 0, 0, 1, 0, 0, 1, 0, 31)
+        assertArrayEquals(led, socket.toByteArray().copyOf(9))
+    }
+}
