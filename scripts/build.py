@@ -174,8 +174,8 @@ def main(excludes):
 
 
 def test():
-    src = os.path.join(ROOT, 'src/test/java')
-    sources = files(src, ('.kt', '.java'))
+    # stubs/robolectric: stand-ins that plug into Robolectric (the CMA BLE peripheral).
+    sources = files(os.path.join(ROOT, 'src/test/java'), ('.kt', '.java')) + files(os.path.join(ROOT, 'stubs/robolectric'), ('.kt', '.java'))
     # test-parameter-injector (Robolectric's) carries Kotlin module metadata that kotlinc 1.7 cannot read.
     cp = [p for p in classpath('test.classpath') if 'test-parameter-injector' not in p] + [t('classes'), t('aar-classes')]
     os.makedirs(t('test-classes'), exist_ok=True)
