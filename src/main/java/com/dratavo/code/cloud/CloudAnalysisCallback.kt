@@ -265,15 +265,15 @@ object CloudAnalysisCallback : ContextWrapper(DratavoApplication.appContext()), 
                     val imageUrl = analyzedImage.getString("url")
                     Timber.d("url=$imageUrl")
 
-                    AppDatabase.instance?.analysisEntryDao()?.insert(
+                    AppDatabase.getInstance()?.analysisEntryDao()?.insert(
                         AnalysisEntryTable(
-                            analysisBatchId = SharedData.analysisBatch.id!!,
-                            diagnosisTypeId = diagnosisType.id,
-                            result = rawValue,
-                            score = level,
-                            imagePath = FileNameGenerator(diagnosisType).imageFilePath,
-                            analyzedImageUrl = imageUrl,
-                            cloudBatchId = analysisId
+                            batchId = SharedData.analysisBatch.id!!,
+                            type = diagnosisType.id,
+                            score = rawValue,
+                            adjustedScore = level,
+                            originalImagePath = FileNameGenerator(diagnosisType).imageFilePath,
+                            analyzedImagePath = imageUrl,
+                            cloudId = analysisId
                         )
                     )
 
@@ -309,18 +309,23 @@ object CloudAnalysisCallback : ContextWrapper(DratavoApplication.appContext()), 
                 val wrinklesJSONObject = data.getJSONObject("wrinkle")
                 val originalImageUrl = data.getJSONObject("originalImage").getString("url")
 
-                // One thread keeps the database inserts off the caller and in order; a
-                // JSONException thrown inside a task is kept by the executor and not seen by the
-                // catch below.
+                // One thread keeps the database inserts off the caller and in order. FFA_PORE is
+                // marked received only after the four FFA rows are stored, and in error when one of
+                // them fails; the three non-pore types are not in statusMap, so this one update
+                // stands for all four.
                 val executor = Executors.newSingleThreadExecutor()
-                executor.submit { processResult(poresJSONObject, DiagnosisType.FFA_PORE, originalImageUrl) }
-                executor.submit { processResult(wrinklesJSONObject, DiagnosisType.FFA_WRINKLE, originalImageUrl) }
-                executor.submit { processResult(darkCirclesJSONObject, DiagnosisType.FFA_DARK_CIRCLE, originalImageUrl) }
-                executor.submit { processResult(spotsJSONObject, DiagnosisType.FFA_SPOT, originalImageUrl) }
-                // Queued last on the same single-thread executor, so FFA_PORE is marked received
-                // only after the four FFA rows above have run, in submission order. The three
-                // non-pore types are not in statusMap, so this one update stands for all four.
-                executor.submit { updateStatus(DiagnosisType.FFA_PORE, false) }
+                executor.submit {
+                    try {
+                        processResult(poresJSONObject, DiagnosisType.FFA_PORE, originalImageUrl)
+                        processResult(wrinklesJSONObject, DiagnosisType.FFA_WRINKLE, originalImageUrl)
+                        processResult(darkCirclesJSONObject, DiagnosisType.FFA_DARK_CIRCLE, originalImageUrl)
+                        processResult(spotsJSONObject, DiagnosisType.FFA_SPOT, originalImageUrl)
+                        updateStatus(DiagnosisType.FFA_PORE, false)
+                    } catch (e: Exception) {
+                        Timber.e(e)
+                        updateStatus(DiagnosisType.FFA_PORE, true)
+                    }
+                }
 
             } else {
                 updateStatus(DiagnosisType.FFA_PORE, true)
@@ -343,14 +348,14 @@ object CloudAnalysisCallback : ContextWrapper(DratavoApplication.appContext()), 
         Timber.d("score=$score")
         Timber.d("originalImage=$originalImageUrl")
 
-        val id = AppDatabase.instance?.analysisEntryDao()?.insert(
+        val id = AppDatabase.getInstance()?.analysisEntryDao()?.insert(
             AnalysisEntryTable(
-                analysisBatchId = SharedData.analysisBatch.id!!,
-                diagnosisTypeId = diagnosisType.id,
-                result = score,
+                batchId = SharedData.analysisBatch.id!!,
+                type = diagnosisType.id,
                 score = score,
-                imagePath = originalImageUrl,
-                analyzedImageUrl = analyzedImageUrl
+                adjustedScore = score,
+                originalImagePath = originalImageUrl,
+                analyzedImagePath = analyzedImageUrl
             )
         )
         // Throws if the database instance is missing, failing this task.
@@ -424,15 +429,15 @@ object CloudAnalysisCallback : ContextWrapper(DratavoApplication.appContext()), 
                     }
                     Timber.d("url=$imageUrl")
 
-                    AppDatabase.instance?.analysisEntryDao()?.insert(
+                    AppDatabase.getInstance()?.analysisEntryDao()?.insert(
                         AnalysisEntryTable(
-                            analysisBatchId = SharedData.analysisBatch.id!!,
-                            diagnosisTypeId = diagnosisType.id,
-                            result = rawValue,
-                            score = level,
-                            imagePath = FileNameGenerator(diagnosisType).imageFilePath,
-                            analyzedImageUrl = imageUrl,
-                            cloudBatchId = analysisId
+                            batchId = SharedData.analysisBatch.id!!,
+                            type = diagnosisType.id,
+                            score = rawValue,
+                            adjustedScore = level,
+                            originalImagePath = FileNameGenerator(diagnosisType).imageFilePath,
+                            analyzedImagePath = imageUrl,
+                            cloudId = analysisId
                         )
                     )
 

@@ -15,9 +15,9 @@ import timber.log.Timber
 class CloudAnalysisManager : CloudDataAsyncTask.TalkDataAsyncTaskCallback {
 
     interface CloudAnalysisCallback {
-        fun onRequestFfaAnalysisSuccess(obj: JSONObject?)
+        fun onRequestFfaAnalysisSuccess(obj: JSONObject)
         fun onRequestFfaAnalysisError(message: String)
-        fun onRequestCmaSkinAnalysisSuccess(obj: JSONObject?)
+        fun onRequestCmaSkinAnalysisSuccess(obj: JSONObject)
         fun onRequestCmaSkinAnalysisError(message: String)
     }
 

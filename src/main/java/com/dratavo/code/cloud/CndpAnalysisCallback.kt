@@ -57,12 +57,8 @@ class CndpAnalysisCallback(val diagnosisType: DiagnosisType) : CWCloudAnalysisLi
                             score,
                             score,
                             0,
-                            FileNameGenerator(diagnosisType).getImageFilePath(),
+                            FileNameGenerator(diagnosisType).imageFilePath,
                             url,
-                            null,
-                            0,
-                            801,
-                            null,
                         )
                     )
 

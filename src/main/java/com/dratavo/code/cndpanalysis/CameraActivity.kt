@@ -807,14 +807,13 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
         Timber.d("moistureValue=$moistureValue")
         // The moisture reading is stored as both grades; analysisBatch.id must be set by now, or
         // the !! throws.
-        AppDatabase.instance?.analysisEntryDao()?.insert(
+        AppDatabase.getInstance()?.analysisEntryDao()?.insert(
                 AnalysisEntryTable(
-                    analysisBatchId = SharedData.analysisBatch.id!!,
-                    diagnosisType = currentDiagnosisType.id,
-                    gradeBlack = moistureValue,
-                    gradeRed = moistureValue,
-                    totalSkinAge = "",
-                    batchCloudId = SharedData.analysisBatch.cloudId
+                    batchId = SharedData.analysisBatch.id!!,
+                    type = currentDiagnosisType.id,
+                    score = moistureValue,
+                    adjustedScore = moistureValue,
+                    cloudId = SharedData.analysisBatch.cloudId
                 )
             )
         if (shouldRequestMoisture()) {

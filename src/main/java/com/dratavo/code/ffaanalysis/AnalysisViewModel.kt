@@ -25,8 +25,8 @@ class AnalysisViewModel(private val mainRepository: MainRepository) : ViewModel(
         val table =
             AnalysisBatchTable(
                 customerId = SharedPref.loggedInCustomerId,
-                customerCrmId= SharedPref.loggedInCustomerCRMId,
-                modeId = SharedData.appMode.analysisGroup.id,
+                crmId= SharedPref.loggedInCustomerCRMId,
+                analysisGroup = SharedData.appMode.analysisGroup.id,
             )
 
 
@@ -64,12 +64,12 @@ class AnalysisViewModel(private val mainRepository: MainRepository) : ViewModel(
         // throws when the database is unavailable.
         AppDatabase.getInstance()?.analysisEntryDao()?.insert(
             AnalysisEntryTable(
-                analysisBatchId = SharedData.analysisBatch.id!!,
-                diagnosisTypeId = diagnosisType.id,
-                rawScore = score,
+                batchId = SharedData.analysisBatch.id!!,
+                type = diagnosisType.id,
+                score = score,
                 adjustedScore = adjustedScore,
-                rawImagePath = analyzedImagePath,
-                cloudAnalysisId = cloudAnalysisId
+                originalImagePath = analyzedImagePath,
+                cloudId = cloudAnalysisId
             )
         )!!
     }

@@ -36,7 +36,7 @@ class SimpleHttpResponse {
     constructor(httpStatusCode: Int, httpResponseBody: ByteArray?, headers: Headers?) : this(httpStatusCode, httpResponseBody) {
         if (headers != null) {
             httpHeaders = HashMap()
-            for (i in 0 until headers.size) {
+            for (i in 0 until headers.size()) {
                 httpHeaders!![headers.name(i)] = headers.value(i)
             }
         }

@@ -81,7 +81,7 @@ class FileNameGenerator() {
         return data.ifEmpty { "XX" }
     }
 
-    private fun getAndroidDeviceModelName(): String {
+    fun getAndroidDeviceModelName(): String {
         val manufacturer = Build.MANUFACTURER
         var model = Build.MODEL
         val modelLowerCase = model.lowercase()
@@ -141,8 +141,8 @@ class FileNameGenerator() {
      * Twenty fields joined by "_". Only deviceId has underscores replaced, so values such as email
      * or location may contain "_" and shift fields when the name is split.
      */
-    fun getFileName(): String {
-        return subjectId + SEPARATOR  +
+    val fileName: String
+        get() = subjectId + SEPARATOR  +
                 gender + SEPARATOR +
                 age + SEPARATOR +
                 skinColor + SEPARATOR +
@@ -162,29 +162,26 @@ class FileNameGenerator() {
                 moistureResult + SEPARATOR +
                 finalResult + SEPARATOR +
                 aiResult
-    }
 
     fun getImageFileName(): String {
-        return "${getFileName()}.jpg"
+        return "${fileName}.jpg"
     }
 
-    fun getImageFilePath(): String {
-        return "$directoryPath${File.separator}${getFileName()}.jpg"
-    }
+    val imageFilePath: String
+        get() = "$directoryPath${File.separator}${fileName}.jpg"
 
-    fun getCpgFilePath(): String {
-        return "$directoryPath${File.separator}${getFileName()}.cpg"
-    }
+    val cpgFilePath: String
+        get() = "$directoryPath${File.separator}${fileName}.cpg"
 
     /**
      * The angle text follows an extra separator, so image and mask files for one angle share the
      * same stem.
      */
     fun getFFAImageFilePath(facialAngle: FacialAngle): String {
-        return "${directoryPath}${File.separator}${getFileName()}_${facialAngle.text}.jpg"
+        return "${directoryPath}${File.separator}${fileName}_${facialAngle.text}.jpg"
     }
 
     fun getFFAMaskFilePath(facialAngle: FacialAngle): String {
-        return "${directoryPath}${File.separator}${getFileName()}_${facialAngle.text}.txt"
+        return "${directoryPath}${File.separator}${fileName}_${facialAngle.text}.txt"
     }
 }
