@@ -96,7 +96,7 @@ class ProgressBarResultListAdapter(private val context: Context) : BaseAdapter()
 
         Timber.d("analysisType=$analysisType, adjustedScore=${computedAnalysisEntry.adjustedScore}, progressBarValue=$progressValue")
 
-        return convertView
+        return convertView!!
     }
 
     private fun getString(stringId : Int) :String{
