@@ -1,0 +1,35 @@
+/*
+ * The part of the phone's system that the app relies on and Robolectric leaves out, for the start
+ * command and the tests: the app is installed with the permissions its manifest asks for granted
+ * (as `adb install -g` does), and each service of the manifest is created so that a bindService()
+ * reaches it (Robolectric alone answers a bind with no service). The internet probe of
+ * network/WifiService is pointed at this machine: the login stand-in's address (stubs/hosts).
+ */
+package launcher
+
+import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageManager
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.StandIns
+
+object Host {
+    private const val PROBE = "dratavo.internetProbe"
+
+    fun install() {
+        if (System.getProperty(PROBE) == null) {
+            System.setProperty(PROBE, StandIns.address("v2-app.loginhost.example").hostAddress + ":443")
+        }
+        val app = RuntimeEnvironment.getApplication()
+        val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS or PackageManager.GET_SERVICES)
+        shadowOf(app).grantPermissions(*info.requestedPermissions.orEmpty())
+        for (service in info.services.orEmpty()) {
+            val intent = Intent().setClassName(app, service.name)
+            val created = Robolectric.buildService(Class.forName(service.name).asSubclass(Service::class.java), intent).create().get()
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, service.name), created.onBind(intent))
+        }
+    }
+}
