@@ -631,10 +631,10 @@ class MainActivity : NetworkConnectionActivity() {
     }
 
     /**
-     * Returning false leaves every touch on the activity unconsumed.
+     * Touches that no view consumed go to the gesture detector of the debug menus.
      */
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        return false
+        return gestureDetector.onTouchEvent(event)
     }
 
     private fun setupGestureDetector() {
