@@ -564,8 +564,8 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
             else -> throw RuntimeException("Invalid analysisType=${diagnosisType.analysisType}")
         }
         Timber.d("analysisFunction=${analysisFunction.name}, diagnosisType=${diagnosisType}, inputCPGPath=$cpgFilePath")
-        // Analysis is skipped silently when the CPG file is missing, so no callback is created for
-        // that diagnosis type.
+        // A missing CPG file counts as an error of that diagnosis type, so the wait for the results
+        // ends.
         if (File(cpgFilePath).exists()) {
             Timber.d("""
                 inputCPGPath=$cpgFilePath
@@ -594,6 +594,8 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
             analysisFunction(CWCloudAnalysisAPI.getInstance(), requestCloudAnalysisParam, callback)
             Timber.d("elapsedTime=${System.currentTimeMillis() - startTime}ms")
             Timber.d("Waiting for each CNDP cloud analysis to be received at CloudAnalysisCallback::onAnalysisResponseValue().")
+        } else {
+            CloudAnalysisCallback.updateStatus(diagnosisType, true)
         }
     }
 
