@@ -1,5 +1,6 @@
 package com.dratavo.code.analysisresult
 
+import android.os.Build
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -140,7 +141,13 @@ class ResultActivity : BaseActivity() {
         intentFilter.addAction("CLOUD_ANALYSIS_FAILED")
         // Registered here and unregistered in onDestroy; the two calls must stay paired so the
         // receiver is not leaked or unregistered twice.
-        registerReceiver(broadcastReceiver, intentFilter)
+        // From Android 13 a receiver registered at runtime must say whether it is exported; the app's own
+        // broadcasts reach it either way.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(broadcastReceiver, intentFilter)
+        }
 
         // -1 marks a missing batch id extra.
         batchId = intent.getLongExtra(EXTRA_BATCH_ID, -1L)

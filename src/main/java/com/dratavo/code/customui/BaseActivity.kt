@@ -1,5 +1,6 @@
 package com.dratavo.code.customui
 
+import android.os.Build
 import android.Manifest
 import android.app.Dialog
 import android.content.BroadcastReceiver
@@ -119,7 +120,13 @@ abstract class BaseActivity : AppCompatActivity() {
         filter.addAction("CLOUD_SENSITIVITY_COMPLETED")
         // Registered in onCreate and unregistered in onDestroy, so subclasses get cloud callbacks
         // even while paused; a subclass that skips super.onDestroy() leaks the receiver.
-        registerReceiver(broadcastReceiver, filter)
+        // From Android 13 a receiver registered at runtime must say whether it is exported; the app's own
+        // broadcasts reach it either way.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(broadcastReceiver, filter)
+        }
 
         // The locale has to be applied before setContentView so that the inflated layout resolves
         // strings in the selected language.

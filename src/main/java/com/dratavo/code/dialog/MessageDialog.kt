@@ -32,7 +32,8 @@ class MessageDialog(
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 
-		title = context.resources.getString(R.string.notice)
+		if (title.isEmpty())
+			title = context.resources.getString(R.string.notice)
 
 		// An empty subtitle hides its view, but the text is still assigned below.
 		if (subTitle.isEmpty())

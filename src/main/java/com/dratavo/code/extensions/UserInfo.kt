@@ -1,11 +1,12 @@
 package com.dratavo.code.extensions
 
 import com.dratavo.code.database.tables.CustomerTable
+import com.dratavo.code.models.GenderType
 import com.dratavo.sdk.crm.network.model.UserInfo
 
 /**
- * The first name is customer_name with every occurrence of surname removed and then trimmed. Any
- * gender other than "Male" (case-insensitive) maps to 1, and "Male" maps to 0.
+ * The first name is customer_name with every occurrence of surname removed and then trimmed. The
+ * gender "Male" or "Female" (case-insensitive) maps to its GenderType, anything else to NONE.
  */
 fun UserInfo.toCustomerTable(counselorId: Int): CustomerTable {
     return CustomerTable(
@@ -13,7 +14,7 @@ fun UserInfo.toCustomerTable(counselorId: Int): CustomerTable {
         lastName = surname,
         mobile = phone,
         email = email,
-        gender = if (!gender.equals("Male", ignoreCase = true)) 1 else 0,
+        gender = (GenderType.values().find { it.name.equals(gender, ignoreCase = true) } ?: GenderType.NONE).id,
         counselorId = counselorId,
         crmId = customer_id,
 

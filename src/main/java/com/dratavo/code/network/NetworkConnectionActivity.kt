@@ -202,7 +202,13 @@ abstract class NetworkConnectionActivity : BaseActivity() {
         wifiIntentFilter.addAction("STATE_ROUTER_WIFI_CONNECTED")
         wifiIntentFilter.addAction("STATE_INTERNET_DETECTED")
         wifiIntentFilter.addAction("STATE_INTERNET_NOT_DETECTED")
-        registerReceiver(broadcastReceiver, wifiIntentFilter)
+        // From Android 13 a receiver registered at runtime must say whether it is exported; the app's own
+        // broadcasts reach it either way.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(broadcastReceiver, wifiIntentFilter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(broadcastReceiver, wifiIntentFilter)
+        }
 
         // Must run before setupWifiIcon and any updateWifiIcon call. getWifiIcon, isConnected and
         // the three is...Required checks all read mustUseCndpWifi.

@@ -8,9 +8,7 @@ object LocalizationManager {
 
     @JvmStatic
     fun updateLocale(context: Context, selectedLocale: String = SharedPref.selectedLanguage) {
-        // The language is read from SharedPref again here, so the selectedLocale argument has no
-        // effect on the result.
-        val languageToLoad = SharedPref.selectedLanguage
+        val languageToLoad = selectedLocale
         val locale = getLocale(languageToLoad)
 
         // The process default is changed as well as this context's resources, so locale-sensitive
