@@ -187,6 +187,7 @@ class UserRegistrationActivity : NetworkConnectionActivity(), EventListener {
             }
             USER_BIRTH_DATE -> {
                 customer.birthDate = _customer.birthDate
+                customer.setAge()
                 moveToNextFragment()
             }
             USER_ETHNICITY -> {

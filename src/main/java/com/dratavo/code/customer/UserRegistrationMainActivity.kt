@@ -88,8 +88,8 @@ class UserRegistrationMainActivity : NetworkConnectionActivity() {
     override fun onResume() {
         super.onResume()
         // Only set after a successful lookup, so a normal return to this screen does not start the
-        // analysis.
-        if(isLoginStarted) {
+        // analysis; nor does a return while the network is still down.
+        if(isLoginStarted && isConnected()) {
             startAnalysisActivity()
             finish()
         }

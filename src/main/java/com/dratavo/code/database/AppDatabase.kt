@@ -44,6 +44,9 @@ abstract class AppDatabase : RoomDatabase() {
 
         private var dbCallback: Callback = object : Callback() {
             override fun onCreate(db: SupportSQLiteDatabase) {
+                // Customer id 1 is reserved (deleteAll keeps it, the lookups leave it out): new
+                // customers are numbered from 2.
+                db.execSQL("INSERT INTO sqlite_sequence (name, seq) VALUES (?, ?)", arrayOf<Any>("customer", 1))
             }
         }
 

@@ -198,6 +198,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
         // service sends.
         wifiIntentFilter.addAction("STATE_WIFI_ENABLED")
         wifiIntentFilter.addAction("STATE_WIFI_DISABLED")
+        wifiIntentFilter.addAction("STATE_WIFI_DISCONNECTED")
         wifiIntentFilter.addAction("STATE_CNDP_WIFI_CONNECTED")
         wifiIntentFilter.addAction("STATE_ROUTER_WIFI_CONNECTED")
         wifiIntentFilter.addAction("STATE_INTERNET_DETECTED")
@@ -344,8 +345,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
 
     /**
      * Mirrors the branches of connectToNetwork to decide the icon state. With mobile data on and
-     * no router wifi connected, this returns false under every preference, so the icon shows
-     * disconnected.
+     * no router wifi connected, it is connected when the preference allows mobile data.
      */
     protected fun isConnected(): Boolean {
         val value = if (isRouterWifiOrMobileDataRequired()) {
@@ -359,17 +359,15 @@ abstract class NetworkConnectionActivity : BaseActivity() {
                     } else {
                         // [MOBILE DATA: ON, WIFI: ON, ROUTER WIFI: DISCONNECTED]
                         when (SharedPref.getInternetConnectionPref()) {
-                            InternetConnectionPreference.NONE, InternetConnectionPreference.ALLOW_MOBILE_DATA -> {
-                                false
-                            }
+                            InternetConnectionPreference.NONE -> false
+                            InternetConnectionPreference.ALLOW_MOBILE_DATA -> true
                         }
                     }
                 } else {
                     // [MOBILE DATA: ON, WIFI: OFF]
                     when (SharedPref.getInternetConnectionPref()) {
-                        InternetConnectionPreference.NONE, InternetConnectionPreference.ALLOW_MOBILE_DATA -> {
-                            false
-                        }
+                        InternetConnectionPreference.NONE -> false
+                        InternetConnectionPreference.ALLOW_MOBILE_DATA -> true
                     }
                 }
             } else {
@@ -1257,7 +1255,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
             when (action) {
                 // Any change in the system network state refreshes the icon after the subclass
                 // hook has run.
-                WifiManager.NETWORK_STATE_CHANGED_ACTION -> {
+                WifiManager.NETWORK_STATE_CHANGED_ACTION, "STATE_WIFI_DISCONNECTED" -> {
                     onNetworkStateChanged()
                     updateWifiIcon()
                 }

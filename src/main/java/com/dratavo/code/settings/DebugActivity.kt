@@ -40,15 +40,15 @@ class DebugActivity : BaseActivity() {
         var myPath = myDir.absolutePath
         // Deleting and recreating the file makes each report start empty.
         outputFile = File(myPath, "/logcat.txt")
-        if (!outputFile.exists()) {
-            outputFile.createNewFile()
-        } else {
-            outputFile.delete()
-            outputFile.createNewFile()
-        }
         Timber.d("outputFile:${outputFile.absolutePath}")
 
         try {
+            if (!outputFile.exists()) {
+                outputFile.createNewFile()
+            } else {
+                outputFile.delete()
+                outputFile.createNewFile()
+            }
             // exec returns without waiting, so logcat may still be writing the file when the
             // chooser opens.
             Runtime.getRuntime().exec("logcat -f " + outputFile.absolutePath)

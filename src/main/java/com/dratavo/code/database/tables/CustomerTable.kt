@@ -201,9 +201,9 @@ data class CustomerTable(
         val birthDate = Calendar.getInstance()
         val currentDate = Calendar.getInstance()
         var age: Int
-        // This indexed assignment calls Calendar.set(year, month, date) with the month value
-        // unchanged from the text.
-        birthDate[bYr, bMth] = bDay
+        // This indexed assignment calls Calendar.set(year, month, date); Calendar months are
+        // 0-based while the text's are 1-based.
+        birthDate[bYr, bMth - 1] = bDay
         // For example, a birth year of 2000 and a current year of 2024 give 24 here. The check
         // below then lowers it to 23 if the birthday is still ahead this year.
         age = currentDate[Calendar.YEAR] - birthDate[Calendar.YEAR]
