@@ -154,7 +154,6 @@ class CameraActivity : BleConnectionActivity() {
             ViewModelFactory(ApiHelper(RetrofitBuilder.apiService))
         ).get(AnalysisViewModel::class.java)
 
-        addHeaderBodyParam()
         initCamera()
         // The camera stays disabled until the LED is ready. While it is disabled, taps cannot
         // trigger a capture.
@@ -162,6 +161,7 @@ class CameraActivity : BleConnectionActivity() {
         findViewById<FocusView>(R.id.cameraFocusView).setCanvassColor(Color.WHITE)
 
         extractIntentExtras()
+        if (currentCMAStep == CmaStep.STEP_3_PORE_IMPURITY_T_ZONE) addHeaderBodyParam()
         initUI()
 
         currentCaptureStep = CaptureStep.STEP_1_CAPTURE_FIRST_IMAGE

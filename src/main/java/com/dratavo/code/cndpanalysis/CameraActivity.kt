@@ -99,9 +99,11 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
             ViewModelFactory(ApiHelper(RetrofitBuilder.apiService))
         ).get(ResultViewModel::class.java)
 
-        analysisViewModel.createAnalysisBatch()
-
-        CloudAnalysisCallback.resetStatus()
+        // After FFA the batch holds its front image: its results stay in that batch.
+        if (SharedData.analysisBatch.frontImagePath.isEmpty()) {
+            analysisViewModel.createAnalysisBatch()
+            CloudAnalysisCallback.resetStatus()
+        }
 
         cameraFocusView.setCanvassColor(
             ContextCompat.getColor(
@@ -506,7 +508,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
 
     private fun requestCndpAnalysisOfAllCndpSteps() {
         Timber.d(" ")
-        CndpStep.values().forEach { step ->
+        CndpStep.values().filter { it.id >= CndpStep.firstStep.id }.forEach { step ->
             listOf(step.diagnosisType1, step.diagnosisType2, step.diagnosisType3, step.diagnosisType4).forEach { diagnosisType ->
                 if (diagnosisType != DiagnosisType.NONE && !diagnosisType.analysisType.isHydration()) {
                     requestCndpAnalysis(diagnosisType)
@@ -659,8 +661,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
     private fun requestAnalysisBatchIdFFa(){
         Timber.d(" ")
         analysisViewModel.getBatchId(paramHeader, SharedData.customer.crmId)
-            .observe(
-                this,
+            .observeForever(
                 { it ->
                     it?.let { resource ->
                         when (resource.status) {
@@ -703,6 +704,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
                     hideLoadingDialog()
                 } else {
                     requestCndpAnalysisOfAllCndpSteps()
+                    if (SharedData.analysisBatch.frontImagePath.isNotEmpty()) addHeaderBodyParam()
                     btnNext.isEnabled = false
                     showQuestionnaireActivity()
                 }

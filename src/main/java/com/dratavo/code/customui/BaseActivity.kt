@@ -250,7 +250,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // ignored; the mode is only checked when no camera is found.
         if (Util.isCameraAvailable(applicationContext)) {
             if (SharedPref.showFfaGuideline) {
-                startActivity(Intent(this, com.dratavo.code.cndpanalysis.CameraActivity::class.java))
+                startActivity(Intent(this, com.dratavo.code.ffaanalysis.FfaActivity::class.java))
             } else {
                 startActivity(Intent(this, com.dratavo.code.ffaanalysis.CameraActivity::class.java))
             }

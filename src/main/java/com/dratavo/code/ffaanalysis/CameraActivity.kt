@@ -409,7 +409,7 @@ class CameraActivity : NetworkConnectionActivity() {
 
     private fun requestAnalysisBatchId() {
         Timber.d(" ")
-        analysisViewModel.getBatchId(paramHeader, SharedData.customer.crmId).observe(this) {
+        analysisViewModel.getBatchId(paramHeader, SharedData.customer.crmId).observeForever {
             it?.let {
                 when (it.status) {
                     Status.SUCCESS -> {

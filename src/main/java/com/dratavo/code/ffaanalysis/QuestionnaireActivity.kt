@@ -56,6 +56,7 @@ class QuestionnaireActivity : NetworkConnectionActivity() {
      * current question, so each answer adds once to the running total.
      */
     private fun processAnswer(answerIndex: Int) {
+        if (isQuestionnaireComplete) return
         val answerScore = currentQuestion.answerScore(answerIndex)
         totalScore += answerScore
         Timber.d("currentQuestion=${currentQuestion.id}, answerIndex=$answerIndex, answerScore=$answerScore, totalScore=$totalScore")
