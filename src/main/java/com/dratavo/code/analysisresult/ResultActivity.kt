@@ -348,8 +348,9 @@ class ResultActivity : BaseActivity() {
         // ! Btn individual result
         this.findViewById<Button>(R.id.btnIndividualResults).setOnClickListener {
             val intent = Intent(this, ImagePagerActivity::class.java)
-            // The pager is always opened on the SEBUM type, whatever the batch contains.
-            intent.putExtra("EXTRA_ANALYSIS_TYPE", AnalysisType.SEBUM.id)
+            // The individual results open on the type of the summary page in view.
+            val viewPager = findViewById<ViewPager>(R.id.viewPager)
+            intent.putExtra("EXTRA_ANALYSIS_TYPE", (viewPager.adapter as ImagePagerAdapter).getAnalysisType(viewPager.currentItem).id)
             startActivity(intent)
         }
 
@@ -497,9 +498,7 @@ class ResultActivity : BaseActivity() {
     private fun startProductActivity() {
 
         val intent = Intent(this@ResultActivity, ProductPagerActivity::class.java)
-        // The product screen always receives the CNDP group id, whatever the current analysis
-        // group is.
-        intent.putExtra("EXTRA_ANALYSIS_GROUP", AnalysisGroup.CNDP.id)
+        intent.putExtra("EXTRA_ANALYSIS_GROUP", analysisGroup.id)
         startActivity(intent)
     }
 

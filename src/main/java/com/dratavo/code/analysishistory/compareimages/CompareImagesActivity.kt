@@ -125,9 +125,6 @@ class CompareImagesActivity : BaseActivity(), AdapterView.OnItemSelectedListener
             this@CompareImagesActivity,
             selectedItemList, 0
         )
-        // The field now points at the dialog's adapter, so Select/Deselect after opening the
-        // dialog recolours the dialog's items until the spinner selection changes again.
-        this@CompareImagesActivity.recyclerAdapter = recyclerAdapter
         recyclerView.adapter = recyclerAdapter
     }
 

@@ -48,7 +48,7 @@ class CompareImagesRecyclerAdapter(private val context: Context, private val dat
         val analyzedImagePath = dataList[position].analyzedImagePath
         Timber.d("analyzedImagePath=%s", analyzedImagePath)
         // remote images need the full URL, local ones are loaded from the path directly
-        if (analyzedImagePath.contains("v2-analysis.imagehost.example")) {
+        if (Constants.hasServerUrl(analyzedImagePath)) {
             // The error placeholder is set only for remote loads; a failed local load gets no
             // fallback image.
             val options = RequestOptions().error(R.drawable.avatar_female)

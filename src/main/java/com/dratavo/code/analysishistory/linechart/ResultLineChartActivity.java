@@ -124,7 +124,7 @@ public class ResultLineChartActivity extends BaseActivity {
         }else{btnSpots.setEnabled(false);}
         if (entriesDarkCircle.size() >= 2) {
             darkcircleDataSets.add(ResultLineChart.Companion.createLineDataSet(entriesDarkCircle, getString(R.string.dark_circles), ContextCompat.getColor(this,R.color.chartCompareDarkC)));
-        }else{btnSpots.setEnabled(false);}
+        }else{btnDarkCircle.setEnabled(false);}
         if (entriesSebum.size() >= 2) {
             sebumDataSets.add(ResultLineChart.Companion.createLineDataSet(entriesSebum, getString(R.string.sebum), ContextCompat.getColor(this,R.color.chartSebum)));
         }else{mBtnSebum.setEnabled(false);}

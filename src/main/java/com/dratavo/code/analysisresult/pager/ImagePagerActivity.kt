@@ -155,8 +155,7 @@ class ImagePagerActivity : BaseActivity() {
         }
 
         val saved = stream?.let {
-            // Quality 100 is ignored by PNG, which is lossless.
-            val s = bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
+            val s = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
             it.flush()
             it.close()
             s

@@ -59,24 +59,29 @@ class ProgressBarResultListAdapter(private val context: Context) : BaseAdapter()
             viewHolder.txtExcellent = convertView.findViewById(R.id.txtExcellent)
 
             viewHolder.progressBar = convertView.findViewById(R.id.progressBar)
-
-            // Sebum and hydration use their own scale labels
-            if (listOf(AnalysisType.SEBUM).contains(analysisType)) {
-                viewHolder.txtVeryPoor.setText(getString(SkinHealthForSebum.VERY_DRY.stringId))
-                viewHolder.txtPoor.setText(getString(SkinHealthForSebum.DRY.stringId))
-                viewHolder.txtModerate.setText(getString(SkinHealthForSebum.MODERATE.stringId))
-                viewHolder.txtGood.setText(getString(SkinHealthForSebum.OILY.stringId))
-                viewHolder.txtExcellent.setText(getString(SkinHealthForSebum.VERY_OILY.stringId))
-            } else if (listOf(AnalysisType.HYDRATION).contains(analysisType)) {
-                viewHolder.txtVeryPoor.setText(getString(R.string.hydration_a))
-                viewHolder.txtPoor.setText(getString(R.string.hydration_b))
-                viewHolder.txtModerate.setText(getString(R.string.hydration_c))
-                viewHolder.txtGood.setText(getString(R.string.hydration_d))
-                viewHolder.txtExcellent.setText(getString(R.string.hydration_e))
-            }
             convertView.tag = viewHolder
         } else {
             viewHolder = convertView.tag as ViewHolder
+        }
+        // Sebum and hydration use their own scale labels, set on every bind as rows are reused
+        if (listOf(AnalysisType.SEBUM).contains(analysisType)) {
+            viewHolder.txtVeryPoor.setText(getString(SkinHealthForSebum.VERY_DRY.stringId))
+            viewHolder.txtPoor.setText(getString(SkinHealthForSebum.DRY.stringId))
+            viewHolder.txtModerate.setText(getString(SkinHealthForSebum.MODERATE.stringId))
+            viewHolder.txtGood.setText(getString(SkinHealthForSebum.OILY.stringId))
+            viewHolder.txtExcellent.setText(getString(SkinHealthForSebum.VERY_OILY.stringId))
+        } else if (listOf(AnalysisType.HYDRATION).contains(analysisType)) {
+            viewHolder.txtVeryPoor.setText(getString(R.string.hydration_a))
+            viewHolder.txtPoor.setText(getString(R.string.hydration_b))
+            viewHolder.txtModerate.setText(getString(R.string.hydration_c))
+            viewHolder.txtGood.setText(getString(R.string.hydration_d))
+            viewHolder.txtExcellent.setText(getString(R.string.hydration_e))
+        } else {
+            viewHolder.txtVeryPoor.setText(getString(R.string.skin_health_5))
+            viewHolder.txtPoor.setText(getString(R.string.skin_health_4))
+            viewHolder.txtModerate.setText(getString(R.string.skin_health_3))
+            viewHolder.txtGood.setText(getString(R.string.skin_health_2))
+            viewHolder.txtExcellent.setText(getString(R.string.skin_health_1))
         }
         if (position % 2 == 0) {
             viewHolder.layout.setBackgroundColor(Color.parseColor("#f5f5f5"))

@@ -120,7 +120,7 @@ public class RadarChartView extends View {
 		Paint borderPaint = new Paint();
 		borderPaint.setColor(getResources().getColor(R.color.darkGray));
 		borderPaint.setStyle(Paint.Style.STROKE);
-		fillPaint.setStrokeWidth(3);
+		borderPaint.setStrokeWidth(3);
 		borderPaint.setAntiAlias(true);
 		
 		// Endpoints scale with rc. With rc = 250, k = 2.5, so p[2] = (495, 172).

@@ -162,6 +162,7 @@ class AnalysisBatchData {
             AnalysisGroup.CNDP -> when (analysisType) {
                 AnalysisType.PORE -> listOf(getDiagnosisData(DiagnosisType.CNDP_PORE_U))
                 AnalysisType.WRINKLE -> listOf(getDiagnosisData(DiagnosisType.CNDP_WRINKLE_LEFT_VSL))
+                AnalysisType.DARK_CIRCLE -> listOf(getDiagnosisData(DiagnosisType.FFA_DARK_CIRCLE))
                 AnalysisType.SPOT -> listOf(getDiagnosisData(DiagnosisType.CNDP_SPOT_U))
                 AnalysisType.HYDRATION -> listOf()
                 AnalysisType.SEBUM -> listOf(getDiagnosisData(DiagnosisType.CNDP_SEBUM_U))
@@ -257,11 +258,11 @@ class AnalysisBatchData {
         spotCNDP = getDiagnosisData(DiagnosisType.CNDP_SPOT_U)
 
         hydration = getDiagnosisData(DiagnosisType.CNDP_HYDRATION_U)
-        hydrationT = getDiagnosisData(DiagnosisType.CNDP_HYDRATION_U)
+        hydrationT = getDiagnosisData(DiagnosisType.CNDP_HYDRATION_T)
         hydrationU = getDiagnosisData(DiagnosisType.CNDP_HYDRATION_U)
 
         sebum = getDiagnosisData(DiagnosisType.CNDP_SEBUM_U)
-        sebumT = getDiagnosisData(DiagnosisType.CNDP_SEBUM_U)
+        sebumT = getDiagnosisData(DiagnosisType.CNDP_SEBUM_T)
         sebumU = getDiagnosisData(DiagnosisType.CNDP_SEBUM_U)
 
         impurity = getDiagnosisData(DiagnosisType.CNDP_IMPURITY_U)

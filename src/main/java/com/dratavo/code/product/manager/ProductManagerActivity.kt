@@ -20,8 +20,6 @@ class ProductManagerActivity : NetworkConnectionActivity(), ProductManagerFragme
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(R.layout.product_manager_activity)
-
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.container, ProductManagerFragment.newInstance())

@@ -27,7 +27,7 @@ class ProductPagerActivity : BaseActivity() {
     private var selectedProductType = ProductType.PORE
     private var productTypeIndex = 0
     private lateinit var viewModel: ProductPagerViewModel
-    private lateinit var productDataList: List<ProductData>
+    private var productDataList: List<ProductData> = listOf()
     private lateinit var adapter: ProductPagerAdapter
 
     companion object {
