@@ -20,6 +20,7 @@ import com.dratavo.code.api.ApiHelper
 import com.dratavo.code.api.RetrofitBuilder
 import com.dratavo.code.cloud.CloudAnalysisCallback
 import com.dratavo.code.customer.UserRegistrationMainActivity
+import com.dratavo.code.database.AppDatabase
 import com.dratavo.code.device.setup.CndpDeviceActivationActivity
 import com.dratavo.code.dialog.MessageDialog
 import com.dratavo.code.ffaanalysis.AnalysisViewModel
@@ -668,7 +669,37 @@ class MainActivity : NetworkConnectionActivity() {
 
     }
 
+    /**
+     * Logs in the customer whose email or mobile is typed, looked up in Room as the customer
+     * screen does; an empty entry would match every customer, so it is asked for again.
+     */
     private fun showLoginDialog() {
+        Timber.d(" ")
+        AlertDialog.Builder(this).apply {
+            setTitle(getString(R.string.log_in))
+            val input = EditText(this@MainActivity)
+            input.hint = getString(R.string.email_or_phone)
+            setView(input)
+
+            setPositiveButton(resources.getText(R.string.ok)) { _, _ ->
+                val keyword = input.text.toString().trim()
+                val customer = if (keyword.isEmpty()) null
+                    else AppDatabase.getInstance()!!.customerDao().getCustomerByEmailOrMobile(keyword).firstOrNull()
+                if (customer == null) {
+                    val message = if (keyword.isEmpty()) R.string.email_phone_number_required else R.string.user_details_not_found
+                    MessageDialog(this@MainActivity, getString(message)).show()
+                } else {
+                    SharedPref.loginCustomer(customer.id!!, customer.crmId, true)
+                    SharedData.customer = customer
+                    setupUiState()
+                }
+            }
+
+            setNegativeButton(resources.getText(R.string.cancel)) { dialog, _ ->
+                dialog.cancel()
+            }
+            show()
+        }
     }
 
 }

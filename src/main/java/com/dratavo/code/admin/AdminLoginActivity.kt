@@ -13,6 +13,7 @@ import com.dratavo.code.R
 import com.dratavo.code.admin.viewmodel.AdminViewModel
 import com.dratavo.code.network.NetworkConnectionActivity
 import com.dratavo.code.settings.SettingsActivity
+import com.dratavo.code.utils.ErrorCode
 import com.dratavo.code.utils.SharedPref
 import com.dratavo.code.utils.Util
 import com.dratavo.sdk.crm.network.DratavoCRMAPI
@@ -215,7 +216,7 @@ class AdminLoginActivity: NetworkConnectionActivity() {
                                 runOnUiThread {
                                     hideLoadingDialog()
 
-                                    showErrorCodeDialog(12001)
+                                    showErrorCodeDialog(ErrorCode.CHECK_ID_PASSWORD.id)
                                 }
                             }
                         } else {
@@ -261,6 +262,8 @@ class AdminLoginActivity: NetworkConnectionActivity() {
                 userList?.let {
                     customerList.addAll(it.userList)
                     val distinctCustomerList = customerList.distinctBy { it.customer_id }
+                    customerList.clear()
+                    customerList.addAll(distinctCustomerList)
 
                     Timber.d("userList.page=${it.page}")
                     Timber.d("userList.per=${it.per}")

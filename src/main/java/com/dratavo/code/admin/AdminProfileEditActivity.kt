@@ -320,9 +320,8 @@ class AdminProfileEditActivity : BaseActivity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == PICK_PHOTO_CODE) {
-            // If data or its URI is null, this stores the text "null", which loadFromUri later
-            // parses as a URI rather than treating as empty.
-            SharedPref.profileImageUri = data?.data.toString()
+            // No URI from the picker is stored as empty, which loadFromUri reads as no image.
+            SharedPref.profileImageUri = data?.data?.toString().orEmpty()
             ivProfile.setImageURI(data?.data)
             tvAddImage.visibility = View.GONE
         }

@@ -289,12 +289,13 @@ class AdminSignupActivity : NetworkConnectionActivity() {
                 Timber.d("result=%s", result)
                 val response: UserList? = result as UserList?
                 response?.let {
-                    // Results from all three versions build up in customerList, which is only
-                    // added to here.
+                    // Results from all three versions build up in customerList, which is only changed
+                    // here.
                     customerList.addAll(it.userList)
-                    // distinctBy returns a new list that is not kept, so customerList itself can
-                    // still hold duplicate customer IDs.
-                    customerList.distinctBy { user -> user.customer_id }
+                    // A customer listed under several versions is kept once.
+                    val distinctCustomerList = customerList.distinctBy { user -> user.customer_id }
+                    customerList.clear()
+                    customerList.addAll(distinctCustomerList)
 
                     Timber.d("userList.page=%s", it.page)
                     Timber.d("userList.per=%s", it.per)
