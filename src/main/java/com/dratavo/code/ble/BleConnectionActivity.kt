@@ -147,9 +147,8 @@ abstract class BleConnectionActivity : BaseActivity() {
         if (requestCode == REQUEST_ENABLE_BT) {
             // We get here when the user either accepts or declines, so we need to check.
             if (resultCode != Activity.RESULT_OK) {
-                // A declined request is asked again right away, so the user is kept in this loop
-                // until Bluetooth is turned on.
-                askPermissionToEnableBluetooth()
+                // A declined request is not asked again until the user starts another scan.
+                isWaitingForBleAdapterStateOn = false
             }
 
             //waiting is done by broadcastReceiver(BluetoothAdapter.ACTION_STATE_CHANGED)
@@ -206,7 +205,8 @@ abstract class BleConnectionActivity : BaseActivity() {
 
     /**
      * Used when a scan ends early. The pending timeout runnable is removed, so it cannot later
-     * stop a scan that is no longer running or open a dialog after the scan is over.
+     * stop a scan that is no longer running or open a dialog after the scan is over. Only the
+     * user's cancel reports onBleScanCompleted; a connection reports onBleConnected.
      */
     private fun cancelBleScan() {
         Timber.d("className=$className")
@@ -216,8 +216,6 @@ abstract class BleConnectionActivity : BaseActivity() {
 
         //Cancel runnable
         handler.removeCallbacks(stopBleScanRunnable)
-
-        onBleScanCompleted()
     }
 
     private fun setupBleIconListener() {
@@ -280,6 +278,7 @@ abstract class BleConnectionActivity : BaseActivity() {
             if (!mustPairWithADevice) {
                 Timber.d("Canceling BLE scan (on user request)...")
                 cancelBleScan()
+                onBleScanCompleted()
             }
         }
     }
@@ -320,7 +319,9 @@ abstract class BleConnectionActivity : BaseActivity() {
                     SharedPref.cmaPairedMacAddress = bleDevice.address
                     SharedPref.cmaPairedBleId = bleDevice.name
 
-                    onBleConnected()
+                    // onBleConnected follows once GATT reports the connection (ACTION_GATT_CONNECTED).
+                    discoveredDevicesDialog.dismiss()
+                    return@OnItemClickListener
                 } else {
                     Timber.d("Unable to initiate connect.")
                 }
@@ -328,8 +329,8 @@ abstract class BleConnectionActivity : BaseActivity() {
                 Timber.d("Unable to initiate connect.")
             }
 
-            // Runs whether the connect attempt succeeds or fails, so subclasses always hear that
-            // the scan flow has ended.
+            // Reached only when no connect was initiated, so subclasses hear that the scan flow
+            // ended without a device.
             onBleScanCompleted()
             discoveredDevicesDialog.dismiss()
         }

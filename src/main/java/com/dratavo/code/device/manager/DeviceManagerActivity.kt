@@ -55,13 +55,12 @@ class DeviceManagerActivity : BaseActivity(), DeviceManagerController.DeviceCont
     }
 
     override fun onEditDeviceItem(deviceData: DeviceTable) {
-        TODO("Not yet implemented")
     }
 
     override fun onDeleteDeviceItem(deviceData: DeviceTable) {
         MessageDialog(
             this,
-            message = getString(R.string.go_to_results_page_confirmation),
+            message = getString(R.string.remove_device),
             firstButtonText = getString(R.string.ok),
             secondButtonText = getString(R.string.cancel),
             firstButtonOnClickListener = View.OnClickListener {

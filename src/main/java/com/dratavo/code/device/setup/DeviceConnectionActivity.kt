@@ -293,6 +293,7 @@ class DeviceConnectionActivity : NetworkConnectionActivity(), DeviceConfiguratio
 
     override fun onSetupHandsetApModeError(errorCode: Int) {
         Timber.d("errorCode=$errorCode")
+        hideLoadingDialog()
         Toast.makeText(this@DeviceConnectionActivity, getString(R.string.failed_to_connect) + "\nerrorCode=$errorCode" + "\nSSID=" + SharedPref.routerWifiSsid + "\n" , Toast.LENGTH_SHORT).show()
     }
 

@@ -182,7 +182,7 @@ class DeviceSetupActivity : NetworkConnectionActivity(), DeviceConfiguration.Dev
             this.findViewById<Button>(R.id.btnDisconnect).text = getString(R.string.disconnect_from_ap_mode)
         } else {
             this.findViewById<Button>(R.id.btnDisconnect).background = ContextCompat.getDrawable(this, R.drawable.rounded_button_selector)
-            this.findViewById<Button>(R.id.btnDisconnect).text = getString(R.string.connected_to_ap)
+            this.findViewById<Button>(R.id.btnDisconnect).text = getString(R.string.connect_to_access_point)
             // Switching the handset to AP mode is only possible while the phone is joined to a
             // CNDP device network, judged by the current Wi-Fi SSID.
             this.findViewById<Button>(R.id.btnDisconnect).isEnabled = DeviceType.isSsidCndpDevice(WifiStatus.getCurrentWifiSsid())
@@ -296,6 +296,7 @@ class DeviceSetupActivity : NetworkConnectionActivity(), DeviceConfiguration.Dev
 
     override fun onSetupHandsetApModeError(errorCode: Int) {
         Timber.d("errorCode=$errorCode")
+        hideLoadingDialog()
 
         val errorMsg = getString(R.string.failed_to_connect)
         Toast.makeText(this, errorMsg + "\n" +

@@ -15,7 +15,7 @@ import com.dratavo.code.customui.BaseEpoxyHolder
 import com.dratavo.code.database.tables.DeviceTable
 
 @SuppressLint("NonConstantResourceId")
-@EpoxyModelClass
+@EpoxyModelClass(layout = R.layout.device_item)
 abstract class DeviceManagerModel : EpoxyModelWithHolder<DeviceManagerModel.Holder>() {
 
     /**
