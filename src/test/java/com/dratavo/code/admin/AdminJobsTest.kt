@@ -371,7 +371,8 @@ class AdminJobsTest {
         val edit = next(AdminProfileEditActivity::class.java)
         val gallery = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         shadowOf(app.packageManager).addResolveInfoForIntent(gallery, ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "gallery"; name = "Gallery" } })
-        for ((picked, kept) in listOf(Intent().setData(Uri.parse("content://media/external/images/media/7")) to "content://media/external/images/media/7", Intent() to "")) {
+        val photo = Uri.parse("file:///sdcard/DCIM/me.jpg")
+        for ((picked, kept) in listOf(Intent().setData(photo) to photo.toString(), Intent() to "")) {
             edit.click(R.id.ivAddImage)
             shadowOf(edit).receiveResult(shadowOf(edit).nextStartedActivityForResult.intent, Activity.RESULT_OK, picked)
             assertEquals(kept, SharedPref.profileImageUri)
