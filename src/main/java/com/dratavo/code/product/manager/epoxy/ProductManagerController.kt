@@ -25,7 +25,8 @@ class ProductManagerController : TypedEpoxyController<List<ProductData>>() {
                 // The id is the item's toString, so a change in any field that toString prints
                 // gives a new id and Epoxy treats it as a different model.
                 id(data.toString())
-                productData(data)
+                // A copy: the view model changes its products in place, and a bound model must not change.
+                productData(data.copy())
                 captureImageButtonClickListener { _ ->
                     listener?.onCaptureImageButtonClickListener(data)
                 }
