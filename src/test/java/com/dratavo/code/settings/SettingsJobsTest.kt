@@ -65,6 +65,11 @@ class SettingsJobsTest {
 
     @After
     fun closeDatabase() {
+        // The preferences and SharedData outlive a test in this JVM: later tests start logged out.
+        SharedPref.clear()
+        SharedData.clearDeviceSelection()
+        SharedData.logoutCustomer()
+        SharedData.debugMode = false
         AppDatabase.getInstance()?.close()
         AppDatabase.destroyInstance()
     }
