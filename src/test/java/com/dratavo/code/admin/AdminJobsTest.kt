@@ -131,7 +131,7 @@ class AdminJobsTest {
 
     /** A counselor account made on the login server as sign-up makes it: its email and id. */
     private fun account(password: String = "secret1"): Pair<String, Int> {
-        val email = "counselor${++accounts}@example.com"
+        val email = "admin${++accounts}@kiosk.example"
         val login = DratavoLoginAPI.getInstance().apply { initialize(app, 51, UserType.COUNSELOR, ServerType.EUROPE) }
         val info = RequestLoginInfo.builder().email(email).password(password).build()
         return email to call<CounselorAccount> { login.requestSignup(it, info) }.account_id
@@ -226,7 +226,7 @@ class AdminJobsTest {
         idle()
         assertEquals(null, fragments.findFragmentByTag("dialog_privacy_policy"))
 
-        signup.type(R.id.edtEmailSignup, "mia@example.com")
+        signup.type(R.id.edtEmailSignup, "mia@kiosk.example")
         signup.type(R.id.edtPasswordSignup, "secret1")
         signup.type(R.id.edtConfirmPasswordSignup, "secret1")
         signup.click(R.id.btnSignUp)
@@ -242,7 +242,7 @@ class AdminJobsTest {
         assertTrue(profile.isFinishing)
 
         val login = DratavoLoginAPI.getInstance()
-        val id = call<CounselorAccount> { login.requestLogin(it, "mia@example.com", "secret1") }.account_id
+        val id = call<CounselorAccount> { login.requestLogin(it, "mia@kiosk.example", "secret1") }.account_id
         assertEquals(id, SharedPref.counselorId)
         val counselor = call<CounselorInfo> { DratavoCRMAPI.getInstance().requestGetCounselor(it, id) }
         assertEquals("Mia" to "Park", counselor.name to counselor.surname)
@@ -256,7 +256,7 @@ class AdminJobsTest {
         signup.click(R.id.cbIagree)
         signup.click(R.id.cbLicenseRenewalTermination)
         for ((mail, confirm, refusal) in listOf(Triple("mia", "secret1", "Invalid email address."),
-                Triple("mia@example.com", "secret2", "Please enter your password."), Triple(email, "secret1", "This email is already in use."))) {
+                Triple("mia@kiosk.example", "secret2", "Please enter your password."), Triple(email, "secret1", "This email is already in use."))) {
             signup.type(R.id.edtEmailSignup, mail)
             signup.type(R.id.edtPasswordSignup, "secret1")
             signup.type(R.id.edtConfirmPasswordSignup, confirm)
