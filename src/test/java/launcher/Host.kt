@@ -4,6 +4,8 @@
  * (as `adb install -g` does), and each service of the manifest is created so that a bindService()
  * reaches it (Robolectric alone answers a bind with no service). The internet probe of
  * network/WifiService is pointed at this machine: the login stand-in's address (stubs/hosts).
+ * Each install is a fresh one: Kotpref's preferences, SharedData and WifiStatus's WifiManager outlive
+ * a test in this JVM, so they are emptied and the tablet is on no Wi-Fi.
  */
 package launcher
 
@@ -11,9 +13,14 @@ import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.wifi.WifiManager
+import com.dratavo.code.network.WifiStatus
+import com.dratavo.code.utils.SharedData
+import com.dratavo.code.utils.SharedPref
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowWifiInfo
 import standin.StandIns
 
 object Host {
@@ -24,6 +31,12 @@ object Host {
             System.setProperty(PROBE, StandIns.address("v2-app.loginhost.example").hostAddress + ":443")
         }
         val app = RuntimeEnvironment.getApplication()
+        SharedPref.clear()
+        SharedData.clearDeviceSelection()
+        SharedData.logoutCustomer()
+        SharedData.debugMode = false
+        val status = WifiStatus::class.java.getDeclaredField("wifiManager").apply { isAccessible = true }.get(null) as WifiManager
+        shadowOf(status).setConnectionInfo(ShadowWifiInfo.newInstance())
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS or PackageManager.GET_SERVICES)
         shadowOf(app).grantPermissions(*info.requestedPermissions.orEmpty())
         for (service in info.services.orEmpty()) {

@@ -92,6 +92,8 @@ class DeviceJobsTest {
     fun closeDatabase() {
         AppDatabase.getInstance()?.close()
         AppDatabase.destroyInstance()
+        // WifiStatus keeps the first test's WifiManager: leave it joined to no network for the tests after this one.
+        shadowOf(WifiStatus::class.java.getDeclaredField("wifiManager").apply { isAccessible = true }.get(null) as WifiManager).setConnectionInfo(ShadowWifiInfo.newInstance())
     }
 
     /** Runs the main looper until [done], giving background work (Room, HTTP) time to answer. */

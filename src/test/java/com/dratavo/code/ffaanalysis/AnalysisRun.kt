@@ -189,6 +189,7 @@ abstract class AnalysisRun {
 
     /** Answers the five questions with the answer at [index] and returns the batch the result screen opens. */
     protected fun answerQuestionnaire(index: Int = 0): Long {
+        idleUntil { shadowOf(app).peekNextStartedActivity() != null } // the batch id may still be on its way
         val questionnaire = next(QuestionnaireActivity::class.java)
         val buttons = listOf(R.id.btnAnswer1, R.id.btnAnswer2, R.id.btnAnswer3)
         repeat(5) { questionnaire.click(buttons[index]) }
