@@ -60,8 +60,6 @@ class MainActivityTest {
 
     @Before
     fun install() {
-        SharedPref.clear()
-        SharedData.debugMode = false
         Host.install()
         onRouterWifi(app)
     }

@@ -66,7 +66,6 @@ class AdminJobsTest {
 
     @Before
     fun install() {
-        SharedPref.clear()
         Host.install()
         onRouterWifi(app)
     }
