@@ -60,6 +60,8 @@ class MainActivityTest {
 
     @Before
     fun install() {
+        SharedPref.clear()
+        SharedData.debugMode = false
         Host.install()
         onRouterWifi(app)
     }

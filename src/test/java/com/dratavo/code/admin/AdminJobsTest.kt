@@ -66,6 +66,7 @@ class AdminJobsTest {
 
     @Before
     fun install() {
+        SharedPref.clear()
         Host.install()
         onRouterWifi(app)
     }
