@@ -233,7 +233,8 @@ public class AnalysisServer implements HttpHandler {
 
     /**
      * Marks the pixels of the kind in red on a copy, puts its URL under "analyzedImage", and returns
-     * the score (100 none marked, 0 a third or more) and the marked share in thousandths.
+     * the score and the marked share in thousandths. The score rates severity as the app reads it
+     * (0 none marked, 100 a third or more); sebum, on its own scale, the other way round.
      */
     private static int[] analyse(BufferedImage image, String kind, Map<String, Object> result) {
         int w = image.getWidth(), h = image.getHeight(), n = w * h, marked = 0;
@@ -269,7 +270,8 @@ public class AnalysisServer implements HttpHandler {
             throw new IllegalStateException(e);
         }
         result.put("analyzedImage", url(jpeg.toByteArray()));
-        return new int[]{(int) Math.max(0, Math.round(100 - 300.0 * marked / n)), (int) Math.round(1000.0 * marked / n)};
+        int score = (int) Math.min(100, Math.round(300.0 * marked / n));
+        return new int[]{kind.equals("sebum") ? 100 - score : score, (int) Math.round(1000.0 * marked / n)};
     }
 
     private static BufferedImage read(byte[] bytes) {
