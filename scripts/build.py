@@ -85,8 +85,22 @@ def unpack_aars():
     return res_dirs, assets, packages
 
 
+def merged_manifest():
+    """The app's manifest with the application components of the AARs' manifests added, ${applicationId}
+    filled in, as an Android build merges them (their tools: attributes are for the merger alone)."""
+    parts = []
+    for m in sorted(glob.glob(t('aar', '*', 'AndroidManifest.xml'))):
+        a = re.search(r'<application\b[^>]*(?<!/)>(.*?)</application>', open(m, encoding='utf-8').read(), re.S)
+        parts += [re.sub(r'\s+tools:\w+="[^"]*"', '', a.group(1).replace('${applicationId}', APP_ID))] if a else []
+    text = open(os.path.join(ROOT, 'src/main/AndroidManifest.xml'), encoding='utf-8').read()
+    with open(t('AndroidManifest.xml'), 'w', encoding='utf-8') as f:
+        f.write(text.replace('</application>', ''.join(parts) + '</application>', 1))
+    return t('AndroidManifest.xml')
+
+
 def resources():
     res_dirs, aar_assets, packages = unpack_aars()
+    manifest = merged_manifest()
     all_res = ([RES] if os.path.isdir(RES) else []) + res_dirs
     # aapt v1 resolves @id/x in another file only when x is declared already.
     ids = set()
@@ -105,7 +119,7 @@ def resources():
     os.makedirs(t('generated-sources', 'r'))
     cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-J', t('generated-sources', 'r'),
            '--custom-package', R_PACKAGE, '--extra-packages', ':'.join(sorted(set(packages)) + [APP_ID]),
-           '-M', os.path.join(ROOT, 'src/main/AndroidManifest.xml'), '-I', FRAMEWORK,
+           '-M', manifest, '-I', FRAMEWORK,
            '-A', t('assets'), '-F', t('resources.apk'), '-S', t('ids-res')]
     for d in all_res:
         cmd += ['-S', d]
@@ -114,7 +128,7 @@ def resources():
     os.makedirs(cfg, exist_ok=True)
     with open(os.path.join(cfg, 'test_config.properties'), 'w') as f:
         f.write('android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_merged_assets=%s\n'
-                'android_custom_package=%s\n' % (t('resources.apk'), os.path.join(ROOT, 'src/main/AndroidManifest.xml'),
+                'android_custom_package=%s\n' % (t('resources.apk'), manifest,
                                                  t('assets'), R_PACKAGE))
 
 

@@ -1,11 +1,18 @@
 package com.dratavo.code.ffaanalysis
 
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.ImageView
+import androidx.viewpager.widget.ViewPager
 import com.dratavo.code.R
+import com.dratavo.code.analysisresult.ResultActivity
+import com.dratavo.code.analysisresult.pager.ImagePagerActivity
 import com.dratavo.code.models.QuestionData
 import com.dratavo.code.database.tables.DeviceTable
 import com.dratavo.code.models.DeviceType
 import com.dratavo.code.models.DiagnosisType
+import com.dratavo.code.utils.SharedData
 import com.dratavo.code.utils.SharedPref
 import com.otaliastudios.cameraview.CameraView
 import org.junit.Assert.assertEquals
@@ -15,7 +22,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.net.URL
 import java.time.Duration
+import javax.imageio.ImageIO
 
 /** J21: the full facial analysis from the launcher's Start to the result summary's batch. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,8 +42,8 @@ class FfaJobTest : AnalysisRun() {
         return next(CameraActivity::class.java)
     }
 
-    @Test
-    fun j21FaceInTheOverlayCountsDownTakesThePictureAndTheUploadStoresFourResultsInTheBatch() {
+    /** From Start to the result summary: the face taken through the overlay's countdown, uploaded, the questions answered. */
+    private fun analyse(): Long {
         val camera = capture()
         val view = camera.findViewById<CameraView>(R.id.camera)
         view.previewFrame()
@@ -45,13 +54,36 @@ class FfaJobTest : AnalysisRun() {
         view.pictureTaken(photo())
         idleUntil { camera.findViewById<View>(R.id.layoutApproveButtons).visibility == View.VISIBLE }
         camera.safeClick(R.id.btnOk)
+        return answerQuestionnaire(index = 2)
+    }
 
-        val batchId = answerQuestionnaire(index = 2)
+    @Test
+    fun j21FaceInTheOverlayCountsDownTakesThePictureAndTheUploadStoresFourResultsInTheBatch() {
+        val batchId = analyse()
         val batch = db.analysisBatchDao().getByBatchId(batchId)
         assertEquals(DiagnosisType.ffaDiagnosisList.map { it.id }.toSet(), batch.analysisEntryList.map { it.type }.toSet())
         assertTrue(batch.analysisEntryList.all { it.score in 0..100 && it.analyzedImagePath.startsWith("v2-analysis.vendor.example/") })
         assertTrue(batch.analysisEntryList.map { it.score }.distinct().size > 1)
         assertTrue(batch.analysisBatch.cloudId > 0)
         assertEquals(QuestionData.values().sumOf { it.answerScore(2) }, batch.analysisBatch.questionnaireScore)
+    }
+
+    @Test
+    fun j26IndividualResultsShowTheAnalysedImagesFetchedFromTheAnalysisStandIn() {
+        val batchId = analyse()
+        val entries = db.analysisBatchDao().getByBatchId(batchId).analysisEntryList
+        val served = ImageIO.read(URL("https://" + entries.first().analyzedImagePath))
+        val result = open(ResultActivity::class.java, Intent(app, ResultActivity::class.java).putExtra("EXTRA_BATCH_ID", batchId))
+        idleUntil { SharedData.analysisBatchData.analysisBatch.id == batchId }
+        result.safeClick(R.id.btnIndividualResults)
+        val pager = next(ImagePagerActivity::class.java).findViewById<ViewPager>(R.id.viewPager)
+        // each type's page in view (and the pages beside it) shows its analysed image as the stand-in served it
+        val analysed = { (0 until pager.childCount).map { pager.getChildAt(it).findViewById<ViewPager>(R.id.viewPager).getChildAt(0)?.findViewById<ImageView>(R.id.imgAnalyzed) } }
+        for (page in 0 until pager.adapter!!.count) {
+            pager.currentItem = page
+            idleUntil { analysed().all { (it?.drawable as? BitmapDrawable)?.bitmap?.run { width == served.width && height == served.height } == true } }
+        }
+        analysed().first()!!.performClick()
+        assertEquals(analysed().first()!!.drawable, dialog()!!.findViewById<ImageView>(R.id.imgPhoto).drawable)
     }
 }
