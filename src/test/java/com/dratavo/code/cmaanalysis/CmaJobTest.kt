@@ -71,10 +71,11 @@ class CmaJobTest : AnalysisRun() {
         dialog()!!.dismiss()
 
         cma.click(R.id.btnOk) // the hydration screen
+        // the face's results may join the batch at any time: the readings are awaited by their types
         cma.click(R.id.btnOk) // T zone measured
-        idleUntil { entries(SharedData.analysisBatch.id!!).size == 1 }
+        idleUntil { entries(SharedData.analysisBatch.id!!).any { it.type == DiagnosisType.CMA_HYDRATION_T.id } }
         cma.click(R.id.btnOk) // U zone measured
-        idleUntil { entries(SharedData.analysisBatch.id!!).size == 2 }
+        idleUntil { entries(SharedData.analysisBatch.id!!).any { it.type == DiagnosisType.CMA_HYDRATION_U.id } }
         cma.click(R.id.btnOk) // on to the zones
         for (step in 0 until 4) {
             cma.click(R.id.btnGuideline)
