@@ -1,18 +1,16 @@
 package com.dratavo.code.ffaanalysis
 
-import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
 import androidx.viewpager.widget.ViewPager
 import com.dratavo.code.R
-import com.dratavo.code.analysisresult.ResultActivity
+import com.dratavo.code.analysisresult.StoredAnalyses.openResult
 import com.dratavo.code.analysisresult.pager.ImagePagerActivity
 import com.dratavo.code.models.QuestionData
 import com.dratavo.code.database.tables.DeviceTable
 import com.dratavo.code.models.DeviceType
 import com.dratavo.code.models.DiagnosisType
-import com.dratavo.code.utils.SharedData
 import com.dratavo.code.utils.SharedPref
 import com.otaliastudios.cameraview.CameraView
 import org.junit.Assert.assertEquals
@@ -71,11 +69,8 @@ class FfaJobTest : AnalysisRun() {
     @Test
     fun j26IndividualResultsShowTheAnalysedImagesFetchedFromTheAnalysisStandIn() {
         val batchId = analyse()
-        val entries = db.analysisBatchDao().getByBatchId(batchId).analysisEntryList
-        val served = ImageIO.read(URL("https://" + entries.first().analyzedImagePath))
-        val result = open(ResultActivity::class.java, Intent(app, ResultActivity::class.java).putExtra("EXTRA_BATCH_ID", batchId))
-        idleUntil { SharedData.analysisBatchData.analysisBatch.id == batchId }
-        result.safeClick(R.id.btnIndividualResults)
+        val served = ImageIO.read(URL("https://" + entries(batchId).first().analyzedImagePath))
+        openResult(batchId).findViewById<View>(R.id.btnIndividualResults).performClick()
         val pager = next(ImagePagerActivity::class.java).findViewById<ViewPager>(R.id.viewPager)
         // each type's page in view (and the pages beside it) shows its analysed image as the stand-in served it
         val analysed = { (0 until pager.childCount).map { pager.getChildAt(it).findViewById<ViewPager>(R.id.viewPager).getChildAt(0)?.findViewById<ImageView>(R.id.imgAnalyzed) } }
