@@ -1,8 +1,8 @@
 /*
  * Stand-in for the cloud analysis servers: the batch-id service, the FFA, CMA and CNDP skin
  * analyses, the stored analysis data and the analysis token service. Their host names
- * (v2-analysis.vendor.example, v2-analysis.service.example, api-v2.example, cloud-analysis.example)
- * share one loopback address of stubs/hosts; the ports are the ones the code names.
+ * (v2-analysis.vendor.example, api-v2.example, cloud-analysis.example) share one loopback address of
+ * stubs/hosts, v2-analysis.service.example has one of its own; the ports are the ones the code names.
  *   http  :3550, :3770, :3440  GET  /analysis/requestBatchId?customer_id=  (also .../requestBatchID)
  *                                   a new batch id; ids increase, each kept with its customer
  *                              POST /analysis/{add,save,update}{FFA,CMASkin,CNDPSkin}AnalysisData
@@ -10,6 +10,7 @@
  *   http  :3550  POST /analysis/unifiedAnalysis/  FFA of a face photo (multipart "image")
  *   http  :3770  POST /analysis/                  CMA of one zone capture (multipart "image"; zone
  *                                                 and LED read from the app's file name)
+ *                                                 (both over https on v2-analysis.service.example)
  *   http  :3440  POST /analysis/skinCloudAnalysis CNDP of a handset capture (multipart "image",
  *                                                 a .cpg; zone read from its "zone=" comment)
  *   https :443   GET  /analysis/images/{n}.jpg    the original and analysed images; answers give
@@ -67,7 +68,7 @@ public class AnalysisServer implements HttpHandler {
     private static final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private static int lastBatchId, lastAnalysisId, lastImage;
 
-    /** Starts the HTTP servers on the analysis ports and the HTTPS image and token servers. */
+    /** Starts the HTTP servers on the analysis ports, their HTTPS ones and the HTTPS image and token servers. */
     public static void start() throws Exception {
         for (int port : HTTP_PORTS) {
             try {
@@ -78,6 +79,8 @@ public class AnalysisServer implements HttpHandler {
                 // served already by the stand-ins of another class loader
             }
         }
+        StandIns.https("v2-analysis.service.example", 3550, new AnalysisServer());
+        StandIns.https("v2-analysis.service.example", 3770, new AnalysisServer());
         StandIns.https(HOST, 443, new AnalysisServer());
         StandIns.https("cloud-analysis.example", 3333, new AnalysisServer());
     }

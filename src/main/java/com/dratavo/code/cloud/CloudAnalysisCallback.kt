@@ -326,6 +326,7 @@ object CloudAnalysisCallback : ContextWrapper(DratavoApplication.appContext()), 
                         updateStatus(DiagnosisType.FFA_PORE, true)
                     }
                 }
+                executor.shutdown()
 
             } else {
                 updateStatus(DiagnosisType.FFA_PORE, true)
@@ -385,10 +386,8 @@ object CloudAnalysisCallback : ContextWrapper(DratavoApplication.appContext()), 
     override fun onCloudAnalysisResponseValue(data: String?) {
         Timber.d("data=$data")
 
-        // Parsed outside the try, so null or malformed data throws instead of being recorded as an
-        // error.
-        val response = JSONObject(data!!)
         try {
+            val response = JSONObject(data!!)
             val status = response.getInt("status")
             val function = response.getString("function")
             val msg = response.getString("msg")

@@ -65,7 +65,7 @@ class CloudAnalysisManager : CloudDataAsyncTask.TalkDataAsyncTaskCallback {
 
         when (requestMode) {
             REQUEST_MODE_FFA_ANALYSIS -> {
-                hmFull["url"] = "http://v2-analysis.service.example:3550/analysis/unifiedAnalysis/"
+                hmFull["url"] = "https://v2-analysis.service.example:3550/analysis/unifiedAnalysis/"
                 hmFull["rest"] = 1
                 hmFull["Authorization"] = "Bearer $token"
                 hmFull["batch_id"] = if (SharedData.isCndpDeviceMode) {
@@ -79,7 +79,7 @@ class CloudAnalysisManager : CloudDataAsyncTask.TalkDataAsyncTaskCallback {
                 hmFull["image"] = FileNameGenerator().getFFAImageFilePath(FacialAngle.FRONT)
             }
             REQUEST_MODE_CMA_SKIN_ANALYSIS -> {
-                hmFull["url"] = "http://v2-analysis.service.example:3770/analysis/"
+                hmFull["url"] = "https://v2-analysis.service.example:3770/analysis/"
                 hmFull["rest"] = 1
                 hmFull["Authorization"] = "Bearer $token"
                 hmFull["batch_id"] = SharedData.analysisBatch.cloudId

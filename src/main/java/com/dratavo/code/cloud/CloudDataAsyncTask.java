@@ -102,9 +102,7 @@ public class CloudDataAsyncTask extends AsyncTask<String, Integer, SimpleHttpRes
         if (paramMap != null) {
             Timber.d("paramMap" + " size=" + paramMap.size());
             for(Map.Entry<String, Object> entry : paramMap.entrySet()) {
-                // Any entry with a null value throws here, before the request is tried, because
-                // this loop sits outside the try block.
-                String value = isSecretKey(entry.getKey()) ? "***" : entry.getValue().toString();
+                String value = isSecretKey(entry.getKey()) ? "***" : String.valueOf(entry.getValue());
                 Timber.d("\"" + entry.getKey() + "\": \"" + value + "\",");
             }
         }

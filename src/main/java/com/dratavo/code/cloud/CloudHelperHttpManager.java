@@ -130,9 +130,9 @@ public class CloudHelperHttpManager {
             okHttpClient = builder.build();
         }
         // The boundary is time-based, e.g. "-------------" followed by the current milliseconds,
-        // and is set both in the part's media type and in the Content-Type header.
+        // and is set in the Content-Type header; the file part is sent as plain bytes.
         String boundary = "-------------" + System.currentTimeMillis();
-        MediaType mediaType = MediaType.parse("multipart/form-data; boundary="+boundary);
+        MediaType mediaType = MediaType.parse("application/octet-stream");
         File file = new File(filepath);
         RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("fileupload", filepath, RequestBody.create(mediaType, file))

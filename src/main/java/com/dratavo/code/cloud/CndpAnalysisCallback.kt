@@ -22,8 +22,8 @@ class CndpAnalysisCallback(val diagnosisType: DiagnosisType) : CWCloudAnalysisLi
 
     override fun onCloudAnalysisResponseValue(data: String?) {
         Timber.d("data=$data")
-        val jsonObj = JSONObject(data)
         try {
+            val jsonObj = JSONObject(data)
             val status = jsonObj.getInt("status")
             val message = jsonObj.getString("message")
 

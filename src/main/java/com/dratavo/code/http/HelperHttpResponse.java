@@ -120,6 +120,9 @@ public class HelperHttpResponse {
 				inStream = response.body().byteStream();
 
 				byte[] body = readBytesFromInputStream(inStream);
+				if (body == null) {
+					return getResponseNetworkErrorResult();
+				}
 				
 				// Clearing the reference after closing keeps the finally block from closing the
 				// stream a second time.
@@ -175,6 +178,9 @@ public class HelperHttpResponse {
 				inStream = entity.getContent();
 
 				byte[] body = readBytesFromInputStream(inStream);
+				if (body == null) {
+					return getResponseNetworkErrorResult();
+				}
 				
 				inStream.close();
 				inStream = null;

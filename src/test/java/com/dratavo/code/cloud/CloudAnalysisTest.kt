@@ -12,6 +12,7 @@ import com.dratavo.code.cloud.CloudAnalysisCallback.CLOUD_ANALYSIS_FAILED
 import com.dratavo.code.cloud.CloudAnalysisCallback.CLOUD_ANALYSIS_SUCCESS
 import com.dratavo.code.database.AppDatabase
 import com.dratavo.code.database.tables.AnalysisBatchTable
+import com.dratavo.code.http.HelperHttpResponse
 import com.dratavo.code.models.DiagnosisType
 import com.dratavo.code.models.FacialAngle
 import com.dratavo.code.utils.FileNameGenerator
@@ -24,8 +25,13 @@ import com.dratavo.sdk.util.ResponseCallback
 import com.dratavo.sdk.util.ServerType
 import java.awt.image.BufferedImage
 import java.io.File
+import java.io.IOException
+import java.io.InputStream
 import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
+import org.apache.http.HttpVersion
+import org.apache.http.entity.InputStreamEntity
+import org.apache.http.message.BasicHttpResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -158,5 +164,39 @@ class CloudAnalysisTest {
         await { results.size == 2 }
         assertTrue((results[0] as Int) > cma.body.batch_id)
         assertEquals("error 401", results[1])
+    }
+
+    @Test
+    fun emptyAnswersOfTheCloudFailTheAnalysis() {
+        CloudAnalysisCallback.createCndpAnalysisCallback(DiagnosisType.CNDP_PORE_U).onCloudAnalysisResponseValue("")
+        await { broadcasts.isNotEmpty() }
+        assertEquals(listOf(CLOUD_ANALYSIS_FAILED), broadcasts)
+
+        CloudAnalysisCallback.resetStatus()
+        broadcasts.clear()
+        CloudAnalysisCallback.onCloudAnalysisResponseValue("")
+        await { broadcasts.isNotEmpty() }
+        assertEquals(listOf(CLOUD_ANALYSIS_FAILED), broadcasts)
+    }
+
+    @Test
+    fun aRequestThatCannotBeSentOrReadEndsInAnError() {
+        // the connection drops while the answer is read
+        val dropped = BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK")
+        dropped.entity = InputStreamEntity(object : InputStream() { override fun read(): Int = throw IOException("Connection reset") })
+        assertEquals(HelperHttpResponse.HTTP_STATUS_NO_CONNECTION, HelperHttpResponse.getInstance().getResponseResult(dropped).httpStatusCode)
+
+        // a request with a value left empty
+        val errors = mutableListOf<Int>()
+        CloudDataAsyncTask(object : CloudDataAsyncTask.TalkDataAsyncTaskCallback {
+            override fun onTalkPreRequest() {}
+            override fun onTalkRequestJsonData() = hashMapOf<String, Any?>("url" to "https://v2-analysis.service.example:3550/analysis/unifiedAnalysis/", "rest" to 1, "batch_id" to null)
+            override fun onTalkRequestContents(contents: String?) {}
+            override fun onTalkRequestErrorContents(contents: String?) {}
+            override fun onTalkRequestError(type: Int) { errors += type }
+            override fun onTalkCancelRequest() {}
+        }).execute()
+        await { errors.isNotEmpty() }
+        assertEquals(listOf(CloudDataAsyncTask.ERROR_CODE_BAD_REQUEST), errors)
     }
 }
