@@ -6,7 +6,8 @@
  *   GET    /api/consultants/me         the counselor of the token
  *   PUT    /api/consultants/update     name, surname, phone, gender, birthdate, address, city,
  *                                      country, memo, company/branch/store/rank ids
- *   GET    /api/crm/customers          the counselor's customers: {"data": [...]}
+ *   GET    /api/crm/customers          the counselor's customers: {"data": [...]}, the page given
+ *                                      by page and per when they are sent
  *   POST   /api/crm/customers          registers a customer: the customer with its new "id"
  *   GET    /api/crm/customers/{id}     one customer
  *   PUT    /api/crm/customers/{id}     changes the fields sent
@@ -67,9 +68,11 @@ public class CrmServer implements HttpHandler {
                     list.add(customer);
                 }
             }
+            int total = list.size(), per = p.containsKey("per") ? Integer.parseInt(p.get("per")) : total;
+            int from = p.containsKey("page") ? Math.min((Integer.parseInt(p.get("page")) - 1) * per, total) : 0;
             Map<String, Object> answer = new LinkedHashMap<>();
-            answer.put("data", list);
-            answer.put("total_size", list.size());
+            answer.put("data", list.subList(from, Math.min(from + per, total)));
+            answer.put("total_size", total);
             StandIns.reply(exchange, 200, StandIns.json(answer));
         } else if (path.equals("/api/crm/customers") && method.equals("POST")) {
             Map<String, Object> customer = new LinkedHashMap<>();

@@ -1,6 +1,8 @@
 package com.dratavo.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -16,6 +18,7 @@ import com.dratavo.sdk.login.network.model.CounselorAccount;
 import com.dratavo.sdk.login.network.request.RequestLoginInfo;
 import com.dratavo.sdk.util.DratavoAuthAPI;
 import com.dratavo.sdk.util.JUtility;
+import com.dratavo.sdk.util.ResponseBody;
 import com.dratavo.sdk.util.ResponseCallback;
 import com.dratavo.sdk.util.ServerType;
 import com.dratavo.sdk.util.UserType;
@@ -24,6 +27,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -106,6 +114,7 @@ public class LoginCrmApiTest {
 
         assertEquals(4001, login(email, "wrong").get("error"));
         CounselorAccount account = (CounselorAccount) login(email, "secret1").get("success");
+        assertFalse(account.toString().contains(account.getToken()));
         assertEquals(email, login.getAccountEmail());
         assertEquals(account.getAccount_id(), login.getAccountID());
         assertEquals(account.getToken(), JUtility.getUserToken(context));
@@ -174,6 +183,14 @@ public class LoginCrmApiTest {
     public void registeredCustomersAreAllListed() throws Exception {
         String email = signUp("pw");
         login(email, "pw").get("success");
+        List<String> logged = new ArrayList<>();
+        Handler log = new Handler() {
+            public void publish(LogRecord record) { logged.add(record.getMessage()); }
+            public void flush() {}
+            public void close() {}
+        };
+        Logger okhttp = Logger.getLogger(OkHttpClient.class.getName());
+        okhttp.addHandler(log);
         List<Integer> ids = new ArrayList<>();
         for (String name : new String[] {"Ann", "Bob", "Cyd"}) {
             Outcome register = new Outcome();
@@ -183,6 +200,9 @@ public class LoginCrmApiTest {
                     .address("").city("").state("").notes("").build());
             ids.add((Integer) register.get("success"));
         }
+        okhttp.removeHandler(log);
+        // the customers' details stay out of the log
+        assertFalse(logged.toString().contains("Ann@example.com"));
 
         // a refused token logs in again with the saved credentials and sends the request again
         JUtility.setUserToken(context, "expired");
@@ -195,5 +215,16 @@ public class LoginCrmApiTest {
             names.add(user.customer_name);
         }
         assertEquals("[Ann, Bob, Cyd]", names.toString());
+
+        Outcome page = new Outcome();
+        crm.requestUserList(page, login.getAccountID(), 5, 2, 1);
+        List<UserInfo> second = ((UserList) page.get("success")).getUserList();
+        assertEquals(1, second.size());
+        assertEquals("Bob", second.get(0).customer_name);
+
+        // a customer without a name or an email has none of the one before
+        UserList parsed = new UserList(new ResponseBody("{\"data\": [{\"id\": 1, \"name\": \"Ann\", \"email\": \"ann@example.com\"}, {\"id\": 2}]}"));
+        assertNull(parsed.getUserList().get(1).customer_name);
+        assertNull(parsed.getUserList().get(1).email);
     }
 }

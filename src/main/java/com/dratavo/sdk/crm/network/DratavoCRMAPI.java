@@ -34,6 +34,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.ConnectionPool;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.Request;
@@ -185,8 +186,9 @@ public class DratavoCRMAPI {
 
     //okhttp3 일반통신연결
     public final OkHttpClient httpClient;
+    // NONE: request and response bodies carry customers' names, phones, emails and addresses
     public final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor().setLevel(
-            HttpLoggingInterceptor.Level.BODY);
+            HttpLoggingInterceptor.Level.NONE);
 
     public DratavoCRMAPI() {
         // Keep access tokens out of the HTTP log.
@@ -1199,7 +1201,13 @@ public class DratavoCRMAPI {
         final String finalUrl = url;
         Request req;
         if(serverType == ServerType.EUROPE || serverType == ServerType.CHINA_TENCENT) {
-            req = new Request.Builder().url(url)
+            // a GET carries the list's fields (counselor, licence, page, per) in its query
+            HttpUrl.Builder query = HttpUrl.parse(url).newBuilder();
+            FormBody form = (FormBody) requestBody;
+            for (int i = 0; i < form.size(); i++) {
+                query.addQueryParameter(form.name(i), form.value(i));
+            }
+            req = new Request.Builder().url(query.build())
                     .method(GET, null)
                     .addHeader(tokenKey, tokenVal)
                     .build();

@@ -55,16 +55,16 @@ public class DratavoLoginAPI {
     public static class ServerProtocol
     {
         public static final String LOGIN_API_URL_PORT_DEV = ":8090";
-        public static final String LOGIN_API_URL_DEV = "http://app.loginhost.example";
+        public static final String LOGIN_API_URL_DEV = "https://app.loginhost.example";
 
         public static final String LOGIN_API_URL_PORT_PRO = ":8080";
-        public static final String LOGIN_API_URL_PRO = "http://app.loginhost.example";
+        public static final String LOGIN_API_URL_PRO = "https://app.loginhost.example";
 
         public static final String LOGIN_API_URL_EUROPE = "https://v2-app.loginhost.example"; // eu
-        public static final String LOGIN_API_URL_CNINA_PROXY = "http://app.cn.loginhost.example"; // china
+        public static final String LOGIN_API_URL_CNINA_PROXY = "https://app.cn.loginhost.example"; // china
         public static final String LOGIN_API_URL_PORT_CHINA_PROXY = ":8080";
 
-        public static final String LOGIN_API_URL_CHINA_TENCENT = "http://203.0.113.10"; // chinatencent
+        public static final String LOGIN_API_URL_CHINA_TENCENT = "https://203.0.113.10"; // chinatencent
         public static final String LOGIN_API_URL_PORT_CHINA_TENCENT = ":8080";
 
         // chosen by the value of the server type

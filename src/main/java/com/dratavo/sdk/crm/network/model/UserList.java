@@ -70,6 +70,9 @@ public class UserList {
 			if (customer_list.length() > 0) {
 				for (int i = 0 ; i < customer_list.length() ; i++) {
 					JSONObject customerJson = customer_list.getJSONObject(i);
+					// a key this customer lacks leaves its value empty, not the one before
+					this.customer_name = this.surname = this.phone = this.email = this.gender = this.birth = this.skin_color_group_id = this.ethnicity_id = null;
+					this.age = 0;
 					if (customerJson.has("customer_id")) {
 						this.customer_id = customerJson.getInt("customer_id");
 					} else {

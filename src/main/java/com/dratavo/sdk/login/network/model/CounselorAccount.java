@@ -327,7 +327,7 @@ public class CounselorAccount {
 				", token=" + mask(getToken()) +
 				", products=" + (String) null +
 				", has_products_obj=" + has_products_obj +
-				", response=" + getResponse() +
+				", response=" + mask(getResponse()) +
 				", first_use_date=" + first_use_date +
 				", mac_address=" + mac_address +
 				", app_use_yn=" + app_use_yn +
@@ -350,7 +350,7 @@ public class CounselorAccount {
 				')';
 	}
 
-	private static String mask(String value) {
+	private static String mask(Object value) {
 		return value == null ? null : "****";
 	}
 }
