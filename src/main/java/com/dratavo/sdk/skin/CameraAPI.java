@@ -19,6 +19,8 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 
@@ -40,6 +42,8 @@ public class CameraAPI implements ConstantsFactory{
 	 */
 	public static int FW_VER = -1;
 	public static boolean isNewRVImageSet341 = true;
+	// one thread sends the commands of each mode change in turn, so their writes never interleave
+	private static final Executor CAMERA_COMMAND_EXECUTOR = Executors.newSingleThreadExecutor();
 
 	private String jSON_PORES = "PORES";
 	private String jSON_SPOTS_RV = "SPOTS_RV";
@@ -69,8 +73,8 @@ public class CameraAPI implements ConstantsFactory{
 	/**
 	 * The six listed modes use fixed register tables. Every other mode is driven by the SDK
 	 * parameter tables through setCameraParam. The work runs asynchronously, so the method always
-	 * returns 0 before any command reaches the device. Two quick calls can interleave their writes
-	 * on the socket.
+	 * returns 0 before any command reaches the device. Two quick calls send their commands one
+	 * after the other.
 	 */
 	public int changeCameraMode(CWCameraDefines.CAMERAMODE mode){
 		if (mode == CWCameraDefines.CAMERAMODE.SKIN_PORE) {
@@ -166,7 +170,7 @@ public class CameraAPI implements ConstantsFactory{
 				return null;
 			}
 
-		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}.executeOnExecutor(CAMERA_COMMAND_EXECUTOR);
 	}
 
 	private void onCameraSetForSkinSpot() {
@@ -227,7 +231,7 @@ public class CameraAPI implements ConstantsFactory{
 				return null;
 			}
 
-		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}.executeOnExecutor(CAMERA_COMMAND_EXECUTOR);
 
 	}
 
@@ -281,7 +285,7 @@ public class CameraAPI implements ConstantsFactory{
 				return null;
 			}
 
-		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}.executeOnExecutor(CAMERA_COMMAND_EXECUTOR);
 
 	}
 
@@ -335,7 +339,7 @@ public class CameraAPI implements ConstantsFactory{
 				return null;
 			}
 
-		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}.executeOnExecutor(CAMERA_COMMAND_EXECUTOR);
 
 	}
 
@@ -394,7 +398,7 @@ public class CameraAPI implements ConstantsFactory{
 				return null;
 			}
 
-		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}.executeOnExecutor(CAMERA_COMMAND_EXECUTOR);
 
 	}
 
@@ -448,7 +452,7 @@ public class CameraAPI implements ConstantsFactory{
 				return null;
 			}
 
-		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}.executeOnExecutor(CAMERA_COMMAND_EXECUTOR);
 
 	}
 
@@ -712,7 +716,7 @@ public class CameraAPI implements ConstantsFactory{
 				return null;
 			}
 
-		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}.executeOnExecutor(CAMERA_COMMAND_EXECUTOR);
 
 	}
 
@@ -876,6 +880,7 @@ public class CameraAPI implements ConstantsFactory{
 				// An empty line aborts the whole read and returns null for every param, even for
 				// sections already read.
 				if (TextUtils.isEmpty(line)) {
+					br.close();
 					return null;
 				}
 				int parseInt = -1;

@@ -24,4 +24,27 @@ class CameraAPITest {
         val led = byteArrayOf(ClientSocket.COMMAND_LED.toByte(), 0, 0, 1, 0, 0, 1, 0, 31)
         assertArrayEquals(led, socket.toByteArray().copyOf(9))
     }
+
+    @Test
+    fun twoQuickModeChangesSendTheirCommandsOneAfterTheOther() {
+        val wrinkles = commands(CWCameraDefines.CAMERAMODE.SKIN_WRINKLES)
+        val sebum = commands(CWCameraDefines.CAMERAMODE.SKIN_SEBUM)
+        assertArrayEquals(wrinkles + sebum, commands(CWCameraDefines.CAMERAMODE.SKIN_WRINKLES, CWCameraDefines.CAMERAMODE.SKIN_SEBUM))
+    }
+
+    /** What the handset receives for the mode changes, once it has been quiet for half a second. */
+    private fun commands(vararg modes: CWCameraDefines.CAMERAMODE): ByteArray {
+        val socket = ByteArrayOutputStream()
+        ClientSocket.socketOutputStream = socket
+        ClientSocket.isConnected = true
+        val api = CameraAPI(RuntimeEnvironment.getApplication())
+        modes.forEach { api.changeCameraMode(it) }
+        var size = -1
+        while (socket.size() != size) {
+            size = socket.size()
+            Thread.sleep(500)
+        }
+        ClientSocket.isConnected = false
+        return socket.toByteArray()
+    }
 }
