@@ -76,19 +76,19 @@ class WifiService : Service() {
                     } else {
                         currentConnectionState = networkInfo.state
 
-                        // Only a change into CONNECTED reclassifies the network; changes to other
-                        // states update the stored state and nothing else.
+                        // A change into CONNECTED reclassifies the network and a change into
+                        // DISCONNECTED clears it; changes to other states update the stored state
+                        // and nothing else.
                         if (isNetworkConnected()) {
                             setConnectedState()
 
-                            // The internet check runs only on router Wi-Fi; on CNDP or no valid
-                            // SSID the SSID and type are cleared right after the connected
-                            // broadcast has gone out.
+                            // The internet check runs only on router Wi-Fi.
                             if (currentWifiType.isRouterWifi()) {
                                 checkInternetConnection()
-                            } else {
-                                setDisconnectedState()
                             }
+                        } else if (currentConnectionState == NetworkInfo.State.DISCONNECTED) {
+                            setDisconnectedState()
+                            sendBroadcast(Intent(STATE_WIFI_DISCONNECTED))
                         }
                     }
                 }
@@ -159,13 +159,13 @@ class WifiService : Service() {
      */
     fun checkInternetConnection() {
         handler.removeCallbacksAndMessages(null)
-        handler.postDelayed({ pingGoogleDns() }, INTERNET_CHECK_DELAY)
+        handler.postDelayed({ Thread { pingGoogleDns() }.start() }, INTERNET_CHECK_DELAY)
     }
 
     /**
      * Up to 3 tries with 1000 ms sleeps between them. Sends DETECTED on the first success,
-     * otherwise NOT_DETECTED after the third failure, and then sleeps once more. This runs on the
-     * handler's thread, so it can block it for about 7.5 s.
+     * otherwise NOT_DETECTED after the third failure, and then sleeps once more. This runs on a
+     * thread of its own, which it can hold for about 7.5 s.
      */
     private fun pingGoogleDns() {
         Timber.d(" ")

@@ -101,7 +101,7 @@ class SettingsJobsTest {
             override fun onSetupHandsetApModeError(errorCode: Int) {}
         }, "OPT1")
         idle()
-        SharedPref.selectDevice(db.deviceDao().insert(DeviceTable(type = DeviceType.CND.id, ssid = "CID_0042", opticNumber = "OPT1")))
+        SharedPref.selectDevice(db.deviceDao().insert(DeviceTable(type = DeviceType.CND.id, ssid = "CID-0042", opticNumber = "OPT1")))
         app.onCreate()
         return SharedData.device
     }
@@ -134,19 +134,25 @@ class SettingsJobsTest {
         options.findViewById<View>(R.id.btn_save).performClick()
         idle()
         assertEquals(1, SharedPref.wifiFrequency)
-        assertEquals("CID_0042-5G", SharedData.device.ssid)
-        assertEquals("CID_0042-5G", db.deviceDao().getDeviceById(device.id!!)!!.ssid)
+        assertEquals("CID-0042-5G", SharedData.device.ssid)
+        assertEquals("CID-0042-5G", db.deviceDao().getDeviceById(device.id!!)!!.ssid)
         assertEquals("Saved successfully.", dialogText())
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnFirst).performClick()
         assertEquals(MainActivity::class.java.name, started().component!!.className)
 
+        val back = open(GeneralOptionsActivity::class.java, fromSettings(R.id.btnGeneralSettings))
+        back.findViewById<Spinner>(R.id.spinner_wifi_frequency).setSelection(0)
+        back.findViewById<View>(R.id.btn_save).performClick()
+        idle()
+        assertEquals("CID-0042", db.deviceDao().getDeviceById(device.id!!)!!.ssid) // the name's own hyphen stays
+
         JHandsetConfiguration.getInstance().clearSystemFile("OPT1")
         val again = open(GeneralOptionsActivity::class.java, fromSettings(R.id.btnGeneralSettings))
-        again.findViewById<Spinner>(R.id.spinner_wifi_frequency).setSelection(0)
+        again.findViewById<Spinner>(R.id.spinner_wifi_frequency).setSelection(1)
         again.findViewById<View>(R.id.btn_save).performClick()
         idle()
         assertEquals("An error occurred. Please try again.", dialogText())
-        assertEquals(1, SharedPref.wifiFrequency)
+        assertEquals(0, SharedPref.wifiFrequency)
     }
 
     @Test
@@ -209,6 +215,7 @@ class SettingsJobsTest {
         SharedPref.setInternetConnectionPreference(InternetConnectionPreference.ALLOW_MOBILE_DATA)
         screen.findViewById<View>(R.id.imgWifiConnectionState).performClick()
         idle(3000)
+        repeat(100) { if (ShadowToast.getTextOfLatestToast() == null) { Thread.sleep(50); idle(50) } } // the probe answers from its own thread
         assertEquals(app.getString(R.string.internet_detected), ShadowToast.getTextOfLatestToast())
 
         // CNDP handset in device mode with a customer logged in: the handset's Wi-Fi is required.
