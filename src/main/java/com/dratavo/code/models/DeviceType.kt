@@ -63,12 +63,12 @@ enum class DeviceType(val id: Int, val cloudId: Int, val appMode: AppMode, val s
 
         fun to5GWifiFrequency(ssid: String) = "$ssid-5G"
         /**
-         * Cuts at the first hyphen, not the last. "Home-5G" gives "Home", but "My-Home-5G" gives
-         * "My".
+         * Drops the suffix that to5GWifiFrequency adds: "Home-5G" gives "Home" and "My-Home-5G"
+         * gives "My-Home".
          */
         fun to24GWifiFrequency(ssid: String): String {
             if (!ssid.contains('-')) return ssid
-            return ssid.substring(0, ssid.indexOf('-'))
+            return ssid.removeSuffix("-5G")
         }
 
         /**
