@@ -248,9 +248,8 @@ abstract class BleConnectionActivity : BaseActivity() {
     private fun updateBleBatteryLevel() {
         Timber.d("className=$className")
 
-        // Throws if the service has not been bound yet. Callers reach this only through
-        // updateBleIcon, after onServiceConnected or a GATT broadcast.
-        val batteryLevel = bleService?.batteryLevel!!
+        // A broadcast can arrive before onServiceConnected; with no service yet there is no level.
+        val batteryLevel = bleService?.batteryLevel ?: return
         updateDeviceBatteryLevel(batteryLevel)
     }
 
@@ -546,6 +545,9 @@ abstract class BleConnectionActivity : BaseActivity() {
 
         //Unregister receive
         unregisterReceiver(broadcastReceiver)
+
+        // A running scan and its timeout end with the screen.
+        if (isDeviceScanStarted) cancelBleScan()
 
         //Unbind BLE service
         if (isBleServiceBound) {

@@ -321,6 +321,19 @@ class DeviceJobsTest {
     }
 
     @Test
+    fun bleScanEndsWithTheScreenThatStartedIt() {
+        val adapter = shadowOf(BluetoothAdapter.getDefaultAdapter()).apply { setEnabled(true) }
+        val screen = Robolectric.buildActivity(CmaDeviceActivationActivity::class.java).setup()
+        looper.idle()
+        screen.get().click(R.id.imgBleConnectionState)
+        dialog().click() // the device is on: the scan starts
+        assertEquals(1, adapter.leScanCallbacks.size)
+        screen.get().finish()
+        screen.pause().stop().destroy()
+        assertTrue(adapter.leScanCallbacks.isEmpty())
+    }
+
+    @Test
     fun cmaActivationErrorsDeclinedBluetoothAndQrRoutes() {
         val activation = open(CmaDeviceActivationActivity::class.java)
         activation.click(R.id.btnSubmit)
