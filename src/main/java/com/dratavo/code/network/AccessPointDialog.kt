@@ -29,11 +29,10 @@ class AccessPointDialog(context: Context, private val saveButtonOnClickListener:
     private fun setupLayout() {
         setSsidAndPassword()
 
-        // The emptiness check runs on the raw text, so a value of spaces passes and is then stored
-        // trimmed to an empty string.
+        // Both values are stored trimmed, so a value of spaces counts as empty.
         findViewById<Button>(R.id.btnSave).setOnClickListener { v ->
-            if (findViewById<EditText>(R.id.txtSsid).text.isNotEmpty() &&
-                findViewById<EditText>(R.id.txtPassword).text.isNotEmpty()
+            if (findViewById<EditText>(R.id.txtSsid).text.isNotBlank() &&
+                findViewById<EditText>(R.id.txtPassword).text.isNotBlank()
             ) {
                 SharedPref.routerWifiSsid = findViewById<EditText>(R.id.txtSsid).text.toString().trim()
                 SharedPref.routerWifiPassword = findViewById<EditText>(R.id.txtPassword).text.toString().trim()
