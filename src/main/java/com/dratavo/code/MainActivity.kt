@@ -343,10 +343,11 @@ class MainActivity : NetworkConnectionActivity() {
         if( WifiStatus.isConnectedToRouterWifi() ) {
             SharedPref.lastRouterWifiSsid = WifiStatus.getCurrentWifiSsid()
         }
-        // Folder creation runs off the main thread and is not tied to this activity's lifecycle.
+        // Folder creation runs off the main thread and is not tied to this activity's lifecycle;
+        // the layout change goes back to the UI thread.
         GlobalScope.async {
             createPaths()
-            getLocation()
+            runOnUiThread { getLocation() }
         }
     }
 

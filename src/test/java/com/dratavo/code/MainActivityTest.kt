@@ -12,6 +12,10 @@ import com.dratavo.code.models.Constants
 import com.dratavo.code.utils.SharedData
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertSame
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -207,6 +211,26 @@ class MainActivityTest {
             answer(entry)
             assertEquals(refusal, ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.txtMessage).text.toString())
             assertFalse(SharedPref.isCustomerLoggedIn())
+        }
+    }
+
+    @Test
+    fun theDashboardIsHiddenAlsoWhenThePermissionSetupRunsAfterTheScreenIsDrawn() {
+        SharedPref.loginAdmin("counselor@example.com", 7, true)
+        // the background threads are busy until the launcher is drawn
+        val threads = maxOf(2, Runtime.getRuntime().availableProcessors())
+        val started = CountDownLatch(threads)
+        val busy = CountDownLatch(1)
+        repeat(threads) { GlobalScope.launch(Dispatchers.Default) { started.countDown(); busy.await() } }
+        started.await()
+        val main = launch().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        busy.countDown()
+        val end = System.currentTimeMillis() + 10_000
+        while (main.findViewById<View>(R.id.rootRight).visibility != View.GONE) {
+            assertTrue("dashboard", System.currentTimeMillis() < end)
+            idle()
+            Thread.sleep(20)
         }
     }
 

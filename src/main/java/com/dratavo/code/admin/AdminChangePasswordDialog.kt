@@ -15,8 +15,8 @@ import com.dratavo.code.R
  * reaches onChangePassword.
  */
 class AdminChangePasswordDialog(
-    val onChangePassword: (String, String) -> Unit,
-    val onError: (String) -> Unit) : DialogFragment(), View.OnClickListener {
+    val onChangePassword: (String, String) -> Unit = { _, _ -> },
+    val onError: (String) -> Unit = {}) : DialogFragment(), View.OnClickListener {
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -28,6 +28,9 @@ class AdminChangePasswordDialog(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // One the system restores (rotation, process restore) has no callbacks, so it closes; the
+        // screen's button opens its own again.
+        if (savedInstanceState != null) dismiss()
         // The user must press Save or Cancel; back and outside taps do not close the dialog.
         isCancelable = false
 

@@ -341,9 +341,11 @@ class AdminJobsTest {
     fun aPasswordChangeRefusesUnmatchedNewPasswordsAndAWrongCurrentOne() {
         val (email, _) = account()
         logIn(email)
-        val profile = Robolectric.buildActivity(AdminProfileActivity::class.java).setup().get()
-        changePassword(profile, "secret1", "secret2", "secret3")
+        val screen = Robolectric.buildActivity(AdminProfileActivity::class.java).setup()
+        changePassword(screen.get(), "secret1", "secret2", "secret3")
         assertEquals("Passwords do not match.", message())
+        // the tablet is turned with the dialog open: the screen and its dialog are made again
+        val profile = screen.recreate().get().also { idle() }
         changePassword(profile, "wrong", "secret2", "secret2")
         assertEquals("Invalid password.", message())
         assertTrue(SharedPref.isAdminLoggedIn())

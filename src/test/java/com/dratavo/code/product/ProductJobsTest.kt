@@ -45,6 +45,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -100,14 +101,38 @@ class ProductJobsTest {
         assertEquals(app.getString(R.string.no_list_of_products), ShadowToast.getTextOfLatestToast())
     }
 
-    @Test
-    fun managerCapturesOrPicksImagesPastesAndClearsUrlsAddsAndDeletesSlotsAndSaves() {
+    /** The product folder the launcher makes at start, and a camera app. */
+    private fun productFolderAndCamera() {
         selectDevice(DeviceType.CMA)
-        File(Constants.IMAGE_PRODUCT_PATH).mkdirs() // made by the launcher at start
+        File(Constants.IMAGE_PRODUCT_PATH).mkdirs()
         // Constants keeps the files folder of the sandbox's first test, the FileProvider the roots of the first test
         // that asked it: its external root is pointed at that folder and its roots read again.
         ShadowEnvironment.setExternalStorageDirectory(File(Constants.APP_PATH).toPath())
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        val camera = ComponentName("camera.app", "camera.app.Capture")
+        shadowOf(app.packageManager).addActivityIfNotPresent(camera)
+        shadowOf(app.packageManager).addIntentFilterForActivity(camera, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+    }
+
+    @Test
+    fun aPhotoTakenWhileTheManagerIsMadeAgainGoesToTheSlotItWasTakenFor() {
+        productFolderAndCamera()
+        val screen = Robolectric.buildActivity(ProductManagerActivity::class.java).setup().also { settle() }
+        val slot = screen.get().findViewById<RecyclerView>(R.id.epoxyRecyclerView).findViewHolderForAdapterPosition(0)!!.itemView
+        slot.findViewById<View>(R.id.btnCaptureImage).performClick()
+        val capture = shadowOf(screen.get()).nextStartedActivityForResult
+        photo("${Constants.IMAGE_PRODUCT_PATH}/${capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment}")
+        // the tablet is turned while the camera is in front
+        val manager = screen.recreate().get().also { settle() }
+        shadowOf(manager).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null)
+        settle()
+        val list = manager.findViewById<RecyclerView>(R.id.epoxyRecyclerView)
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.layoutDisplayImage).visibility)
+    }
+
+    @Test
+    fun managerCapturesOrPicksImagesPastesAndClearsUrlsAddsAndDeletesSlotsAndSaves() {
+        productFolderAndCamera()
         open(SettingsActivity::class.java).findViewById<Button>(R.id.btnProductRecommendation).performClick()
         val manager = open(ProductManagerActivity::class.java, nextStarted())
         assertEquals(app.getString(R.string.product_recommendation), manager.findViewById<TextView>(R.id.txtTitle).text.toString())
@@ -125,9 +150,6 @@ class ProductJobsTest {
         assertEquals(app.getString(R.string.hydration), slot(0).findViewById<TextView>(R.id.lblProductType).text.toString())
 
         // The camera writes the FileProvider temp file it is handed.
-        val camera = ComponentName("camera.app", "camera.app.Capture")
-        shadowOf(app.packageManager).addActivityIfNotPresent(camera)
-        shadowOf(app.packageManager).addIntentFilterForActivity(camera, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
         R.id.btnCaptureImage.click(0)
         val capture = shadowOf(manager).nextStartedActivityForResult
         val output = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!

@@ -57,6 +57,11 @@ class ProductManagerFragment : Fragment(), ProductManagerController.ProductManag
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // A capture or pick started before the activity was recreated still reaches its product.
+        savedInstanceState?.let {
+            currentImagePath = it.getString("currentImagePath", "")
+            currentProductId = it.getInt("currentProductId", -1)
+        }
 
         viewModel = ViewModelProviders.of(this).get(ProductManagerViewModel::class.java)
 
@@ -202,6 +207,12 @@ class ProductManagerFragment : Fragment(), ProductManagerController.ProductManag
 
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("currentImagePath", currentImagePath)
+        outState.putInt("currentProductId", currentProductId)
     }
 
     private fun showDeleteConfirmation(product: ProductData) {

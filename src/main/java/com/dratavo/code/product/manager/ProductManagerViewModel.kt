@@ -61,7 +61,9 @@ class ProductManagerViewModel : ViewModel() {
 
     private fun fetchProducts() {
         // Both the flat list and every per-type list are emptied first, so a repeated initData
-        // rebuilds from the database without keeping old entries.
+        // rebuilds from the database without keeping old entries, and its empty slots get the
+        // same ids again.
+        productIndex = 0
         allProducts.clear()
         ProductType.values().forEach {
             getProductList(it).clear()
