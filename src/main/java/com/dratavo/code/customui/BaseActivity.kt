@@ -331,12 +331,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun hideLoadingDialog() {
         Timber.d("isShowing=${loadingDialog.isShowing}")
-        // Because of this check, calls made once the activity is finishing skip the dismiss,
-        // including the call from onDestroy.
-        if (!isFinishing) {
-            if (loadingDialog.isShowing) {
-                loadingDialog.dismiss()
-            }
+        if (loadingDialog.isShowing) {
+            loadingDialog.dismiss()
         }
     }
 
@@ -506,10 +502,9 @@ abstract class BaseActivity : AppCompatActivity() {
             // execute() is synchronous and blocks the calling thread until the server answers;
             // calling this on the main thread throws NetworkOnMainThreadException on Android.
             val response: Response<ResponseBody> = call.execute()
-            // A null response body throws a NullPointerException here, and malformed JSON throws
-            // JSONException below; neither is an IOException, so both escape this function to the
-            // caller.
-            val response_string = response!!.body()!!.string()
+            // A non-success reply has no body and returns the empty token; malformed JSON throws
+            // JSONException below, which is not an IOException and escapes to the caller.
+            val response_string = response.body()?.string() ?: return accessToken
             Timber.d("response.body()=%s", response)
             val obj = JSONObject(response_string)
             // The response body carries the access token, so only its status is logged
@@ -524,7 +519,8 @@ abstract class BaseActivity : AppCompatActivity() {
         } catch (e: IOException) {
             Timber.e(e)
         }
-        // Returns "" when the call fails with an IOException or the body status is not 200.
+        // Returns "" when the call fails with an IOException, the reply is not a success or the
+        // body status is not 200.
         return accessToken
     }
 }

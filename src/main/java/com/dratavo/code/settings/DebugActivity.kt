@@ -49,9 +49,9 @@ class DebugActivity : BaseActivity() {
                 outputFile.delete()
                 outputFile.createNewFile()
             }
-            // exec returns without waiting, so logcat may still be writing the file when the
-            // chooser opens.
-            Runtime.getRuntime().exec("logcat -f " + outputFile.absolutePath)
+            // -d dumps the log and exits; exec returns without waiting, so logcat may still be
+            // writing the file when the chooser opens.
+            Runtime.getRuntime().exec("logcat -d -f " + outputFile.absolutePath)
         } catch (e: IOException) {
             e.printStackTrace()
         }

@@ -161,8 +161,10 @@ fun getTranslationFromCsv(csvFile: String, outputLanguage: Language, targetStrin
         .withIgnoreHeaderCase()
         .withTrim())
 
+    // The records are read at once and the parser closed with its reader
+    val records = csvParser.use { it.records }
     // Iterate through each record to find a matching StringId
-    for (record in csvParser) {
+    for (record in records) {
         val stringId = record.get(COLUMN_STRINGID)
         val english = record.get(COLUMN_ENGLISH)
         // The CSV header for the translation column must match the enum name, such as RUSSIAN,
