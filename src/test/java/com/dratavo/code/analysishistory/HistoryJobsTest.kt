@@ -3,6 +3,7 @@ package com.dratavo.code.analysishistory
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.drawable.ColorDrawable
+import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -151,6 +152,9 @@ class HistoryJobsTest {
         val high = RadarChartView(app).apply { setLevel(250, 245, 80, 60, 40, 20, -1) }
         val cndp = CndpRadarChartView(app).apply { setLevel(250, 245, 70, 60, 50, 40, 30, -1) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // the markers grow to their levels
+        // and then the animation stops: the hidden axis does not keep it going.
+        fun animating(view: View) = (view.javaClass.getDeclaredField("mHandler").apply { isAccessible = true }.get(view) as Handler).hasMessages(0)
+        assertFalse(animating(low) || animating(cndp))
         low.onDraw(canvas)
         val lowTop = circles.first().first
         assertEquals(8, circles.size) // four markers, each filled and outlined

@@ -38,18 +38,19 @@ public class CndpRadarChartView extends View {
 	
 	/**
 	 * Animation tick: each message redraws, then reschedules itself after 10 ms while any current
-	 * value has not yet passed its max. Each tick adds 7 per axis, and every onDraw adds 2 more.
+	 * value of a shown axis (max above -1) has not yet passed its max. Each tick adds 7 per axis,
+	 * and every onDraw adds 2 more.
 	 */
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			if( msg.what == 0) {
 				postInvalidate();
-				if(maxSensitivity >= mSensitivity || maxDarkCircles >= mDarkCircles || maxSpots >= mSpots || maxWrinkles >= mWrinkles || maxPores >= mPores || maxAcne >= mAcne) {
+				if((maxSensitivity > -1 && maxSensitivity >= mSensitivity) || (maxDarkCircles > -1 && maxDarkCircles >= mDarkCircles) || (maxSpots > -1 && maxSpots >= mSpots) || (maxWrinkles > -1 && maxWrinkles >= mWrinkles) || (maxPores > -1 && maxPores >= mPores) || (maxAcne > -1 && maxAcne >= mAcne)) {
 					mHandler.sendEmptyMessageDelayed(0, 10);					
 				}
 				
 				// Only axes with a max above -1 advance, so a value can overshoot its max by up to
-				// one step.
+				// one step; onDraw draws it at the max.
 				if(maxSensitivity > -1 && maxSensitivity >= mSensitivity)
 					mSensitivity+=7;
 				if(maxDarkCircles > -1 && maxDarkCircles >= mDarkCircles)
@@ -149,12 +150,12 @@ public class CndpRadarChartView extends View {
 		p[6] = new Point((int)(rc - k * 91), (int)(rc - k * 52));
 		
 		// Axis order differs from the field order: p[4] is acne and p[6] is pores.
-		p[1] = GetPoint(p[1], p[0], mSensitivity, 100.0);
-		p[2] = GetPoint(p[2], p[0], mDarkCircles, 100.0);
-		p[3] = GetPoint(p[3], p[0], mSpots, 100.0);
-		p[4] = GetPoint(p[4], p[0], mAcne, 100.0);
-		p[5] = GetPoint(p[5], p[0], mWrinkles, 100.0);
-		p[6] = GetPoint(p[6], p[0], mPores, 100.0);
+		p[1] = GetPoint(p[1], p[0], Math.min(mSensitivity, maxSensitivity), 100.0);
+		p[2] = GetPoint(p[2], p[0], Math.min(mDarkCircles, maxDarkCircles), 100.0);
+		p[3] = GetPoint(p[3], p[0], Math.min(mSpots, maxSpots), 100.0);
+		p[4] = GetPoint(p[4], p[0], Math.min(mAcne, maxAcne), 100.0);
+		p[5] = GetPoint(p[5], p[0], Math.min(mWrinkles, maxWrinkles), 100.0);
+		p[6] = GetPoint(p[6], p[0], Math.min(mPores, maxPores), 100.0);
 		
 		// An 8 dp marker radius, converted to pixels.
 		int radius = (int)(density*8);

@@ -35,14 +35,14 @@ public class RadarChartView extends View {
 	private int r = 245;
 	
 	/**
-	 * Redraws and reschedules every 10 ms while any value is still at or below its max. Each tick
-	 * adds 7, and every onDraw adds 2.
+	 * Redraws and reschedules every 10 ms while any value of a shown axis (max above -1) is still at
+	 * or below its max. Each tick adds 7, and every onDraw adds 2.
 	 */
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			if( msg.what == 0) {
 				postInvalidate();
-				if(maxMoistureT >= mMoistureT || maxMoistureU >= mMoistureU || maxWrinkles >= mWrinkles || maxPores >= mPores || maxAcne >= mAcne) {
+				if((maxMoistureT > -1 && maxMoistureT >= mMoistureT) || (maxMoistureU > -1 && maxMoistureU >= mMoistureU) || (maxWrinkles > -1 && maxWrinkles >= mWrinkles) || (maxPores > -1 && maxPores >= mPores) || (maxAcne > -1 && maxAcne >= mAcne)) {
 					mHandler.sendEmptyMessageDelayed(0, 10);					
 				}
 				
@@ -140,16 +140,16 @@ public class RadarChartView extends View {
 		
 		// Axis order: moisture T on top, then wrinkles, acne, pores and moisture U going
 		// clockwise.
-		p[1] = GetPoint(p[1], p[0], mMoistureT, 100.0);
-		p[2] = GetPoint(p[2], p[0], mWrinkles, 100.0);
-		p[3] = GetPoint(p[3], p[0], mAcne, 100.0);
-		p[4] = GetPoint(p[4], p[0], mPores, 100.0);
-		p[5] = GetPoint(p[5], p[0], mMoistureU, 100.0);
+		p[1] = GetPoint(p[1], p[0], Math.min(mMoistureT, maxMoistureT), 100.0);
+		p[2] = GetPoint(p[2], p[0], Math.min(mWrinkles, maxWrinkles), 100.0);
+		p[3] = GetPoint(p[3], p[0], Math.min(mAcne, maxAcne), 100.0);
+		p[4] = GetPoint(p[4], p[0], Math.min(mPores, maxPores), 100.0);
+		p[5] = GetPoint(p[5], p[0], Math.min(mMoistureU, maxMoistureU), 100.0);
 		
 	
 		int radius = (int)(density*8);
 		// Values advance after the points are computed, so each frame shows the value from before
-		// this increment.
+		// this increment; a value past its max is drawn at the max.
 		if(maxMoistureT > -1 && maxMoistureT >= mMoistureT)
 			mMoistureT+=2;
 		if(maxMoistureU > -1 && maxMoistureU >= mMoistureU)
