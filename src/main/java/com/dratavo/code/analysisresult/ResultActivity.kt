@@ -111,8 +111,8 @@ class ResultActivity : BaseActivity() {
     }
 
     /**
-     * Only the failure action hides the loading dialog; the success action is logged and does
-     * nothing else.
+     * The failure action hides the loading dialog; the success action starts the upload of the
+     * analysis data, whose request results hide it.
      */
     private val broadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
@@ -124,6 +124,7 @@ class ResultActivity : BaseActivity() {
             Timber.d("action=$action")
             if (action == "CLOUD_ANALYSIS_SUCCESS") {
                 Timber.d("CLOUD_ANALYSIS_SUCCESS  = CLOUD_ANALYSIS_SUCCESS")
+                addHeaderBodyParam(cloudBatchId, SharedData.appMode)
             } else if (action == "CLOUD_ANALYSIS_FAILED") {
                 Timber.d("action=$action")
                 hideLoadingDialog()
@@ -401,10 +402,10 @@ class ResultActivity : BaseActivity() {
         for (faceImagePath in analysisBatchData.facialImagePaths) { // Original facial images
             if (TextUtils.isEmpty(faceImagePath) == false) {
                 // The decoded bitmap is recycled right after its URI is made, so it must not be
-                // used past getImageUri.
+                // used past getImageUri. A missing or unreadable file decodes to null and gets no URI.
                 val bitmap = BitmapFactory.decodeFile(faceImagePath)
-                val imageUri = Util.getImageUri(this, bitmap)
-                bitmap.recycle()
+                val imageUri = bitmap?.let { Util.getImageUri(this, it) }
+                bitmap?.recycle()
                 Timber.d("imagePath=$faceImagePath")
                 Timber.d("imageUri=$imageUri")
 

@@ -18,6 +18,7 @@ import timber.log.Timber
 class ResultViewModel(private val mainRepository: MainRepository) : ViewModel() {
 
     private var analysisBatchData = MediatorLiveData<AnalysisBatchData>()
+    private var batchSource: LiveData<AnalysisBatchData>? = null
 
     fun fetchData(batchId: Long) {
         Timber.d("batchId=$batchId")
@@ -25,8 +26,10 @@ class ResultViewModel(private val mainRepository: MainRepository) : ViewModel() 
         // value, or null if nothing was ever set.
         val analysisBatchDao: AnalysisBatchDao? = AppDatabase.getInstance()?.analysisBatchDao()
         analysisBatchDao?.getLiveByBatchId(batchId)?.let {
-            // Each call adds another source and none is ever removed, so after a second batchId
-            // both batches feed this one LiveData and whichever changes last wins.
+            // The previous batch's source is removed, so only the batch fetched last feeds this
+            // LiveData.
+            batchSource?.let { source -> analysisBatchData.removeSource(source) }
+            batchSource = it
             analysisBatchData.addSource(it) { data ->
                 analysisBatchData.value = data
             }

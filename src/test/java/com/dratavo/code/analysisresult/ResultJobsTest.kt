@@ -20,27 +20,39 @@ import com.dratavo.code.analysisresult.StoredAnalyses.selectDevice
 import com.dratavo.code.analysisresult.StoredAnalyses.settle
 import com.dratavo.code.analysisresult.StoredAnalyses.storeBatch
 import com.dratavo.code.analysisresult.pager.ImagePagerActivity
+import com.dratavo.code.cloud.CloudAnalysisCallback
+import com.dratavo.code.database.AppDatabase
 import com.dratavo.code.models.AnalysisGroup
 import com.dratavo.code.models.AnalysisType
 import com.dratavo.code.models.DeviceType
 import com.dratavo.code.models.DiagnosisType
 import com.dratavo.code.utils.SharedData
 import java.io.ByteArrayOutputStream
+import java.io.File
 import launcher.Host
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import standin.StandIns
 
 /** J25 result summary and J26 individual results, on batches stored as the analyses store them. */
 @RunWith(RobolectricTestRunner::class)
 class ResultJobsTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServers() = StandIns.start()
+    }
 
     private val ffaScores = mapOf(DiagnosisType.FFA_PORE to 10, DiagnosisType.FFA_WRINKLE to 20, DiagnosisType.FFA_DARK_CIRCLE to 30, DiagnosisType.FFA_SPOT to 40)
     private val cndpScores = DiagnosisType.cndpDiagnosisList.associateWith { 10 + it.id }
@@ -84,6 +96,47 @@ class ResultJobsTest {
         assertEquals(5, uris.size)
         assertEquals((1..5).map { "${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/$it" }, uris.map { it.toString() })
         assertTrue(media.all { it.toByteArray().take(2).map { b -> b.toInt() and 0xFF } == listOf(0xFF, 0xD8) })
+
+        // A front photo that cannot be read (a phone decodes it to nothing) is left out; the analysed images are shared.
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        File(SharedData.analysisBatchData.analysisBatch.frontImagePath).writeText("")
+        (6..9).forEach { shadowOf(result.contentResolver).registerOutputStream(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/$it"), ByteArrayOutputStream()) }
+        result.findViewById<Button>(R.id.btnShareResults).performClick()
+        await { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(4, nextStarted().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.size)
+    }
+
+    @Test
+    fun aFreshProfessionalAnalysisUploadsItsScoresOnceTheCloudHasAnswered() {
+        selectDevice(DeviceType.CMA)
+        CloudAnalysisCallback.resetStatus()
+        val result = openResult(storeBatch(AnalysisGroup.CMA, 60, DiagnosisType.cmaDiagnosisList.associateWith { 40 }))
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading.isShowing)
+        // The cloud answers every analysis: the scores are added on the analysis server, then saved.
+        DiagnosisType.cmaDiagnosisList.forEach { CloudAnalysisCallback.updateStatus(it, false) }
+        await { result.analysisDataIdCMA > 0 }
+        settle()
+        await { !loading.isShowing }
+    }
+
+    @Test
+    fun aResultScreenShowsOnlyTheBatchItFetchedLast() {
+        selectDevice(DeviceType.FFA)
+        val first = storeBatch(AnalysisGroup.FFA, 90, ffaScores)
+        val second = storeBatch(AnalysisGroup.FFA, 50, ffaScores, daysAgo = 1)
+        val result = openResult(first, fromHistory = true)
+        val seen = mutableListOf<Long?>()
+        result.resultViewModel.data.observeForever { seen += it.analysisBatch.id }
+        result.resultViewModel.fetchData(second)
+        await { seen.last() == second }
+        // A change to the stored batches reads them again: only the batch fetched last is shown.
+        val dao = AppDatabase.getInstance()!!.analysisBatchDao()
+        dao.update(dao.getByBatchId(first).analysisBatch.copy(questionnaireScore = 70))
+        await { seen.count { it == second } == 2 }
+        Thread.sleep(300)
+        settle()
+        assertEquals(listOf(second, second), seen.dropWhile { it == first })
     }
 
     @Test
@@ -117,6 +170,15 @@ class ResultJobsTest {
             saved.map { it.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) })
         assertTrue(saved.all { it.getAsString(MediaStore.MediaColumns.MIME_TYPE) == "image/jpeg" && it.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) == "DCIM/904" })
         assertTrue(media.all { it.toByteArray().take(2).map { b -> b.toInt() and 0xFF } == listOf(0xFF, 0xD8) })
+
+        // An original that cannot be decoded (a phone decodes it to nothing) is left out; the others are saved again.
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        File(SharedData.analysisBatchData.analysisEntryList.first { it.analysisType == AnalysisType.SENSITIVITY }.originalImagePath).writeText("")
+        (7..11).forEach { shadowOf(app.contentResolver).registerOutputStream(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/$it"), ByteArrayOutputStream()) }
+        ShadowToast.reset()
+        individual.findViewById<Button>(R.id.btnDownload).performClick()
+        await { ShadowToast.getTextOfLatestToast() == "Saved to folder DCIM/904" }
+        assertEquals(11, shadowOf(app.contentResolver).insertStatements.size)
     }
 
     @Test

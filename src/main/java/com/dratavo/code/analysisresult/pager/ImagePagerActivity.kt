@@ -95,7 +95,7 @@ class ImagePagerActivity : BaseActivity() {
                 }
             }
             // The toast reports the folder even if some saves failed, since each failure is only
-            // logged.
+            // logged and a file that cannot be decoded is skipped.
             runOnUiThread {
                 hideLoadingDialog()
                 Toast.makeText(
@@ -108,7 +108,7 @@ class ImagePagerActivity : BaseActivity() {
     }
 
     private fun saveImage(imageFileName: String, folderName: String, outputFileName: String) {
-        val bitmap = BitmapFactory.decodeFile(imageFileName)
+        val bitmap = BitmapFactory.decodeFile(imageFileName) ?: return
         var stream: OutputStream?
 
         try {
