@@ -113,9 +113,10 @@ class CameraActivity : BleConnectionActivity() {
                     }
                     Status.ERROR -> {
                         hideLoadingDialog()
-                        // On failure the batch id is set to 1 rather than left unset, so the batch
-                        // is still stored and processImage still sends analysis requests.
-                        SharedData.analysisBatch.cloudId = 1
+                        // On failure the batch is left without a cloud id (-1), so processImage
+                        // sends no analysis under another batch, and the analysis counts as failed.
+                        SharedData.analysisBatch.cloudId = -1
+                        CloudAnalysisCallback.updateStatus(DiagnosisType.NONE, true)
                         analysisViewModel.updateAnalysisBatch(SharedData.analysisBatch)
                         showErrorCodeDialog(resource.message)
                         Timber.d("testgetbatchid = ${resource.message}")
@@ -385,8 +386,8 @@ class CameraActivity : BleConnectionActivity() {
         runOnUiThread {
             displayImage()
         }
-        // Cloud analysis is only requested when a batch id was set. The error path stores 1, so it
-        // still passes this check; a value of 0 or less skips upload.
+        // Cloud analysis is only requested when a batch id was set. The error path stores -1, so it
+        // skips upload.
         if (SharedData.analysisBatch.cloudId > 0) {
             requestCMAAnalysis()
         }
@@ -481,6 +482,7 @@ class CameraActivity : BleConnectionActivity() {
 
     override fun onDestroy() {
         Timber.d(" ")
+        countHandler.removeCallbacksAndMessages(null)
         findViewById<CameraView>(R.id.camera).close()
         super.onDestroy()
     }

@@ -718,9 +718,8 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
             override fun onError(result: Any?) {
                 Timber.d("result=$result")
                 analysisRequestState = AnalysisRequestState.FAILED
-                // On failure the cloud id is forced to 1, so the stored batch always has some
-                // cloud id even though the request failed.
-                SharedData.analysisBatch.cloudId = 1
+                // On failure the stored batch is left without a cloud id (-1).
+                SharedData.analysisBatch.cloudId = -1
                 analysisViewModel.updateAnalysisBatch(SharedData.analysisBatch)
                 runOnUiThread {
                     // In device mode Next is re-enabled so the user can retry the batch request

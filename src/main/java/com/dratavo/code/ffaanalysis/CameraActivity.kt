@@ -18,6 +18,7 @@ import com.dratavo.code.cndpanalysis.CameraActivity as CndpCameraActivity
 import com.dratavo.code.extensions.setSafeOnClickListener
 import com.dratavo.code.models.AppMode
 import com.dratavo.code.models.Constants
+import com.dratavo.code.models.DiagnosisType
 import com.dratavo.code.models.FFABatchIdResponse
 import com.dratavo.code.models.FacialAngle
 import com.dratavo.code.models.Status
@@ -332,6 +333,9 @@ class CameraActivity : NetworkConnectionActivity() {
             camera.setPictureSize(CameraUtil.getOptimalPictureSize(1920, 1440, AspectRatio.of(4,3)))
         }
 
+        // initCamera runs on every resume: the listener of the last one goes first, so each
+        // picture is saved once.
+        camera.clearCameraListeners()
         camera.addCameraListener(object : CameraListener() {
             override fun onCameraOpened(options: CameraOptions) {
                 super.onCameraOpened(options)
@@ -429,9 +433,10 @@ class CameraActivity : NetworkConnectionActivity() {
                         requestFfaAnalysis()
                     }
                     Status.ERROR -> {
-                        // On failure cloudId is set to 1 and stored before the error dialog is
-                        // shown.
-                        SharedData.analysisBatch.cloudId = 1
+                        // On failure the batch is stored without a cloud id (-1) before the error
+                        // dialog is shown, and the face analysis counts as failed.
+                        SharedData.analysisBatch.cloudId = -1
+                        CloudAnalysisCallback.updateStatus(DiagnosisType.FFA_PORE, true)
                         analysisViewModel.updateAnalysisBatch(SharedData.analysisBatch)
 
                         showErrorCodeDialog(it.message)
@@ -453,6 +458,16 @@ class CameraActivity : NetworkConnectionActivity() {
             cloudManager.setCallback(CloudAnalysisCallback)
             cloudManager.requestFfaAnalysis(token)
         }
+    }
+
+    override fun onPause() {
+        Timber.d(" ")
+
+        // A countdown running when the screen leaves is dropped with its dialog. onResume starts
+        // capture mode again, and the next face in the overlay starts a new countdown.
+        cancelAutoCapture()
+
+        super.onPause()
     }
 
     override fun onStop() {

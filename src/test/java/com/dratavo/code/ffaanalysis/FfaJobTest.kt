@@ -18,9 +18,15 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import timber.log.Timber
 import java.net.URL
+import java.util.concurrent.atomic.AtomicInteger
 import java.time.Duration
 import javax.imageio.ImageIO
 
@@ -29,20 +35,22 @@ import javax.imageio.ImageIO
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 class FfaJobTest : AnalysisRun() {
 
-    /** From Start through the guideline to the face camera with its picture taken. */
-    private fun capture(): CameraActivity {
+    /** From Start through the guideline to the face camera, opened as the system would. */
+    private fun capture(): ActivityController<CameraActivity> {
         joinWifi("HomeRouter")
         assertEquals(FfaActivity::class.java.name, startAnalysis(DeviceTable(type = DeviceType.FFA.id, ssid = "FFA")).component!!.className)
         val guideline = next(FfaActivity::class.java)
         guideline.click(R.id.chkHideInFuture)
         guideline.safeClick(R.id.btnStartAnalysis)
         assertFalse(SharedPref.showFfaGuideline)
-        return next(CameraActivity::class.java)
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(CameraActivity::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(CameraActivity::class.java, intent).setup().also { looper.idle() }
     }
 
     /** From Start to the result summary: the face taken through the overlay's countdown, uploaded, the questions answered. */
     private fun analyse(): Long {
-        val camera = capture()
+        val camera = capture().get()
         val view = camera.findViewById<CameraView>(R.id.camera)
         view.previewFrame()
         idleUntil { dialog() != null }
@@ -64,6 +72,29 @@ class FfaJobTest : AnalysisRun() {
         assertTrue(batch.analysisEntryList.map { it.score }.distinct().size > 1)
         assertTrue(batch.analysisBatch.cloudId > 0)
         assertEquals(QuestionData.values().sumOf { it.answerScore(2) }, batch.analysisBatch.questionnaireScore)
+    }
+
+    @Test
+    fun j21LeavingTwiceDuringTheCountdownDropsItAndThePictureTakenAfterReturningIsSavedOnce() {
+        val controller = capture()
+        val camera = controller.get()
+        val view = camera.findViewById<CameraView>(R.id.camera)
+        view.previewFrame()
+        idleUntil { dialog() != null }
+        repeat(2) { controller.pause().stop().restart().start().resume() } // back within the countdown
+        looper.idleFor(Duration.ofSeconds(3))
+        val shown = ShadowDialog.getShownDialogs().count { it.isShowing }
+        val saved = AtomicInteger()
+        val tree = object : Timber.Tree() {
+            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { if (message == "Image Captured") saved.incrementAndGet() }
+        }
+        Timber.plant(tree)
+        view.pictureTaken(photo())
+        idleUntil { camera.findViewById<View>(R.id.layoutApproveButtons).visibility == View.VISIBLE }
+        Thread.sleep(300)
+        looper.idleFor(Duration.ofSeconds(1))
+        Timber.uproot(tree)
+        assertEquals("countdowns shown, pictures saved", listOf(0, 1), listOf(shown, saved.get()))
     }
 
     @Test
