@@ -140,6 +140,17 @@ class ResultJobsTest {
     }
 
     @Test
+    fun cmaSummaryMergesTheFaceScoresWithTheZoneScores() {
+        selectDevice(DeviceType.CMA)
+        val scores = DiagnosisType.cmaDiagnosisList.associateWith { 50 } + mapOf(DiagnosisType.FFA_PORE to 10, DiagnosisType.FFA_WRINKLE to 20,
+            DiagnosisType.CMA_PORE_U to 70, DiagnosisType.CMA_WRINKLE_LEFT_VSL to 80)
+        val result = openResult(storeBatch(AnalysisGroup.CMA, 50, scores), fromHistory = true)
+        // Pores 0.4 * 10 + 0.6 * (50 + 70) / 2 = 40, wrinkles 0.4 * 20 + 0.6 * 80 = 56, the other four 50:
+        // 100 - 296 / 6 = 51 weighs 80 %, the questionnaire's 50 weighs 20 %.
+        assertEquals("50", result.findViewById<TextView>(R.id.txtScore).text.toString())
+    }
+
+    @Test
     fun individualResultsOpenOnThePageInViewShowPhotosAndDownloadTheOriginalsInDebugMode() {
         SharedData.debugMode = true
         selectDevice(DeviceType.CND)

@@ -191,8 +191,8 @@ class AnalysisBatchData {
 
         when (analysisGroup) {
             AnalysisGroup.CMA -> {
-                assignCmaData()
                 assignFFAData()
+                assignCmaData()
             }
 
             AnalysisGroup.FFA -> {
