@@ -82,8 +82,7 @@ public class CmaMoistureConverter {
             return null;
         }
 
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(sFilePath));
+        try (BufferedReader reader = new BufferedReader(new FileReader(sFilePath))) {
             int counter = -1;
             String line;
             while ((line = reader.readLine()) != null) {
@@ -92,7 +91,6 @@ public class CmaMoistureConverter {
                 // in the catch, leaving -1 in slot 0.
                 nStdRVal[counter] = Integer.valueOf(line);
             }
-            reader.close();
         } catch (Exception ex) {
             nStdRVal[0] = -1;
             ex.printStackTrace();

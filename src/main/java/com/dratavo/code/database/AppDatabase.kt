@@ -37,9 +37,10 @@ abstract class AppDatabase : RoomDatabase() {
 
     companion object {
         /**
-         * Null until the first getInstance call, and again after destroyInstance, which makes the
-         * next call build a fresh database.
+         * Null until the first getInstance call, and again after destroyInstance, which closes it
+         * and makes the next call build a fresh database.
          */
+        @Volatile
         private var instance: AppDatabase? = null
 
         private var dbCallback: Callback = object : Callback() {
@@ -77,10 +78,10 @@ abstract class AppDatabase : RoomDatabase() {
 
         fun getInstance(): AppDatabase? {
             if (instance == null) {
-                // The null check runs outside the lock, so two threads arriving together can each
-                // build their own database.
+                // The null check is repeated inside the lock, so two threads arriving together
+                // build one database.
                 synchronized(AppDatabase::class) {
-                    instance = Room.databaseBuilder(
+                    if (instance == null) instance = Room.databaseBuilder(
                         DratavoApplication.appContext(),
                         AppDatabase::class.java, "myskin-kiosk.db"
                     )
@@ -98,6 +99,7 @@ abstract class AppDatabase : RoomDatabase() {
         }
 
         fun destroyInstance() {
+            instance?.close()
             instance = null
         }
     }

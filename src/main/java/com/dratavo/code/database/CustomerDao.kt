@@ -67,10 +67,10 @@ interface CustomerDao {
 
     /**
      * With no wildcards this matches the whole email, case-insensitive for ASCII in SQLite; the
-     * result is non-null.
+     * result is null when no customer has that email.
      */
     @Query("SELECT * FROM customer WHERE email LIKE :email")
-    fun getCustomerByEmail(email: String): CustomerTable
+    fun getCustomerByEmail(email: String): CustomerTable?
 
     @Query("SELECT * FROM customer")
     fun getAll(): List<CustomerTable>

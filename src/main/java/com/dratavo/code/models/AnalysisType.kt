@@ -22,7 +22,7 @@ enum class AnalysisType(val id: Int, val stringId: Int, val productType: Product
 
     SENSITIVITY(8, R.string.sensitivity, ProductType.SENSITIVITY),
 
-    SENSITIVITY_SCAB(8, R.string.sensitivity, ProductType.SENSITIVITY),
+    SENSITIVITY_SCAB(11, R.string.sensitivity, ProductType.SENSITIVITY),
 
     SENSITIVITY_REDNESS(9, R.string.sensitivity, ProductType.SENSITIVITY),
 

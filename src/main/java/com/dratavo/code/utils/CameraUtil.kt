@@ -48,7 +48,6 @@ object CameraUtil {
         val cropFile = File(currentPicturePath)
         try {
             cropFile.createNewFile()
-            val ostream = FileOutputStream(cropFile)
 
             // Takes a square of side res.width, starting one eighth down; a 1080x1920 bitmap gives
             // a 1080x1080 crop from y=240. This needs height/8 + width <= height, that is width <=
@@ -58,8 +57,11 @@ object CameraUtil {
             // reads its pixels.
             res.recycle()
 
-            croppedImage.compress(Bitmap.CompressFormat.JPEG, 100, ostream)
-            ostream.close()
+            // The file is opened only once the crop is built, so a crop that throws leaves the
+            // photo as it was; the stream is closed also when compress throws.
+            FileOutputStream(cropFile).use { ostream ->
+                croppedImage.compress(Bitmap.CompressFormat.JPEG, 100, ostream)
+            }
             croppedImage.recycle()
 
         } catch (e: Exception) {
@@ -126,7 +128,6 @@ object CameraUtil {
         val cropFile = File(path)
         try {
             cropFile.createNewFile()
-            val ostream = FileOutputStream(cropFile)
 
             val x = 150
             val y = 150
@@ -136,8 +137,9 @@ object CameraUtil {
             val height = bmp.height - 300
 
             val cropped_bmp = Bitmap.createBitmap(bmp, x, y, width, height)
-            cropped_bmp.compress(Bitmap.CompressFormat.JPEG, 100, ostream)
-            ostream.close()
+            FileOutputStream(cropFile).use { ostream ->
+                cropped_bmp.compress(Bitmap.CompressFormat.JPEG, 100, ostream)
+            }
             cropped_bmp.recycle()
 
         } catch (e: Exception) {

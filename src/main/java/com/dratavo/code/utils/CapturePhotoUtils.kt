@@ -21,7 +21,7 @@ object CapturePhotoUtils {
         values.put(MediaStore.Images.Media.DISPLAY_NAME, title)
         values.put(MediaStore.Images.Media.DESCRIPTION, description)
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
-        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis())
+        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000)
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis())
         var url: Uri? = null
 

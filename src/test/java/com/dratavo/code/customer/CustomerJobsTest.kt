@@ -281,7 +281,7 @@ class CustomerJobsTest {
         fun rows() = list.adapter!!.itemCount
         assertEquals(2, rows())
 
-        val bob = db.customerDao().getCustomerByEmail("bob@example.com")
+        val bob = db.customerDao().getCustomerByEmail("bob@example.com")!!
         for ((radio, text) in listOf(R.id.rbSearchId to bob.id.toString(), R.id.rbSearchName to "Bob", R.id.rbSearchMobile to "123Bob",
                 R.id.rbSearchEmail to "bob@")) {
             crm.findViewById<View>(radio).performClick()

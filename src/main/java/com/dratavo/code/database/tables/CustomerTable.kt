@@ -207,10 +207,12 @@ data class CustomerTable(
         // For example, a birth year of 2000 and a current year of 2024 give 24 here. The check
         // below then lowers it to 23 if the birthday is still ahead this year.
         age = currentDate[Calendar.YEAR] - birthDate[Calendar.YEAR]
+        birthDate[Calendar.YEAR] = currentDate[Calendar.YEAR]
         // Birthday day of year not happened yet, subtract one from age
         if (currentDate[Calendar.DAY_OF_YEAR] < birthDate[Calendar.DAY_OF_YEAR]) {
-            // The comparison uses the day of the year. A birthday later than today's day of the
-            // year therefore counts as not yet reached.
+            // The comparison uses the birthday's day of this year, so a leap year between the
+            // two dates shifts neither. A birthday later than today therefore counts as not yet
+            // reached.
             age -= 1
         }
         return age
