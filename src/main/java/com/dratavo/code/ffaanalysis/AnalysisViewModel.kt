@@ -75,8 +75,8 @@ class AnalysisViewModel(private val mainRepository: MainRepository) : ViewModel(
     }
 
     /**
-     * Emits loading first, then either success with the repository result or error. The repository
-     * call runs on the IO dispatcher.
+     * Emits loading first, then either success with the repository result or error (also for an
+     * answer whose error status carries no batch id). The repository call runs on the IO dispatcher.
      */
     fun getBatchId(headers: Map<String, Any>, customerId: Int) =
         liveData(Dispatchers.IO) {
@@ -85,7 +85,10 @@ class AnalysisViewModel(private val mainRepository: MainRepository) : ViewModel(
             try {
                 emit(
                     Resource.success(
-                        data = mainRepository.getBatchIdRepository(headers, customerId)
+                        data = mainRepository.getBatchIdRepository(headers, customerId).also {
+                            // An answer with an error status carries no batch id: it is an error
+                            checkNotNull(it.body()?.body) { "${it.body()?.status ?: it.code()}" }
+                        }
                     )
                 )
             } catch (exception: Exception) {
@@ -106,7 +109,10 @@ class AnalysisViewModel(private val mainRepository: MainRepository) : ViewModel(
             try {
                 emit(
                     Resource.success(
-                        data = mainRepository.getBatchIdCMARepository(headers, customerId)
+                        data = mainRepository.getBatchIdCMARepository(headers, customerId).also {
+                            // An answer with an error status carries no batch id: it is an error
+                            checkNotNull(it.body()?.body) { "${it.body()?.status ?: it.code()}" }
+                        }
                     )
                 )
             } catch (exception: Exception) {

@@ -417,8 +417,8 @@ class CameraActivity : NetworkConnectionActivity() {
             it?.let {
                 when (it.status) {
                     Status.SUCCESS -> {
-                        // The batch id is logged null-safely here, but the reads below force
-                        // non-null. A missing body throws inside the observer.
+                        // An answer without a batch id comes as an error, so the reads below
+                        // find one.
                         val batchId = (it.data as Response<*>?)?.body() as FFABatchIdResponse?
                         Timber.d("testgetbatchid = ${batchId?.body?.batch_id}")
 

@@ -11,6 +11,7 @@ import com.dratavo.code.models.QuestionData
 import com.dratavo.code.database.tables.DeviceTable
 import com.dratavo.code.models.DeviceType
 import com.dratavo.code.models.DiagnosisType
+import com.dratavo.code.utils.SharedData
 import com.dratavo.code.utils.SharedPref
 import com.otaliastudios.cameraview.CameraView
 import org.junit.Assert.assertEquals
@@ -36,9 +37,10 @@ import javax.imageio.ImageIO
 class FfaJobTest : AnalysisRun() {
 
     /** From Start through the guideline to the face camera, opened as the system would. */
-    private fun capture(): ActivityController<CameraActivity> {
+    private fun capture(token: String = "token"): ActivityController<CameraActivity> {
         joinWifi("HomeRouter")
         assertEquals(FfaActivity::class.java.name, startAnalysis(DeviceTable(type = DeviceType.FFA.id, ssid = "FFA")).component!!.className)
+        SharedPref.token = token
         val guideline = next(FfaActivity::class.java)
         guideline.click(R.id.chkHideInFuture)
         guideline.safeClick(R.id.btnStartAnalysis)
@@ -72,6 +74,13 @@ class FfaJobTest : AnalysisRun() {
         assertTrue(batch.analysisEntryList.map { it.score }.distinct().size > 1)
         assertTrue(batch.analysisBatch.cloudId > 0)
         assertEquals(QuestionData.values().sumOf { it.answerScore(2) }, batch.analysisBatch.questionnaireScore)
+    }
+
+    @Test
+    fun j21ABatchIdRefusedByTheServerLeavesTheBatchWithoutACloudIdAndTheQuestionnaireGoesOn() {
+        captureFace(capture(token = "").get()) // no token: the stand-in answers status 401
+        answerQuestionnaire()
+        assertEquals(-1, SharedData.analysisBatch.cloudId)
     }
 
     @Test
