@@ -42,10 +42,6 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import unnamed.AuthRetryCallback;
-import unnamed.LoginRetryCallback;
-import unnamed.SnsLoginRetryCallback;
-
 public class DratavoCRMAPI {
     public static Context context;
     public Call currentCall;

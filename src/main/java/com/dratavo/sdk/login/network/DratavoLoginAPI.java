@@ -39,9 +39,6 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import unnamed.ProductEnterLoginCallback;
-import unnamed.ProductEnterSnsLoginCallback;
-
 /**
  * This is a network class to communicate with the login server.
  */

@@ -1,6 +1,5 @@
-package unnamed;
+package com.dratavo.sdk.login.network;
 
-import com.dratavo.sdk.login.network.DratavoLoginAPI;
 import com.dratavo.sdk.util.ResponseCallback;
 
 /**
