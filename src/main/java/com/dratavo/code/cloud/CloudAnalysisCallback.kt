@@ -35,19 +35,19 @@ object CloudAnalysisCallback : ContextWrapper(DratavoApplication.appContext()), 
     private var isCloudSensitivityCompletedSent = false
     private var isCloudAnalysisCompletedSent = false
 
-    private val cnpdCallbackMap = linkedMapOf<DiagnosisType, CndpAnalysisCallback>()
+    private val cndpCallbackMap = linkedMapOf<DiagnosisType, CndpAnalysisCallback>()
     private var statusMap: MutableMap<DiagnosisType, Boolean> = linkedMapOf()
 
     fun createCndpAnalysisCallback(diagnosisType: DiagnosisType): CndpAnalysisCallback {
         val callback = CndpAnalysisCallback(diagnosisType)
-        cnpdCallbackMap[diagnosisType] = callback
+        cndpCallbackMap[diagnosisType] = callback
 
         var string = """
                     diagnosisType=$diagnosisType
                     List of callback map entries:
                 """.trimIndent()
 
-        for ((dt, cb) in cnpdCallbackMap) {
+        for ((dt, cb) in cndpCallbackMap) {
             string += "diagnosisType=$dt, callback=$cb\n"
         }
         Timber.d(string)
@@ -60,7 +60,7 @@ object CloudAnalysisCallback : ContextWrapper(DratavoApplication.appContext()), 
      */
     fun resetStatus() {
         Timber.d(" ")
-        cnpdCallbackMap.clear()
+        cndpCallbackMap.clear()
 
         isPreAnalysisInError = false
         isFFAInError = false
@@ -128,14 +128,14 @@ object CloudAnalysisCallback : ContextWrapper(DratavoApplication.appContext()), 
         }
     }
 
-    fun updateStatus(diagnosisType: DiagnosisType, _isError: Boolean) {
-        Timber.d("diagnosisType=$diagnosisType, _isError=$_isError")
+    fun updateStatus(diagnosisType: DiagnosisType, isError: Boolean) {
+        Timber.d("diagnosisType=$diagnosisType, isError=$isError")
         // NONE is never a statusMap key, so error paths pass it to record the error flag without
         // marking any analysis received.
         if (diagnosisType != DiagnosisType.NONE) {
             statusMap[diagnosisType] = true
         }
-        if (_isError) {
+        if (isError) {
             // An error tagged FFA_PORE sets only isFFAInError; any other type, including NONE,
             // counts as a professional analysis error and ends the wait at once.
             if (diagnosisType == DiagnosisType.FFA_PORE) {
@@ -342,9 +342,9 @@ object CloudAnalysisCallback : ContextWrapper(DratavoApplication.appContext()), 
      * FFA results store the score as both result and score, and the original image URL as the
      * image path instead of a local file.
      */
-    private fun processResult(jSONObject: JSONObject, diagnosisType: DiagnosisType, originalImageUrl: String) {
-        val score: Int = jSONObject.getInt("score")
-        val analyzedImageUrl = jSONObject.getJSONObject("analyzedImage").getString("url")
+    private fun processResult(jsonObject: JSONObject, diagnosisType: DiagnosisType, originalImageUrl: String) {
+        val score: Int = jsonObject.getInt("score")
+        val analyzedImageUrl = jsonObject.getJSONObject("analyzedImage").getString("url")
         Timber.d("analyzedImageUrl=$analyzedImageUrl")
         Timber.d("score=$score")
         Timber.d("originalImage=$originalImageUrl")
@@ -463,8 +463,8 @@ object CloudAnalysisCallback : ContextWrapper(DratavoApplication.appContext()), 
      * The error code is only logged; any transport failure counts as a professional analysis error
      * and ends the wait.
      */
-    override fun onCloudAnalysisResponseError(p0: Int) {
-        Timber.d("p0=$p0")
+    override fun onCloudAnalysisResponseError(code: Int) {
+        Timber.d("code=$code")
         updateStatus(DiagnosisType.NONE, true)
     }
 

@@ -15,9 +15,9 @@ import timber.log.Timber
 class CloudAnalysisManager : CloudDataAsyncTask.TalkDataAsyncTaskCallback {
 
     interface CloudAnalysisCallback {
-        fun onRequestFfaAnalysisSuccess(obj: JSONObject)
+        fun onRequestFfaAnalysisSuccess(jsonObject: JSONObject)
         fun onRequestFfaAnalysisError(message: String)
-        fun onRequestCmaSkinAnalysisSuccess(obj: JSONObject)
+        fun onRequestCmaSkinAnalysisSuccess(jsonObject: JSONObject)
         fun onRequestCmaSkinAnalysisError(message: String)
     }
 

@@ -15,8 +15,8 @@ class CndpAnalysisCallback(val diagnosisType: DiagnosisType) : CWCloudAnalysisLi
         Timber.d(" ")
     }
 
-    override fun onCloudAnalysisResponseError(p0: Int) {
-        Timber.e("p0=$p0")
+    override fun onCloudAnalysisResponseError(code: Int) {
+        Timber.e("code=$code")
         CloudAnalysisCallback.updateStatus(DiagnosisType.NONE, true)
     }
 
