@@ -135,10 +135,10 @@ class CloudAnalysisManager : CloudDataAsyncTask.TalkDataAsyncTaskCallback {
     private fun getErrorMessage(code: Int): String {
         var errorMessage = "Error code=$code"
         when (code) {
-            4 -> errorMessage = context.getString(R.string.not_connected_msg)
-            3 -> errorMessage = "Canceled, code=$code"
-            5 -> errorMessage = "Bad Request, code=$code"
-            6 -> errorMessage = "Server Error, code=$code"
+            CloudDataAsyncTask.ERROR_CODE_NO_CONNECTION -> errorMessage = context.getString(R.string.not_connected_msg)
+            CloudDataAsyncTask.ERROR_CODE_CANCEL -> errorMessage = "Canceled, code=$code"
+            CloudDataAsyncTask.ERROR_CODE_BAD_REQUEST -> errorMessage = "Bad Request, code=$code"
+            CloudDataAsyncTask.ERROR_CODE_SERVERERROR -> errorMessage = "Server Error, code=$code"
         }
         return errorMessage
     }

@@ -3,6 +3,7 @@ package com.dratavo.code.cloud;
 import android.app.Dialog;
 import android.os.AsyncTask;
 
+import com.dratavo.code.http.HelperHttpResponse;
 import com.dratavo.code.http.SimpleHttpResponse;
 
 import java.util.HashMap;
@@ -173,7 +174,7 @@ public class CloudDataAsyncTask extends AsyncTask<String, Integer, SimpleHttpRes
 
             if(httpResponse.getHttpStatusCode() == HttpStatus.SC_OK) {
                 mCallback.onTalkRequestContents(httpResponse.getHttpResponseBodyAsString().toString());
-            } else if(httpResponse.getHttpStatusCode() == 10000) {
+            } else if(httpResponse.getHttpStatusCode() == HelperHttpResponse.HTTP_STATUS_NO_CONNECTION) {
                 mCallback.onTalkRequestError(ERROR_CODE_NO_CONNECTION);
             } else if(httpResponse.getHttpStatusCode() == HttpStatus.SC_BAD_REQUEST
                     || httpResponse.getHttpStatusCode() == HttpStatus.SC_NOT_FOUND) {
