@@ -119,24 +119,24 @@ public final class JUtility {
 
     static public void setLoginServer(Context context, ServerType type) {
     	if (type == ServerType.DEVELOPMENT)
-    		PreferenceHandler.setIntPreferences(context, PREF_SERVER_KEY_LOGIN, 0);
+    		PreferenceHandler.setIntPreferences(context, PREF_SERVER_KEY_LOGIN, ServerType.DEVELOPMENT.getValue());
     	else if (type == ServerType.PRODUCTION)
-    		PreferenceHandler.setIntPreferences(context, PREF_SERVER_KEY_LOGIN, 1);
+    		PreferenceHandler.setIntPreferences(context, PREF_SERVER_KEY_LOGIN, ServerType.PRODUCTION.getValue());
     	else if (type == ServerType.CHINA_PROXY)
-    		PreferenceHandler.setIntPreferences(context, PREF_SERVER_KEY_LOGIN, 2);
+    		PreferenceHandler.setIntPreferences(context, PREF_SERVER_KEY_LOGIN, ServerType.CHINA_PROXY.getValue());
     	else
-    		PreferenceHandler.setIntPreferences(context, PREF_SERVER_KEY_LOGIN, 1);
+    		PreferenceHandler.setIntPreferences(context, PREF_SERVER_KEY_LOGIN, ServerType.PRODUCTION.getValue());
     }
 
     static public void setCRMServer(Context context, ServerType type) {
 		if (type == ServerType.DEVELOPMENT)
-			PreferenceHandler.setIntPreferences(context, "pref_server_key_crm", 0);
+			PreferenceHandler.setIntPreferences(context, "pref_server_key_crm", ServerType.DEVELOPMENT.getValue());
 		else if (type == ServerType.PRODUCTION)
-			PreferenceHandler.setIntPreferences(context, "pref_server_key_crm", 1);
+			PreferenceHandler.setIntPreferences(context, "pref_server_key_crm", ServerType.PRODUCTION.getValue());
 		else if (type == ServerType.CHINA_PROXY)
-			PreferenceHandler.setIntPreferences(context, "pref_server_key_crm", 2);
+			PreferenceHandler.setIntPreferences(context, "pref_server_key_crm", ServerType.CHINA_PROXY.getValue());
 		else
-			PreferenceHandler.setIntPreferences(context, "pref_server_key_crm", 1);
+			PreferenceHandler.setIntPreferences(context, "pref_server_key_crm", ServerType.PRODUCTION.getValue());
     }
 
     static public void setUserId(Context context, Integer userId) {

@@ -77,7 +77,7 @@ public class DratavoCRMAPI {
         public static final String CRM_API_URL_PORT_PRO = ":3023";
 
         public static String getTokenUrl() {
-            if(JUtility.getCRMServerType(context)==2) {
+            if(JUtility.getCRMServerType(context)==ServerType.CHINA_PROXY.getValue()) {
                 return "http://analysis.cn.vendor.example:3333/auth/getToken";
             } else {
                 return "http://analysis.vendor.example:3333/auth/getToken";

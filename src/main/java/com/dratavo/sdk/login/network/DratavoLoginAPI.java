@@ -291,7 +291,7 @@ public class DratavoLoginAPI {
 
     public static void setIndividuel(Context context, boolean isIndividuel) {
         PreferenceHandler.setBoolPreferences(context,
-               "PREF_KEY_IS_INDIVIDUEL"
+               JUtility.PREF_KEY_IS_INDIVIDUEL
                 , isIndividuel);
     }
 
