@@ -1,5 +1,7 @@
 package com.dratavo.sdk.skin.analysis;
 
+import com.dratavo.sdk.skin.cloud.CWAnalysisCloudAPIJSONSet.CNDPAlgorithmID;
+
 /**
  * Image Analysis에 필요한 정의들
  */
@@ -46,26 +48,26 @@ public class CWImageAnalysisDefines {
         // SensitivityREDNESS 34), so change both together.
         switch (diagnosisMode) {
             case kCWDiagnosisMode_Sebum:
-                return 9;
+                return CNDPAlgorithmID.ALGORITHM_ID_SKIN_SEBUM;
             case kCWDiagnosisMode_Pores:
-                return 10;
+                return CNDPAlgorithmID.ALGORITHM_ID_SKIN_PORES;
             case kCWDiagnosisMode_Spots:
-                return 11;
+                return CNDPAlgorithmID.ALGORITHM_ID_SKIN_SPOTS;
             case kCWDiagnosisMode_Acne:
-                return 12;
+                return CNDPAlgorithmID.ALGORITHM_ID_SKIN_IMPURITY;
             case kCWDiagnosisMode_Wrinkles_Detail:
-                return 13;
+                return CNDPAlgorithmID.ALGORITHM_ID_SKIN_WRINKLES;
             case kCWDiagnosisMode_Keratin:
-                return 14;
+                return CNDPAlgorithmID.ALGORITHM_ID_SKIN_KERATIN;
             case kCWDiagnosisMode_Shine:
-                return 15;
+                return CNDPAlgorithmID.ALGORITHM_ID_SKIN_SHINE;
             case kCWDiagnosisMode_SensitivityREDNESS:
-                return 34;
+                return CNDPAlgorithmID.ALGORITHM_ID_SKIN_SENSITIVITY_REDNESS;
 
             // Wrinkles, FitzpatrickScale and any other unlisted mode fall back to 10, the Pores
             // ID, rather than failing. A null mode throws NullPointerException at the switch.
             default:
-                return 10;
+                return CNDPAlgorithmID.ALGORITHM_ID_SKIN_PORES;
         }
     }
     /**
@@ -78,25 +80,25 @@ public class CWImageAnalysisDefines {
         // and Wrinkles_Detail, not Wrinkles, maps to "wrinkles".
         switch (diagnosisMode) {
             case kCWDiagnosisMode_Sebum:
-                return "sebum";
+                return CNDPAlgorithmID.ALGORITHM_ID_SKIN_SEBUM_EU;
             case kCWDiagnosisMode_Pores:
-                return "pores";
+                return CNDPAlgorithmID.ALGORITHM_ID_SKIN_PORES_EU;
             case kCWDiagnosisMode_Spots:
-                return "spots";
+                return CNDPAlgorithmID.ALGORITHM_ID_SKIN_SPOTS_EU;
             case kCWDiagnosisMode_Acne:
-                return "porphyrin";
+                return CNDPAlgorithmID.ALGORITHM_ID_SKIN_IMPURITY_EU;
             case kCWDiagnosisMode_Wrinkles_Detail:
-                return "wrinkles";
+                return CNDPAlgorithmID.ALGORITHM_ID_SKIN_WRINKLES_EU;
             case kCWDiagnosisMode_Keratin:
-                return "keratin";
+                return CNDPAlgorithmID.ALGORITHM_ID_SKIN_KERATIN_EU;
             case kCWDiagnosisMode_Shine:
-                return "shine";
+                return CNDPAlgorithmID.ALGORITHM_ID_SKIN_SHINE_EU;
             case kCWDiagnosisMode_SensitivityREDNESS:
-                return "sensitivityredness";
+                return CNDPAlgorithmID.ALGORITHM_ID_SKIN_SENSITIVITY_REDNESS_EU;
             // Unlisted modes, including Wrinkles and FitzpatrickScale, fall back to "pores",
             // mirroring getAlgorithmIDOld.
             default:
-                return "pores";
+                return CNDPAlgorithmID.ALGORITHM_ID_SKIN_PORES_EU;
         }
     }
 
