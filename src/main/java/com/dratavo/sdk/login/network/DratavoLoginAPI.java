@@ -220,7 +220,7 @@ public class DratavoLoginAPI {
         return token;
     }
 
-    public void cancalTask() {
+    public void cancelTask() {
         for (Call call : httpClient.dispatcher().queuedCalls()) {
             call.cancel();
         }

@@ -12,7 +12,7 @@ import com.dratavo.jniimagepro.masking.JNIMaskingImageProCW;
  */
 public class CWMaskingAnalysisTask extends AsyncTask<String, Integer, Integer> {
 
-    public static final int MASKING_SKIN_WRINGKLE = 1;
+    public static final int MASKING_SKIN_WRINKLE = 1;
     public static final int MASKING_SKIN_PORE = 2;
     public static final int MASKING_SKIN_IMPURITY = 3;
     public static final int MASKING_SKIN_SPOT = 4;
@@ -45,7 +45,7 @@ public class CWMaskingAnalysisTask extends AsyncTask<String, Integer, Integer> {
         // reported as 0.
         try {
             switch (mMaskingType) {
-                case MASKING_SKIN_WRINGKLE:
+                case MASKING_SKIN_WRINKLE:
                     JNIMaskingImageProCW.readMaskCNDPSkinWrinklesJni(mPaths[0], mPaths[1], mPaths[2], mPaths[3], mPaths[4], mPaths[5], mPaths[6], mPaths[7], mPaths[8], mPaths[9]);
                     return 1;
                 case MASKING_SKIN_PORE:

@@ -26,11 +26,7 @@ public interface CWAnalysisCloudAPIJSONSet {
         public static final String JSON_OS                          =   "os";
         public static final String JSON_UV_INDEX                    =   "uv_index";
         public static final String JSON_ALGORITHM_ID                =   "algorithm_id";
-        /**
-         * The constant name is misspelled, but the key value "capture_zone_code" is what is sent;
-         * renaming the constant does not change the request.
-         */
-        public static final String JSON_CATUPE_ZONE_CODE            =   "capture_zone_code";
+        public static final String JSON_CAPTURE_ZONE_CODE           =   "capture_zone_code";
         public static final String JSON_LATITUDE                    =   "latitude";
         public static final String JSON_LONGITUDE                   =   "longitude";
         public static final String JSON_COUNTRY_CODE                =   "country_code";
