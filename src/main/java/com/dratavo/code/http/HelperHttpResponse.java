@@ -80,17 +80,13 @@ public class HelperHttpResponse {
 		}
 
 		try {
-			SimpleHttpResponse mResponse = new SimpleHttpResponse(responseCode, contents);
-			return mResponse;
+			return new SimpleHttpResponse(responseCode, contents);
 		} catch (Exception e) {
 			Log.e("RESPONSE", "responseCode: " + responseCode);
-			SimpleHttpResponse mResponse;
 			if (responseCode == HttpStatus.SC_NO_CONTENT) {
-				mResponse = new SimpleHttpResponse(responseCode, "NO CONTENT");
-				return mResponse;
+				return new SimpleHttpResponse(responseCode, "NO CONTENT");
 			} else if (responseCode != -1) {
-				mResponse = new SimpleHttpResponse(responseCode, contents);
-				return mResponse;
+				return new SimpleHttpResponse(responseCode, contents);
 			}
 		}
 
@@ -129,19 +125,14 @@ public class HelperHttpResponse {
 				inStream.close();
 				inStream = null;
 
-				SimpleHttpResponse mResponse = new SimpleHttpResponse(responseCode, body, response.headers());
-				
-				return mResponse;
+				return new SimpleHttpResponse(responseCode, body, response.headers());
 			} catch (Exception e) {
 				Log.e("RESPONSE", "responseCode: " + responseCode);
-				SimpleHttpResponse mResponse;
 				if (responseCode == HttpStatus.SC_NO_CONTENT) {
-					mResponse = new SimpleHttpResponse(responseCode, "NO CONTENT");
-					return mResponse;
+					return new SimpleHttpResponse(responseCode, "NO CONTENT");
 				} else if (responseCode != -1) {
 					// This fallback holds the body object's toString(), not the body content.
-					mResponse = new SimpleHttpResponse(responseCode, response.body().toString());
-					return mResponse;
+					return new SimpleHttpResponse(responseCode, response.body().toString());
 				}
 			}
 		} finally {
@@ -185,9 +176,7 @@ public class HelperHttpResponse {
 				inStream.close();
 				inStream = null;
 
-				SimpleHttpResponse mResponse = new SimpleHttpResponse(response.getStatusLine().getStatusCode(), body, response.getAllHeaders());
-				
-				return mResponse;
+				return new SimpleHttpResponse(response.getStatusLine().getStatusCode(), body, response.getAllHeaders());
 			} catch (Exception e) {
 				Log.e("RESPONSE", "responseCode: " + response.getStatusLine().getStatusCode());
 				SimpleHttpResponse mResponse = null;
@@ -213,16 +202,12 @@ public class HelperHttpResponse {
 	
 	public SimpleHttpResponse getResponseNetworkErrorResult() {
 		
-        SimpleHttpResponse mResponse = new SimpleHttpResponse(HTTP_STATUS_NO_CONNECTION, "");
-		
-		return mResponse;
+        return new SimpleHttpResponse(HTTP_STATUS_NO_CONNECTION, "");
 	}
 	
 	public SimpleHttpResponse getResponseServerErrorResult() {
 		
-        SimpleHttpResponse mResponse = new SimpleHttpResponse(RESPONSE_NO_SERVER_ERROR, "");
-		
-		return mResponse;
+        return new SimpleHttpResponse(RESPONSE_NO_SERVER_ERROR, "");
 	}
 	
 	
