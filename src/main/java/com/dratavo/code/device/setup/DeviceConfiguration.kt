@@ -131,14 +131,14 @@ object DeviceConfiguration : JHandsetConfigListener, JHandsetModeListener {
     /**
      * Routes the SDK error code to the error method matching the pending request.
      */
-    override fun onResponseError(i: Int) {
-        Timber.d("i=$i")
+    override fun onResponseError(code: Int) {
+        Timber.d("code=$code")
         when(currentConnectionMode) {
             ConnectionMode.DEVICE_MODE -> {
-                callback!!.onSetupHandsetError(i)
+                callback!!.onSetupHandsetError(code)
             }
             ConnectionMode.AP_MODE -> {
-                callback!!.onSetupHandsetApModeError(i)
+                callback!!.onSetupHandsetApModeError(code)
             }
             else -> {}
         }
