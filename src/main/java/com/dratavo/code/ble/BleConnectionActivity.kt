@@ -338,14 +338,14 @@ abstract class BleConnectionActivity : BaseActivity() {
     private fun setupTurnOnDeviceDialog() {
         Timber.d("className=$className")
 
-        val msgId = getString(R.string.turn_on_device)
+        val message = getString(R.string.turn_on_device)
         val positiveBtnText = getString(R.string.done)
         val negativeBtnText = getString(R.string.cancel)
         val onClickListenerPositiveBtn = View.OnClickListener {
             startBleScan()
         }
 
-        turnOnDeviceDialog = MessageDialog(this, msgId, firstButtonText = positiveBtnText, secondButtonText = negativeBtnText, firstButtonOnClickListener = onClickListenerPositiveBtn)
+        turnOnDeviceDialog = MessageDialog(this, message, firstButtonText = positiveBtnText, secondButtonText = negativeBtnText, firstButtonOnClickListener = onClickListenerPositiveBtn)
     }
 
     override fun showDialog(dialog: Dialog) {
