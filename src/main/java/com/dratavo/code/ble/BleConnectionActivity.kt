@@ -377,7 +377,7 @@ abstract class BleConnectionActivity : BaseActivity() {
 
         // Returns false when the service is gone or no mode change is needed; returns true once a
         // write has been sent.
-        var isChangeModeNeeded = bleService?.isChangeModeNeeded(bleMode) ?: return false
+        val isChangeModeNeeded = bleService?.isChangeModeNeeded(bleMode) ?: return false
 
         if(!isChangeModeNeeded) {
             return false

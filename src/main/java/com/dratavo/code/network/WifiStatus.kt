@@ -95,7 +95,7 @@ object WifiStatus {
      * Compares with the cleaned SSID, so the argument must be in cleaned form as well.
      */
     fun isSsidConnected(ssid: String): Boolean {
-        var currentSsid: String = getCurrentWifiSsid()
+        val currentSsid: String = getCurrentWifiSsid()
 
         val isConnected = currentSsid == ssid
         Timber.d("ssid=$ssid, currentSsid=$currentSsid, isConnected=$isConnected")

@@ -32,7 +32,7 @@ class DeviceViewModel : ViewModel() {
         SharedData.device = DeviceTable(0L)
 
         // Null when the database instance is unavailable or no row matches the stored id.
-        var storedDevice: DeviceTable? =
+        val storedDevice: DeviceTable? =
             AppDatabase.getInstance()?.deviceDao()
                 ?.getDeviceById(SharedPref.selectedDeviceId)
 
