@@ -129,7 +129,7 @@ class CndpDeviceActivationActivity : NetworkConnectionActivity(), DeviceConfigur
             val checked = view.isChecked
 
             // Check which radio button was clicked
-            when (view.getId()) {
+            when (view.id) {
                 com.dratavo.kiosk.myskin.R.id.btnCdp ->
                     if (checked) {
                         device.deviceType = DeviceType.CDP
