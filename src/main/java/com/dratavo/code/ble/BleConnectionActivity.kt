@@ -338,14 +338,14 @@ abstract class BleConnectionActivity : BaseActivity() {
     private fun setupTurnOnDeviceDialog() {
         Timber.d("className=$className")
 
-        val msgId = getString(R.string.turn_on_device)
+        val message = getString(R.string.turn_on_device)
         val positiveBtnText = getString(R.string.done)
         val negativeBtnText = getString(R.string.cancel)
         val onClickListenerPositiveBtn = View.OnClickListener {
             startBleScan()
         }
 
-        turnOnDeviceDialog = MessageDialog(this, msgId, firstButtonText = positiveBtnText, secondButtonText = negativeBtnText, firstButtonOnClickListener = onClickListenerPositiveBtn)
+        turnOnDeviceDialog = MessageDialog(this, message, firstButtonText = positiveBtnText, secondButtonText = negativeBtnText, firstButtonOnClickListener = onClickListenerPositiveBtn)
     }
 
     override fun showDialog(dialog: Dialog) {
@@ -377,7 +377,7 @@ abstract class BleConnectionActivity : BaseActivity() {
 
         // Returns false when the service is gone or no mode change is needed; returns true once a
         // write has been sent.
-        var isChangeModeNeeded = bleService?.isChangeModeNeeded(bleMode) ?: return false
+        val isChangeModeNeeded = bleService?.isChangeModeNeeded(bleMode) ?: return false
 
         if(!isChangeModeNeeded) {
             return false
