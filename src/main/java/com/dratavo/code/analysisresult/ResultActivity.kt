@@ -34,11 +34,8 @@ import com.dratavo.code.database.relations.AnalysisBatchData
 import com.dratavo.code.models.AnalysisGroup
 import com.dratavo.code.models.AnalysisType
 import com.dratavo.code.models.AppMode
-import com.dratavo.code.models.CMASkinAnalysisDataResponse
-import com.dratavo.code.models.CNDPSkinAnalysisDataResponse
 import com.dratavo.code.models.Constants
 import com.dratavo.code.models.DiagnosisValue
-import com.dratavo.code.models.FFAPSkinAnalysisDataResponse
 import com.dratavo.code.models.Status
 import com.dratavo.code.models.ViewModelFactory
 import com.dratavo.code.product.pager.ProductPagerActivity
@@ -58,8 +55,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-
-import retrofit2.Response
 
 import timber.log.Timber
 
@@ -465,8 +460,7 @@ class ResultActivity : BaseActivity() {
             connection.doInput = true
             connection.connect()
             val input: InputStream = connection.inputStream
-            val myBitmap = BitmapFactory.decodeStream(input)
-            myBitmap
+            BitmapFactory.decodeStream(input)
         } catch (e: IOException) {
             Timber.e(e)
             null
@@ -730,7 +724,7 @@ class ResultActivity : BaseActivity() {
                                     // If the response or its body is missing, the id stays 0, so
                                     // the next call goes down the create path again.
                                     analysisDataIdFFA =
-                                        (resource.data as Response<FFAPSkinAnalysisDataResponse>?)
+                                        resource.data
                                             ?.body()?.body?.analysis_id ?: 0
 
                                     // ! Save analysis data
@@ -788,7 +782,7 @@ class ResultActivity : BaseActivity() {
                                 Status.SUCCESS -> {
                                     hideLoadingDialog()
                                     analysisDataIdCMA =
-                                        (resource.data as Response<CMASkinAnalysisDataResponse>?)
+                                        resource.data
                                             ?.body()?.body?.analysis_id ?: 0
 
                                     // ! Save analysis data
@@ -842,7 +836,7 @@ class ResultActivity : BaseActivity() {
                                 Status.SUCCESS -> {
                                     hideLoadingDialog()
                                     analysisDataIdCNDP =
-                                        (resource.data as Response<CNDPSkinAnalysisDataResponse>?)
+                                        resource.data
                                             ?.body()?.body?.analysis_id ?: 0
 
                                     // ! Save analysis data
