@@ -52,9 +52,9 @@ class ImagePagerActivity : BaseActivity() {
         findViewById<TextView>(R.id.txtTitle).text = resources.getString(R.string.individual_results)
 
         // The extras must exist; opening this screen without them throws here.
-        val intent = intent.extras!!
-        val analysisType = intent.getInt(EXTRA_ANALYSIS_TYPE)
-        this.analysisType = AnalysisType.fromId(analysisType)
+        val extras = intent.extras!!
+        val analysisTypeId = extras.getInt(EXTRA_ANALYSIS_TYPE)
+        this.analysisType = AnalysisType.fromId(analysisTypeId)
 
         adapter = ImagePagerAdapter(this)
         findViewById<ViewPager>(R.id.viewPager).adapter = adapter
