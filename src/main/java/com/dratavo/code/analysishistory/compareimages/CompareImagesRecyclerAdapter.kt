@@ -69,8 +69,8 @@ class CompareImagesRecyclerAdapter(private val context: Context, private val dat
     }
 
     class ViewHolder(private val context: Context, v: View) : RecyclerView.ViewHolder(v) {
-        val imageMeasurement: ImageView = v.findViewById<View>(R.id.imageviewMeasurementType) as ImageView
-        val dateTime: TextView = v.findViewById<View>(R.id.txtDateTimeValue) as TextView
+        val imageMeasurement: ImageView = v.findViewById(R.id.imageviewMeasurementType)
+        val dateTime: TextView = v.findViewById(R.id.txtDateTimeValue)
 
         init {
             imageMeasurement.setOnClickListener {

@@ -42,7 +42,6 @@ class ImageInnerPagerAdapter(
         val imgAnalyzed = view.findViewById<ImageView>(R.id.imgAnalyzed)
         val imgOriginal = view.findViewById<ImageView>(R.id.imgOriginal)
 
-        val txtSpot = view.findViewById<TextView>(R.id.txtSpot)
         val txtScore = view.findViewById<TextView>(com.dratavo.kiosk.myskin.R.id.txtScore)
         val txtCondition = view.findViewById<TextView>(R.id.txtCondition)
 
