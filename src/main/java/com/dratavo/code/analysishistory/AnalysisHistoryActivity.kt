@@ -88,9 +88,9 @@ class AnalysisHistoryActivity : NetworkConnectionActivity() {
     fun showResultActivity() {
         val intent = Intent(this, ResultActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
-        intent.putExtra("EXTRA_BATCH_ID", batchId)
+        intent.putExtra(ResultActivity.EXTRA_BATCH_ID, batchId)
         // Tells the result screen that it was opened from history.
-        intent.putExtra("EXTRA_LAUNCHED_FROM_HISTORY", true)
+        intent.putExtra(ResultActivity.EXTRA_LAUNCHED_FROM_HISTORY, true)
         startActivity(intent)
     }
 }

@@ -346,7 +346,7 @@ class ResultActivity : BaseActivity() {
             val intent = Intent(this, ImagePagerActivity::class.java)
             // The individual results open on the type of the summary page in view.
             val viewPager = findViewById<ViewPager>(R.id.viewPager)
-            intent.putExtra("EXTRA_ANALYSIS_TYPE", (viewPager.adapter as ImagePagerAdapter).getAnalysisType(viewPager.currentItem).id)
+            intent.putExtra(ImagePagerActivity.EXTRA_ANALYSIS_TYPE, (viewPager.adapter as ImagePagerAdapter).getAnalysisType(viewPager.currentItem).id)
             startActivity(intent)
         }
 
@@ -493,7 +493,7 @@ class ResultActivity : BaseActivity() {
     private fun startProductActivity() {
 
         val intent = Intent(this@ResultActivity, ProductPagerActivity::class.java)
-        intent.putExtra("EXTRA_ANALYSIS_GROUP", analysisGroup.id)
+        intent.putExtra(ProductPagerActivity.EXTRA_ANALYSIS_GROUP, analysisGroup.id)
         startActivity(intent)
     }
 
