@@ -165,7 +165,7 @@ class CmaActivity : BleConnectionActivity() {
                 CmaStep.STEP_6_WRINKLE_RIGHT -> {
                     val intent = Intent(this, CameraActivity::class.java)
                     intent.putExtra(
-                        "EXTRA_CURRENT_CMA_STEP",
+                        CameraActivity.EXTRA_CURRENT_CMA_STEP,
                         currentCMAStep.id
                     )
                     // The step id doubles as the request code, so onActivityResult accepts only
@@ -300,7 +300,7 @@ class CmaActivity : BleConnectionActivity() {
             // A RESULT_OK without data would throw here; a missing extra yields -1, which passes
             // the check below and then makes fromId throw.
             val nextCMAStepId = data!!.getIntExtra(
-                "EXTRA_NEXT_CMA_STEP",
+                CameraActivity.EXTRA_NEXT_CMA_STEP,
                 -1
             )
 

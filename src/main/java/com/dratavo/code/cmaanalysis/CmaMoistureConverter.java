@@ -106,7 +106,7 @@ public class CmaMoistureConverter {
      */
     public static int onCMANormCalculate(int nCorrectedValue) {
         int nReturn;
-        int nPulseCheckValue = 12200 - nCorrectedValue;
+        int nPulseCheckValue = REFERENCE_MOISTURE - nCorrectedValue;
         int[] nPulseArray = new int[]{0, 2400, 4200, 5700, 7200, 8100, 8750, 9450, 9900, 10300, 10650};
 
         /* find index */

@@ -27,6 +27,7 @@ import com.dratavo.code.ffaanalysis.AnalysisViewModel
 import com.dratavo.code.ffaanalysis.QuestionnaireActivity
 import com.dratavo.code.models.AnalysisType
 import com.dratavo.code.models.CapturedZoneCode
+import com.dratavo.code.models.Constants
 import com.dratavo.code.models.DiagnosisType
 import com.dratavo.code.models.FFABatchIdResponse
 import com.dratavo.code.models.Status
@@ -82,7 +83,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
 
         // Cloud analysis uses the European production server with masking off; the batch API is
         // also set to Europe.
-        CWCloudAnalysisAPI.getInstance().initialize(this, 51)
+        CWCloudAnalysisAPI.getInstance().initialize(this, Constants.APP_ID)
         CWCloudAnalysisAPI.getInstance().setServer(CWCloudAnalysisAPI.ServerType.PRODUCTION_EUR)
         CWCloudAnalysisAPI.getInstance().setMasking(false)
 
@@ -733,7 +734,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
             }
         },
         SharedData.customer.crmId,
-        "3440".toInt())
+        Constants.CNDP_PORT.toInt())
         Timber.d("Waiting for batch id to be received at onSuccess() or fail.")
     }
 

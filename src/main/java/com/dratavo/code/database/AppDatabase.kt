@@ -13,6 +13,7 @@ import com.dratavo.code.database.tables.AnalysisEntryTable
 import com.dratavo.code.database.tables.CustomerTable
 import com.dratavo.code.database.tables.DeviceTable
 import com.dratavo.code.database.tables.ProductTable
+import com.dratavo.code.models.Constants
 
 @Database(
     entities = [
@@ -83,7 +84,7 @@ abstract class AppDatabase : RoomDatabase() {
                 synchronized(AppDatabase::class) {
                     if (instance == null) instance = Room.databaseBuilder(
                         DratavoApplication.appContext(),
-                        AppDatabase::class.java, "myskin-kiosk.db"
+                        AppDatabase::class.java, Constants.DATABASE_NAME
                     )
                         .addCallback(dbCallback)
                         .addMigrations(MIGRATION_6_7)

@@ -14,8 +14,8 @@ object Constants {
 
     const val FFA_SERVER = CLOUD_SERVER
     const val REST_API_AUTHENTICATION = "http://$CLOUD_SERVER:$AUTH_PORT"
-    const val REST_API_FFA_ANALYSIS = "http://$FFA_SERVER:3550/analysis/unifiedAnalysis/"
-    const val REST_API_CMA_SKIN_ANALYSIS = "http://$CLOUD_SERVER:3770/analysis/"
+    const val REST_API_FFA_ANALYSIS = "http://$FFA_SERVER:$FFA_PORT/analysis/unifiedAnalysis/"
+    const val REST_API_CMA_SKIN_ANALYSIS = "http://$CLOUD_SERVER:$CMA_PORT/analysis/"
 
     val APP_PATH = DratavoApplication.appContext().filesDir.absolutePath
     val IMAGE_PATH = APP_PATH + File.separator + "images"  // path/to/files/images
