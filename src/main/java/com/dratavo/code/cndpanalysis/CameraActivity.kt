@@ -439,11 +439,11 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
                     val compareValue = msg.obj as Int
                     imgCountdown.visibility = View.VISIBLE
                     imgCountdown.setBackgroundResource(numberImageList[compareValue])
-                    val animationApla = AnimationUtils.loadAnimation(
+                    val animationAlpha = AnimationUtils.loadAnimation(
                         this@CameraActivity,
                         R.anim.intro_fade_in_out
                     )
-                    imgCountdown.startAnimation(animationApla)
+                    imgCountdown.startAnimation(animationAlpha)
                     when (compareValue) {
                         else -> {
                             // After the frame for 0 is shown, the countdown hides itself and posts
@@ -579,7 +579,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
                 temperature=${if (SharedData.weatherData.temperature == 0.0) 1.0 else SharedData.weatherData.temperature}
                 humidity=${if (SharedData.weatherData.humidity == 0.0) 1.0 else SharedData.weatherData.humidity}
                 uv_index=${if (SharedData.weatherData.uvIndex == 0) 1 else SharedData.weatherData.uvIndex}
-                skin_color_group=${SharedData.customer.skinColorType.sG1IfUnset}
+                skin_color_group=${SharedData.customer.skinColorType.sg1IfUnset}
             """.trimIndent())
             val requestCloudAnalysisParam = RequestCloudAnalysisParam.builder()
                 .inputCPGPath(cpgFilePath)
@@ -590,7 +590,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
                 .temperature(if (SharedData.weatherData.temperature == 0.0) 1.0 else SharedData.weatherData.temperature)
                 .humidity(if (SharedData.weatherData.humidity == 0.0) 1.0 else SharedData.weatherData.humidity)
                 .uv_index(if (SharedData.weatherData.uvIndex == 0) 1 else SharedData.weatherData.uvIndex)
-                .skin_color_group(SharedData.customer.skinColorType.sG1IfUnset.cloudId)
+                .skin_color_group(SharedData.customer.skinColorType.sg1IfUnset.cloudId)
                 .build()
             val startTime = System.currentTimeMillis()
             val callback = CloudAnalysisCallback.createCndpAnalysisCallback(diagnosisType)
@@ -655,11 +655,11 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
 
         paramHeader["Authorization"]= "Bearer $token"
 
-       requestAnalysisBatchIdFFa()
+       requestAnalysisBatchIdFfa()
 
     }
 
-    private fun requestAnalysisBatchIdFFa(){
+    private fun requestAnalysisBatchIdFfa(){
         Timber.d(" ")
         analysisViewModel.getBatchId(paramHeader, SharedData.customer.crmId)
             .observeForever(

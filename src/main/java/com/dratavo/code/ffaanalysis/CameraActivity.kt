@@ -101,10 +101,10 @@ class CameraActivity : NetworkConnectionActivity() {
 
     private val frameProcessor: FrameProcessor = FrameProcessor { frame ->
         try {
-            detectface(frame)
+            detectFace(frame)
 
         } catch (e: Exception) {
-            Timber.d("Error on Face Dection : $e")
+            Timber.d("Error on Face Detection : $e")
 
         }
     }
@@ -508,7 +508,7 @@ class CameraActivity : NetworkConnectionActivity() {
     }
 
     //detect face处理
-    private fun detectface(frame: Frame) {
+    private fun detectFace(frame: Frame) {
         val previewFrame = FirebaseVisionImageMetadata
             .Builder()
             .setFormat(frame.format)
@@ -534,11 +534,11 @@ class CameraActivity : NetworkConnectionActivity() {
                     cameraPreviewScaleX = camera.width.toFloat() / (width)
                     cameraPreviewScaleY = camera.height.toFloat() / (height)
 
-                    val leftEye = autodetect(face.getLandmark(FirebaseVisionFaceLandmark.LEFT_EYE), width)
-                    val rightEye = autodetect(face.getLandmark(FirebaseVisionFaceLandmark.RIGHT_EYE), width)
-                    val leftEar = autodetect(face.getLandmark(FirebaseVisionFaceLandmark.LEFT_EAR), width)
-                    val rightEar = autodetect(face.getLandmark(FirebaseVisionFaceLandmark.RIGHT_EAR), width)
-                    val mouth = autodetect(face.getLandmark(FirebaseVisionFaceLandmark.MOUTH_BOTTOM), width)
+                    val leftEye = landmarkToViewPoint(face.getLandmark(FirebaseVisionFaceLandmark.LEFT_EYE), width)
+                    val rightEye = landmarkToViewPoint(face.getLandmark(FirebaseVisionFaceLandmark.RIGHT_EYE), width)
+                    val leftEar = landmarkToViewPoint(face.getLandmark(FirebaseVisionFaceLandmark.LEFT_EAR), width)
+                    val rightEar = landmarkToViewPoint(face.getLandmark(FirebaseVisionFaceLandmark.RIGHT_EAR), width)
+                    val mouth = landmarkToViewPoint(face.getLandmark(FirebaseVisionFaceLandmark.MOUTH_BOTTOM), width)
 
                     if (currentCaptureStep == CaptureStep.STEP_1_CAPTURE_FIRST_IMAGE) {
                         // For the front capture the ears must lie inside the middle half of the
@@ -579,7 +579,7 @@ class CameraActivity : NetworkConnectionActivity() {
 
     }
 
-    private fun autodetect(landmark: FirebaseVisionFaceLandmark?, width: Int): Array<Float> {
+    private fun landmarkToViewPoint(landmark: FirebaseVisionFaceLandmark?, width: Int): Array<Float> {
         var width1 = width
         val to = Array(2){0f}
         // The x coordinate is mirrored as width minus x. Then both axes are scaled into view

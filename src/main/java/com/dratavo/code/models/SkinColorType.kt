@@ -66,7 +66,7 @@ enum class SkinColorType(
   /**
    * Falls back to SG1 only for NONE; every set value returns itself.
    */
-  val sG1IfUnset: SkinColorType
+  val sg1IfUnset: SkinColorType
     get() = if (this == NONE) SG1 else this
 
   companion object {

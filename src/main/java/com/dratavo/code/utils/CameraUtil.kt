@@ -136,11 +136,11 @@ object CameraUtil {
             val width = bmp.width - 300
             val height = bmp.height - 300
 
-            val cropped_bmp = Bitmap.createBitmap(bmp, x, y, width, height)
+            val croppedBitmap = Bitmap.createBitmap(bmp, x, y, width, height)
             FileOutputStream(cropFile).use { ostream ->
-                cropped_bmp.compress(Bitmap.CompressFormat.JPEG, 100, ostream)
+                croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream)
             }
-            cropped_bmp.recycle()
+            croppedBitmap.recycle()
 
         } catch (e: Exception) {
             e.printStackTrace()
