@@ -35,7 +35,6 @@ import com.dratavo.code.ffaanalysis.QuestionnaireActivity
 import com.dratavo.code.models.AnalysisType
 import com.dratavo.code.models.CapturedZoneCode
 import com.dratavo.code.models.DiagnosisType
-import com.dratavo.code.models.FFABatchIdResponse
 import com.dratavo.code.models.Status
 import com.dratavo.code.models.ViewModelFactory
 import com.dratavo.code.utils.CameraUtil
@@ -51,8 +50,6 @@ import com.otaliastudios.cameraview.size.AspectRatio
 import de.hdodenhof.circleimageview.CircleImageView
 
 import java.io.File
-
-import retrofit2.Response
 
 import timber.log.Timber
 
@@ -106,9 +103,9 @@ class CameraActivity : BleConnectionActivity() {
                 when (resource.status) {
                     Status.SUCCESS -> {
                         hideLoadingDialog()
-                        Timber.d("testgetbatchid = ${((resource.data as Response<*>?)?.body() as FFABatchIdResponse?)?.body?.batch_id}")
+                        Timber.d("testgetbatchid = ${resource.data?.body()?.body?.batch_id}")
                         SharedData.analysisBatch.cloudId =
-                            ((resource.data as Response<*>).body() as FFABatchIdResponse).body.batch_id
+                            resource.data!!.body()!!.body.batch_id
                         analysisViewModel.updateAnalysisBatch(SharedData.analysisBatch)
                     }
                     Status.ERROR -> {

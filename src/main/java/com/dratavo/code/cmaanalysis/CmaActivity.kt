@@ -64,7 +64,7 @@ class CmaActivity : BleConnectionActivity() {
     }
 
     /**
-     * Starts at the T zone; it is never reset in the shown code, so reentering hydration in the
+     * Starts at the T zone; it is never reset here, so reentering hydration in the
      * same activity resumes at the stored sub-step.
      */
     private var currentHydrationStep: HydrationStep =

@@ -11,8 +11,6 @@ import androidx.viewpager.widget.PagerAdapter
 
 import com.dratavo.code.R
 
-import kotlin.collections.listOf
-
 /**
  * Shows one guide page per entry of titleList; titleList, stepList and imageList are read with the
  * same position, so all three must keep the same length and order.

@@ -29,7 +29,6 @@ import com.dratavo.code.models.AnalysisType
 import com.dratavo.code.models.CapturedZoneCode
 import com.dratavo.code.models.Constants
 import com.dratavo.code.models.DiagnosisType
-import com.dratavo.code.models.FFABatchIdResponse
 import com.dratavo.code.models.Status
 import com.dratavo.code.models.ViewModelFactory
 import com.dratavo.code.network.NetworkConnectionActivity
@@ -47,7 +46,6 @@ import kotlinx.android.synthetic.main.cndp_camera_activity.*
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import org.opencv.android.OpenCVLoader
-import retrofit2.Response
 import timber.log.Timber
 import java.io.File
 
@@ -667,11 +665,9 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
                     it?.let { resource ->
                         when (resource.status) {
                             Status.SUCCESS -> {
-                                val dataResponse = resource.data as Response<FFABatchIdResponse>?
-                                Timber.d("testgetbatchid = ${dataResponse?.body()?.body?.batch_id}")
+                                Timber.d("testgetbatchid = ${resource.data?.body()?.body?.batch_id}")
 
-                                val response =  resource.data as Response<FFABatchIdResponse>
-                                SharedData.ffaBatchId = response.body()!!.body.batch_id
+                                SharedData.ffaBatchId = resource.data!!.body()!!.body.batch_id
 
                                 requestFfaAnalysis()
                             }
@@ -780,7 +776,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
         super.onResume()
         // The native library is loaded only when OpenCV's debug init succeeds.
         if (OpenCVLoader.initDebug()) {
-            System.loadLibrary("opencv_java4");
+            System.loadLibrary("opencv_java4")
         }
         // Returning to the activity restarts the player and the current CNDP step from its first
         // image; at the review state the captured images are kept.

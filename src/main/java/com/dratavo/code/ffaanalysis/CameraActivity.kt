@@ -19,7 +19,6 @@ import com.dratavo.code.extensions.setSafeOnClickListener
 import com.dratavo.code.models.AppMode
 import com.dratavo.code.models.Constants
 import com.dratavo.code.models.DiagnosisType
-import com.dratavo.code.models.FFABatchIdResponse
 import com.dratavo.code.models.FacialAngle
 import com.dratavo.code.models.Status
 import com.dratavo.code.models.ViewModelFactory
@@ -42,7 +41,6 @@ import com.otaliastudios.cameraview.frame.Frame
 import com.otaliastudios.cameraview.frame.FrameProcessor
 import com.otaliastudios.cameraview.size.AspectRatio
 import kotlinx.android.synthetic.main.ffa_camera_activity.*
-import retrofit2.Response
 import timber.log.Timber
 import java.io.File
 
@@ -232,7 +230,7 @@ class CameraActivity : NetworkConnectionActivity() {
         currentCaptureStep = currentCaptureStep.nextStep
 
         when (currentCaptureStep) {
-            CameraActivity.CaptureStep.STEP_4_CAPTURE_COMPLETED-> {
+            CaptureStep.STEP_4_CAPTURE_COMPLETED -> {
                 // The next screen depends on the app mode. This activity finishes so Back does not
                 // return to capture.
                 val intent = when(SharedData.appMode) {
@@ -419,13 +417,12 @@ class CameraActivity : NetworkConnectionActivity() {
                     Status.SUCCESS -> {
                         // An answer without a batch id comes as an error, so the reads below
                         // find one.
-                        val batchId = (it.data as Response<*>?)?.body() as FFABatchIdResponse?
-                        Timber.d("testgetbatchid = ${batchId?.body?.batch_id}")
+                        Timber.d("testgetbatchid = ${it.data?.body()?.body?.batch_id}")
 
 
-                        SharedData.ffaBatchId = ((it.data as Response<*>?)!!.body() as FFABatchIdResponse?)!!.body.batch_id
+                        SharedData.ffaBatchId = it.data!!.body()!!.body.batch_id
 
-                        SharedData.analysisBatch.cloudId = ((it.data as Response<*>?)!!.body() as FFABatchIdResponse?)!!.body.batch_id
+                        SharedData.analysisBatch.cloudId = it.data!!.body()!!.body.batch_id
                         analysisViewModel.updateAnalysisBatch(SharedData.analysisBatch)
 
                         // Cloud analysis is requested only after the batch id is saved into
@@ -580,12 +577,11 @@ class CameraActivity : NetworkConnectionActivity() {
     }
 
     private fun landmarkToViewPoint(landmark: FirebaseVisionFaceLandmark?, width: Int): Array<Float> {
-        var width1 = width
         val to = Array(2){0f}
         // The x coordinate is mirrored as width minus x. Then both axes are scaled into view
         // pixels. For example, x=400 in a 1080-wide frame becomes 680 before scaling. A missing
         // landmark or position throws here, and the frame processor's catch absorbs it.
-        val landX = (width1 - landmark!!.position!!.x)
+        val landX = (width - landmark!!.position!!.x)
         val landY = landmark.position!!.y
         to[0] = landX * cameraPreviewScaleX
         to[1] = landY * cameraPreviewScaleY

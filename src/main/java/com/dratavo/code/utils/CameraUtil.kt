@@ -9,7 +9,6 @@ import com.otaliastudios.cameraview.size.SizeSelector
 import com.otaliastudios.cameraview.size.SizeSelectors
 import java.io.File
 import java.io.FileOutputStream
-import kotlin.jvm.JvmStatic
 import timber.log.Timber
 
 object CameraUtil {

@@ -37,8 +37,8 @@ object CapturePhotoUtils {
                 return null
             }
 
-            cr.openOutputStream(url!!).use { `os` ->
-                source.compress(Bitmap.CompressFormat.JPEG, 50, `os`)
+            cr.openOutputStream(url!!).use { os ->
+                source.compress(Bitmap.CompressFormat.JPEG, 50, os)
             }
             // The id is the last path segment of the inserted URI and keys the thumbnail row
             // below.
