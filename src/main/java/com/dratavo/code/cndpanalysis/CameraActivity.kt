@@ -91,7 +91,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
         ).get(AnalysisViewModel::class.java)
 
         dratavoBatch = DratavoBatchAPI.getInstance()
-        dratavoBatch?.initialize(applicationContext, dratavoLoginApi.accountID, ServerType.EUROPE)
+        dratavoBatch.initialize(applicationContext, dratavoLoginApi.accountID, ServerType.EUROPE)
 
         resultViewModel = ViewModelProvider(
             this,

@@ -33,11 +33,10 @@ object CameraUtil {
 
     @JvmStatic
     fun checkAndResizeCapturedFile(currentPicturePath: String) {
-        var bmp: Bitmap = BitmapFactory.decodeFile(currentPicturePath)
-        var res: Bitmap
+        val bmp: Bitmap = BitmapFactory.decodeFile(currentPicturePath)
         // A landscape decode is turned 90 degrees so the crop below always works on a portrait
         // bitmap; a portrait one is passed through with degrees 0, which returns the same bitmap.
-        res = if (bmp.width >= bmp.height) {
+        val res = if (bmp.width >= bmp.height) {
             rotateBitmap(bmp, 90)
         } else {
             rotateBitmap(bmp, 0)
