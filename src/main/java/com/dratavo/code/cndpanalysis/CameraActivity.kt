@@ -27,8 +27,8 @@ import com.dratavo.code.ffaanalysis.AnalysisViewModel
 import com.dratavo.code.ffaanalysis.QuestionnaireActivity
 import com.dratavo.code.models.AnalysisType
 import com.dratavo.code.models.CapturedZoneCode
+import com.dratavo.code.models.Constants
 import com.dratavo.code.models.DiagnosisType
-import com.dratavo.code.models.FFABatchIdResponse
 import com.dratavo.code.models.Status
 import com.dratavo.code.models.ViewModelFactory
 import com.dratavo.code.network.NetworkConnectionActivity
@@ -46,7 +46,6 @@ import kotlinx.android.synthetic.main.cndp_camera_activity.*
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import org.opencv.android.OpenCVLoader
-import retrofit2.Response
 import timber.log.Timber
 import java.io.File
 
@@ -82,7 +81,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
 
         // Cloud analysis uses the European production server with masking off; the batch API is
         // also set to Europe.
-        CWCloudAnalysisAPI.getInstance().initialize(this, 51)
+        CWCloudAnalysisAPI.getInstance().initialize(this, Constants.APP_ID)
         CWCloudAnalysisAPI.getInstance().setServer(CWCloudAnalysisAPI.ServerType.PRODUCTION_EUR)
         CWCloudAnalysisAPI.getInstance().setMasking(false)
 
@@ -92,7 +91,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
         ).get(AnalysisViewModel::class.java)
 
         dratavoBatch = DratavoBatchAPI.getInstance()
-        dratavoBatch?.initialize(applicationContext, dratavoLoginApi.accountID, ServerType.EUROPE)
+        dratavoBatch.initialize(applicationContext, dratavoLoginApi.accountID, ServerType.EUROPE)
 
         resultViewModel = ViewModelProvider(
             this,
@@ -438,11 +437,11 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
                     val compareValue = msg.obj as Int
                     imgCountdown.visibility = View.VISIBLE
                     imgCountdown.setBackgroundResource(numberImageList[compareValue])
-                    val animationApla = AnimationUtils.loadAnimation(
+                    val animationAlpha = AnimationUtils.loadAnimation(
                         this@CameraActivity,
                         R.anim.intro_fade_in_out
                     )
-                    imgCountdown.startAnimation(animationApla)
+                    imgCountdown.startAnimation(animationAlpha)
                     when (compareValue) {
                         else -> {
                             // After the frame for 0 is shown, the countdown hides itself and posts
@@ -578,7 +577,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
                 temperature=${if (SharedData.weatherData.temperature == 0.0) 1.0 else SharedData.weatherData.temperature}
                 humidity=${if (SharedData.weatherData.humidity == 0.0) 1.0 else SharedData.weatherData.humidity}
                 uv_index=${if (SharedData.weatherData.uvIndex == 0) 1 else SharedData.weatherData.uvIndex}
-                skin_color_group=${SharedData.customer.skinColorType.sG1IfUnset}
+                skin_color_group=${SharedData.customer.skinColorType.sg1IfUnset}
             """.trimIndent())
             val requestCloudAnalysisParam = RequestCloudAnalysisParam.builder()
                 .inputCPGPath(cpgFilePath)
@@ -589,7 +588,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
                 .temperature(if (SharedData.weatherData.temperature == 0.0) 1.0 else SharedData.weatherData.temperature)
                 .humidity(if (SharedData.weatherData.humidity == 0.0) 1.0 else SharedData.weatherData.humidity)
                 .uv_index(if (SharedData.weatherData.uvIndex == 0) 1 else SharedData.weatherData.uvIndex)
-                .skin_color_group(SharedData.customer.skinColorType.sG1IfUnset.cloudId)
+                .skin_color_group(SharedData.customer.skinColorType.sg1IfUnset.cloudId)
                 .build()
             val startTime = System.currentTimeMillis()
             val callback = CloudAnalysisCallback.createCndpAnalysisCallback(diagnosisType)
@@ -654,11 +653,11 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
 
         paramHeader["Authorization"]= "Bearer $token"
 
-       requestAnalysisBatchIdFFa()
+       requestAnalysisBatchIdFfa()
 
     }
 
-    private fun requestAnalysisBatchIdFFa(){
+    private fun requestAnalysisBatchIdFfa(){
         Timber.d(" ")
         analysisViewModel.getBatchId(paramHeader, SharedData.customer.crmId)
             .observeForever(
@@ -666,11 +665,9 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
                     it?.let { resource ->
                         when (resource.status) {
                             Status.SUCCESS -> {
-                                val dataResponse = resource.data as Response<FFABatchIdResponse>?
-                                Timber.d("testgetbatchid = ${dataResponse?.body()?.body?.batch_id}")
+                                Timber.d("testgetbatchid = ${resource.data?.body()?.body?.batch_id}")
 
-                                val response =  resource.data as Response<FFABatchIdResponse>
-                                SharedData.ffaBatchId = response.body()!!.body.batch_id
+                                SharedData.ffaBatchId = resource.data!!.body()!!.body.batch_id
 
                                 requestFfaAnalysis()
                             }
@@ -733,7 +730,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
             }
         },
         SharedData.customer.crmId,
-        "3440".toInt())
+        Constants.CNDP_PORT.toInt())
         Timber.d("Waiting for batch id to be received at onSuccess() or fail.")
     }
 
@@ -779,7 +776,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
         super.onResume()
         // The native library is loaded only when OpenCV's debug init succeeds.
         if (OpenCVLoader.initDebug()) {
-            System.loadLibrary("opencv_java4");
+            System.loadLibrary("opencv_java4")
         }
         // Returning to the activity restarts the player and the current CNDP step from its first
         // image; at the review state the captured images are kept.

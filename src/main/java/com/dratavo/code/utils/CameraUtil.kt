@@ -9,7 +9,6 @@ import com.otaliastudios.cameraview.size.SizeSelector
 import com.otaliastudios.cameraview.size.SizeSelectors
 import java.io.File
 import java.io.FileOutputStream
-import kotlin.jvm.JvmStatic
 import timber.log.Timber
 
 object CameraUtil {
@@ -34,11 +33,10 @@ object CameraUtil {
 
     @JvmStatic
     fun checkAndResizeCapturedFile(currentPicturePath: String) {
-        var bmp: Bitmap = BitmapFactory.decodeFile(currentPicturePath)
-        var res: Bitmap
+        val bmp: Bitmap = BitmapFactory.decodeFile(currentPicturePath)
         // A landscape decode is turned 90 degrees so the crop below always works on a portrait
         // bitmap; a portrait one is passed through with degrees 0, which returns the same bitmap.
-        res = if (bmp.width >= bmp.height) {
+        val res = if (bmp.width >= bmp.height) {
             rotateBitmap(bmp, 90)
         } else {
             rotateBitmap(bmp, 0)
@@ -136,11 +134,11 @@ object CameraUtil {
             val width = bmp.width - 300
             val height = bmp.height - 300
 
-            val cropped_bmp = Bitmap.createBitmap(bmp, x, y, width, height)
+            val croppedBitmap = Bitmap.createBitmap(bmp, x, y, width, height)
             FileOutputStream(cropFile).use { ostream ->
-                cropped_bmp.compress(Bitmap.CompressFormat.JPEG, 100, ostream)
+                croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream)
             }
-            cropped_bmp.recycle()
+            croppedBitmap.recycle()
 
         } catch (e: Exception) {
             e.printStackTrace()
