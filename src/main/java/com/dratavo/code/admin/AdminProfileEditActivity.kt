@@ -128,7 +128,7 @@ class AdminProfileEditActivity : BaseActivity(), View.OnClickListener {
             rankList.add(model)
         }
 
-        BITAdapter(this, android.R.layout.simple_spinner_dropdown_item, rankList)
+        SpinnerModelAdapter(this, android.R.layout.simple_spinner_dropdown_item, rankList)
     }
 
 

@@ -9,7 +9,7 @@ import android.widget.TextView
 /**
  * Spinner adapter that shows each item's name rather than its toString output.
  */
-open class BITAdapter(context:Context, resource:Int, listSpinnerModel:List<AdminProfileEditActivity.SpinnerModel>):
+open class SpinnerModelAdapter(context:Context, resource:Int, listSpinnerModel:List<AdminProfileEditActivity.SpinnerModel>):
         ArrayAdapter<AdminProfileEditActivity.SpinnerModel>(context, resource,listSpinnerModel){
     /**
      * The same list is kept here so getView and getDropDownView can look items up by position.
