@@ -38,14 +38,14 @@ class CustomerManagementActivity : BaseActivity() {
         }
         viewModel.customerList.observe(this) { adapter.setCustomerList(it) }
         findViewById<Button>(R.id.btnSearch).setOnClickListener { search() }
-        viewModel.getCustomerList_2()
+        viewModel.loadCustomerList()
     }
 
     private fun search() {
         val text = findViewById<EditText>(R.id.edtSearch).text.toString().trim()
         Timber.d("text=$text")
         when {
-            text.isEmpty() -> viewModel.getCustomerList_2()
+            text.isEmpty() -> viewModel.loadCustomerList()
             else -> when (findViewById<RadioGroup>(R.id.rgSearchType).checkedRadioButtonId) {
                 R.id.rbSearchId -> viewModel.searchCustomerById(text)
                 R.id.rbSearchMobile -> viewModel.searchCustomerByMobile(text)

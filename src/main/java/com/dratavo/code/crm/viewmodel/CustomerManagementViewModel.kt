@@ -42,7 +42,7 @@ class CustomerManagementViewModel : ViewModel() {
         }
     }
 
-    fun getCustomerList_2() {
+    fun loadCustomerList() {
         viewModelScope.launch {
             // postValue is used because the value may be set off the main thread.
             _customerList.postValue(customerDao.getAll())
