@@ -46,20 +46,20 @@ class AdminPrivacyDialog : DialogFragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // Sizes the window on every resume to 96% of the screen in both directions.
-        onResume(96, 96)
+        setWindowSize(96, 96)
     }
 
     // Sizes the dialog window as a percentage of the screen size
-    fun onResume(widthPercent: Int = 90, heightPercent: Int = 90) {
+    fun setWindowSize(widthPercent: Int = 90, heightPercent: Int = 90) {
         val dialog = dialog!!
-        val form = Point()
+        val size = Point()
         // Without a window or window manager nothing is resized and the default layout stays.
         if (dialog.window != null && dialog.window!!.windowManager != null) {
             val window = dialog.window
             val display = window!!.windowManager.defaultDisplay
-            display.getSize(form)
-            val screenWidth = form.x
-            val screenHeight = form.y
+            display.getSize(size)
+            val screenWidth = size.x
+            val screenHeight = size.y
 
             if (widthPercent == 0 && heightPercent == 0) {
                 window.setLayout(
