@@ -222,7 +222,7 @@ class MainActivity : NetworkConnectionActivity() {
             isLoginPending = false
             showLoginDialog()
         }
-        getLocation()
+        hideDashboard()
     }
 
     override fun onCndpWifiConnected() {
@@ -347,7 +347,7 @@ class MainActivity : NetworkConnectionActivity() {
         // the layout change goes back to the UI thread.
         GlobalScope.async {
             createPaths()
-            runOnUiThread { getLocation() }
+            runOnUiThread { hideDashboard() }
         }
     }
 
@@ -378,7 +378,7 @@ class MainActivity : NetworkConnectionActivity() {
         }
     }
 
-    private fun getLocation() {
+    private fun hideDashboard() {
         Timber.d(" ")
 
         // hide the dashboard and let the left panel take its space
