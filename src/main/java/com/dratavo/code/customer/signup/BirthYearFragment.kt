@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.DatePicker
 import androidx.fragment.app.Fragment
 import com.dratavo.code.R
+import com.dratavo.code.customer.UserRegistrationActivity
 import com.dratavo.code.database.tables.CustomerTable
 import timber.log.Timber
 
@@ -45,7 +46,7 @@ class BirthYearFragment : Fragment() {
             Timber.d("datePicker = ${customer.birthDate}")
 
             //Select next button
-            listener?.onNextClicked(2, customer)
+            listener?.onNextClicked(UserRegistrationActivity.USER_BIRTH_DATE, customer)
         }
 
         //Previous Button

@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.CheckBox
 import androidx.fragment.app.Fragment
 import com.dratavo.code.R
+import com.dratavo.code.customer.UserRegistrationActivity
 import com.dratavo.code.database.tables.CustomerTable
 
 /**
@@ -39,7 +40,7 @@ class ConsentFragment : Fragment() {
 
         //Next Button
         requireView().findViewById<Button>(R.id.btnNext).setOnClickListener {
-            listener?.onNextClicked(5, CustomerTable())
+            listener?.onNextClicked(UserRegistrationActivity.USER_CONSENT, CustomerTable())
         }
     }
 }

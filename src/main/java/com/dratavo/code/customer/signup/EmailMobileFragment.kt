@@ -12,6 +12,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.dratavo.code.R
+import com.dratavo.code.customer.UserRegistrationActivity
 import com.dratavo.code.admin.AdminPrivacyDialog
 import com.dratavo.code.customui.BaseFragment
 import com.dratavo.code.database.tables.CustomerTable
@@ -64,7 +65,7 @@ class EmailMobileFragment : BaseFragment() {
                     customer.mobile = requireView().findViewById<CountryCodePicker>(R.id.spinCountryCode).getSelectedCountryCodeWithPlus() + requireView().findViewById<EditText>(R.id.txtMobile).text
 
                 //Select next button
-                listener?.onNextClicked(0, customer)
+                listener?.onNextClicked(UserRegistrationActivity.USER_PHONE_EMAIL, customer)
             }
             else { //Message
                 // Shown only when neither field passes validation. The step does not advance.

@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.RadioButton
 import androidx.fragment.app.Fragment
 import com.dratavo.code.R
+import com.dratavo.code.customer.UserRegistrationActivity
 import com.dratavo.code.database.tables.CustomerTable
 import com.dratavo.code.models.EthnicityType
 
@@ -73,7 +74,7 @@ class EthinicityFragment : Fragment() {
         //Next Button
         requireView().findViewById<Button>(R.id.btnNext).setOnClickListener {
             //Select next button
-            listener?.onNextClicked(3, customer)
+            listener?.onNextClicked(UserRegistrationActivity.USER_ETHNICITY, customer)
         }
 
         //Previous Button

@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.dratavo.code.R
+import com.dratavo.code.customer.UserRegistrationActivity
 import com.dratavo.code.customer.UserViewModel
 import com.dratavo.code.database.tables.CustomerTable
 import com.dratavo.code.models.GenderType
@@ -69,7 +70,7 @@ class GenderFragment : Fragment() {
         //Next Button
         requireView().findViewById<Button>(R.id.btnNext).setOnClickListener {
             //Select next button
-            listener?.onNextClicked(1, customer)
+            listener?.onNextClicked(UserRegistrationActivity.USER_GENDER, customer)
         }
 
         //Previous Button

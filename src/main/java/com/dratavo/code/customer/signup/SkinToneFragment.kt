@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.fragment.app.Fragment
 import com.dratavo.code.R
+import com.dratavo.code.customer.UserRegistrationActivity
 import com.dratavo.code.database.tables.CustomerTable
 import com.dratavo.code.models.SkinColorType
 
@@ -52,7 +53,7 @@ class SkinToneFragment : Fragment() {
 
         //Next Button
         requireView().findViewById<Button>(R.id.btnNext).setOnClickListener {
-            listener?.onNextClicked(4, customer)
+            listener?.onNextClicked(UserRegistrationActivity.USER_SKIN_TONE, customer)
         }
 
         //Previous Button
