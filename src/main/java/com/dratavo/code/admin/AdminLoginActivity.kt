@@ -28,6 +28,7 @@ import com.dratavo.sdk.util.JUtility
 import com.dratavo.sdk.util.ResponseCallback
 import com.dratavo.sdk.util.ServerType
 import com.dratavo.sdk.util.UserType
+import com.dratavo.util.Gender
 import com.dratavo.util.JobPosition
 import kotlinx.android.synthetic.main.admin_login_activity.*
 import timber.log.Timber
@@ -361,7 +362,7 @@ class AdminLoginActivity: NetworkConnectionActivity() {
                                 .surname("Surname")
                                 .phone("000")
                                 .email(dratavoLogin.accountEmail)
-                                .gender(1)
+                                .gender(Gender.MALE.value)
                                 .memo("memo")
                                 .rank_id(JobPosition.GENERAL_MANAGER.value)
                                 .build()

@@ -23,6 +23,7 @@ import com.dratavo.sdk.login.network.request.RequestLoginInfo
 import com.dratavo.sdk.util.ResponseCallback
 import com.dratavo.sdk.util.ServerType
 import com.dratavo.sdk.util.UserType
+import com.dratavo.util.Gender
 import com.dratavo.util.JobPosition
 import timber.log.Timber
 
@@ -159,7 +160,7 @@ class AdminSignupActivity : NetworkConnectionActivity() {
                             .surname("Surname")
                             .phone("000")
                             .email(dratavoLogin.accountEmail)
-                            .gender(1)
+                            .gender(Gender.MALE.value)
                             .memo("memo")
                             .rank_id(JobPosition.GENERAL_MANAGER.value)
                             .build()
