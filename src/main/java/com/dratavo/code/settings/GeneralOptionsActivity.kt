@@ -102,12 +102,12 @@ class GeneralOptionsActivity : NetworkConnectionActivity(),
         spinner_wifi_frequency.post { spinner_wifi_frequency.setSelection(frequency) }
         hideLoadingDialog()
 
-        val cndp = SharedData.device.ssid
+        val ssid = SharedData.device.ssid
         // The stored SSID is rewritten to the variant for the new band, so later connections
         // target the right network.
         SharedData.device.ssid =
-            if (frequency == 0) DeviceType.to24GWifiFrequency(cndp) else DeviceType.to5GWifiFrequency(
-                cndp
+            if (frequency == 0) DeviceType.to24GWifiFrequency(ssid) else DeviceType.to5GWifiFrequency(
+                ssid
             )
         // Saves the changed SSID with the device record.
         viewModel.updateDevice(SharedData.device)
