@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import com.dratavo.code.cndpanalysis.CameraActivity
+import com.dratavo.code.customui.QrScannerActivity
 import com.dratavo.code.device.manager.DeviceManagerActivity
 import com.dratavo.code.device.setup.CmaDeviceActivationActivity
 import com.dratavo.code.device.setup.CndpDeviceActivationActivity
@@ -72,14 +73,14 @@ object DebugMenu {
                                                 // The extra carries a QR payload of comma-separated
                                                 // key:value fields that the activation screen is
                                                 // started with.
-                                                it.putExtra("EXTRA_QR_CODE_STRING", "SN:CMA010A-I5-00500,ON:NC,BTID:CMAAS1_F0C77FC2637C")
+                                                it.putExtra(QrScannerActivity.EXTRA_QR_CODE_STRING, "SN:CMA010A-I5-00500,ON:NC,BTID:CMAAS1_F0C77FC2637C")
                                                 context.startActivity(it)
                                             }
                                         }
                                         DeviceType.CND,
                                         DeviceType.CDP -> {
                                             Intent(context, CndpDeviceActivationActivity::class.java).let {
-                                                it.putExtra("EXTRA_QR_CODE_STRING", "SN:CND05RC-J1-00008P,ON:FBB00047,SSID:CIDaa53d84e")
+                                                it.putExtra(QrScannerActivity.EXTRA_QR_CODE_STRING, "SN:CND05RC-J1-00008P,ON:FBB00047,SSID:CIDaa53d84e")
                                                 context.startActivity(it)
                                             }
                                         }
