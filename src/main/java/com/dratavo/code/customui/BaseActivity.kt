@@ -485,17 +485,17 @@ abstract class BaseActivity : AppCompatActivity() {
 
         val HOST = "https://cloud-analysis.example:3333"
 
-        var retrofit: Retrofit? = Retrofit.Builder()
+        val retrofit = Retrofit.Builder()
             .baseUrl(HOST)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
 
-        val service = retrofit!!.create(CloudService::class.java)
+        val service = retrofit.create(CloudService::class.java)
         val json: MutableMap<String, Any> = HashMap()
 
-        json!!["id"] = "YOUR_CLOUD_ID"
-        json!!["password"] = "YOUR_CLOUD_PASSWORD"
-        json!!["app_id"] = 51
+        json["id"] = "YOUR_CLOUD_ID"
+        json["password"] = "YOUR_CLOUD_PASSWORD"
+        json["app_id"] = 51
 
         val call = service.getToken(json)
         try {
