@@ -229,12 +229,11 @@ class ProductManagerFragment : Fragment(), ProductManagerController.ProductManag
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // The hosting activity must implement the listener; the message text names a different
-        // interface than the one checked.
+        // The hosting activity must implement the listener.
         listener = context as? ProductManagerFragmentListener
 
         if (listener == null) {
-            throw ClassCastException("$context must implement ProductsAndTreatmentsFragmentListener")
+            throw ClassCastException("$context must implement ProductManagerFragmentListener")
         }
     }
 
