@@ -7,7 +7,7 @@ import android.view.View
  * Helper class to prevent double clicking
  */
 class SafeClickListener(private var defaultInterval: Int = 1000,
-                        private val onSafeCLick: (View) -> Unit) : View.OnClickListener {
+                        private val onSafeClick: (View) -> Unit) : View.OnClickListener {
 
     private var lastTimeClicked: Long = 0
 
@@ -18,6 +18,6 @@ class SafeClickListener(private var defaultInterval: Int = 1000,
         }
         // Ignored clicks do not reset the window; it is measured from the last accepted click.
         lastTimeClicked = SystemClock.elapsedRealtime()
-        onSafeCLick(v)
+        onSafeClick(v)
     }
 }
