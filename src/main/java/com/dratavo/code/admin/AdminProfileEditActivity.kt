@@ -110,12 +110,12 @@ class AdminProfileEditActivity : BaseActivity(), View.OnClickListener {
     private fun loadSpinners() {
         rankList.clear()
         // The -10 id marks the prompt entry so it cannot be mistaken for a real JobPosition value.
-        val m1 = SpinnerModel().apply {
+        val promptEntry = SpinnerModel().apply {
             this.id = -10
             this.name = getString(R.string.select_position)
         }
 
-        rankList.add(m1)
+        rankList.add(promptEntry)
 
         for (job in JobPosition.values()) {
             val model: SpinnerModel = SpinnerModel().apply {
