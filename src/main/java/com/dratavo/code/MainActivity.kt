@@ -255,8 +255,8 @@ class MainActivity : NetworkConnectionActivity() {
     private fun setupHeaderIconState() {
         Timber.d(" ")
         // The profile icon follows the customer login state on every UI refresh.
-        val loggedInDecor = if ( SharedPref.isCustomerLoggedIn() ) R.drawable.profile_logged_in else R.drawable.profile_logged_out
-        imgProfile.setImageBitmap(BitmapFactory.decodeResource(resources, loggedInDecor))
+        val profileIcon = if ( SharedPref.isCustomerLoggedIn() ) R.drawable.profile_logged_in else R.drawable.profile_logged_out
+        imgProfile.setImageBitmap(BitmapFactory.decodeResource(resources, profileIcon))
     }
 
     private fun setupButtonState() {
