@@ -10,17 +10,17 @@ object DateTimeUtil {
 
     fun localDateTimeToDateStr(localDateTime: LocalDateTime): String {
         // Only the date part is kept; the time of day is dropped.
-        return localDateTime.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")).toString()
+        return localDateTime.format(DateTimeFormatter.ofPattern("yyyy-MM-dd"))
     }
 
     fun localDateTimeToDateStrNoSep(localDateTime: LocalDateTime): String {
         //yyyyMMddHHmmss
-        return localDateTime.format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")).toString()
+        return localDateTime.format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
     }
 
     fun localDateTimeToTimeStrNoSep(localDateTime: LocalDateTime): String {
         //HHmmss
-        return localDateTime.format(DateTimeFormatter.ofPattern("HHmmss")).toString()
+        return localDateTime.format(DateTimeFormatter.ofPattern("HHmmss"))
     }
 
     fun getCurrentDate(format: String = "yyyy-MM-dd HH:mm:ss"): String {

@@ -8,8 +8,7 @@ object LocalizationManager {
 
     @JvmStatic
     fun updateLocale(context: Context, selectedLocale: String = SharedPref.selectedLanguage) {
-        val languageToLoad = selectedLocale
-        val locale = getLocale(languageToLoad)
+        val locale = getLocale(selectedLocale)
 
         // The process default is changed as well as this context's resources, so locale-sensitive
         // formatting elsewhere follows the selection.

@@ -51,8 +51,7 @@ class ProductManagerFragment : Fragment(), ProductManagerController.ProductManag
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Applies the saved language before inflating so the layout's strings use it.
         LocalizationManager.updateLocale(requireContext(), SharedPref.selectedLanguage)
-        val view = inflater.inflate(R.layout.product_manager_fragment, container, false)
-        return view
+        return inflater.inflate(R.layout.product_manager_fragment, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
