@@ -222,7 +222,7 @@ class MainActivity : NetworkConnectionActivity() {
             isLoginPending = false
             showLoginDialog()
         }
-        getLocation()
+        hideDashboard()
     }
 
     override fun onCndpWifiConnected() {
@@ -255,8 +255,8 @@ class MainActivity : NetworkConnectionActivity() {
     private fun setupHeaderIconState() {
         Timber.d(" ")
         // The profile icon follows the customer login state on every UI refresh.
-        val loggedInDecor = if ( SharedPref.isCustomerLoggedIn() ) R.drawable.profile_logged_in else R.drawable.profile_logged_out
-        imgProfile.setImageBitmap(BitmapFactory.decodeResource(resources, loggedInDecor))
+        val profileIcon = if ( SharedPref.isCustomerLoggedIn() ) R.drawable.profile_logged_in else R.drawable.profile_logged_out
+        imgProfile.setImageBitmap(BitmapFactory.decodeResource(resources, profileIcon))
     }
 
     private fun setupButtonState() {
@@ -347,7 +347,7 @@ class MainActivity : NetworkConnectionActivity() {
         // the layout change goes back to the UI thread.
         GlobalScope.async {
             createPaths()
-            runOnUiThread { getLocation() }
+            runOnUiThread { hideDashboard() }
         }
     }
 
@@ -378,7 +378,7 @@ class MainActivity : NetworkConnectionActivity() {
         }
     }
 
-    private fun getLocation() {
+    private fun hideDashboard() {
         Timber.d(" ")
 
         // hide the dashboard and let the left panel take its space

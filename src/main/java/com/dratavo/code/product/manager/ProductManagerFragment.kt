@@ -51,8 +51,7 @@ class ProductManagerFragment : Fragment(), ProductManagerController.ProductManag
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Applies the saved language before inflating so the layout's strings use it.
         LocalizationManager.updateLocale(requireContext(), SharedPref.selectedLanguage)
-        val view = inflater.inflate(R.layout.product_manager_fragment, container, false)
-        return view
+        return inflater.inflate(R.layout.product_manager_fragment, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -229,12 +228,11 @@ class ProductManagerFragment : Fragment(), ProductManagerController.ProductManag
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // The hosting activity must implement the listener; the message text names a different
-        // interface than the one checked.
+        // The hosting activity must implement the listener.
         listener = context as? ProductManagerFragmentListener
 
         if (listener == null) {
-            throw ClassCastException("$context must implement ProductsAndTreatmentsFragmentListener")
+            throw ClassCastException("$context must implement ProductManagerFragmentListener")
         }
     }
 
