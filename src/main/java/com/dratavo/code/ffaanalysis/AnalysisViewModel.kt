@@ -8,11 +8,14 @@ import com.dratavo.code.database.AppDatabase
 import com.dratavo.code.database.tables.AnalysisBatchTable
 import com.dratavo.code.database.tables.AnalysisEntryTable
 import com.dratavo.code.models.DiagnosisType
+import com.dratavo.code.models.FFABatchIdResponse
 import com.dratavo.code.models.Resource
 import com.dratavo.code.utils.SharedData
 import com.dratavo.code.utils.SharedPref
 
 import kotlinx.coroutines.Dispatchers
+
+import retrofit2.Response
 
 import timber.log.Timber
 
@@ -85,10 +88,7 @@ class AnalysisViewModel(private val mainRepository: MainRepository) : ViewModel(
             try {
                 emit(
                     Resource.success(
-                        data = mainRepository.getBatchIdRepository(headers, customerId).also {
-                            // An answer with an error status carries no batch id: it is an error
-                            checkNotNull(it.body()?.body) { "${it.body()?.status ?: it.code()}" }
-                        }
+                        data = mainRepository.getBatchIdRepository(headers, customerId).withBatchId()
                     )
                 )
             } catch (exception: Exception) {
@@ -109,10 +109,7 @@ class AnalysisViewModel(private val mainRepository: MainRepository) : ViewModel(
             try {
                 emit(
                     Resource.success(
-                        data = mainRepository.getBatchIdCMARepository(headers, customerId).also {
-                            // An answer with an error status carries no batch id: it is an error
-                            checkNotNull(it.body()?.body) { "${it.body()?.status ?: it.code()}" }
-                        }
+                        data = mainRepository.getBatchIdCMARepository(headers, customerId).withBatchId()
                     )
                 )
             } catch (exception: Exception) {
@@ -120,5 +117,7 @@ class AnalysisViewModel(private val mainRepository: MainRepository) : ViewModel(
             }
         }
 
-
+    /** An answer with an error status carries no batch id: it is an error. */
+    private fun Response<FFABatchIdResponse>.withBatchId() =
+        also { checkNotNull(body()?.body) { "${body()?.status ?: code()}" } }
 }
